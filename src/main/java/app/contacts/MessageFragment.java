@@ -1,0 +1,147 @@
+package app.contacts;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import common.PreferenceStore;
+
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+
+/**
+ * Screen for sending an SMS from a chosen template or from typed text. The text is handed to
+ * another app through an sms: view intent.
+ */
+public class MessageFragment extends Fragment {
+
+    String phoneNumber = "";
+    public static MessageFragment newInstance(String phoneNumber) {
+
+        String data = phoneNumber;
+        MessageFragment fragment = new MessageFragment();
+        fragment.phoneNumber = phoneNumber;
+        // A null argument becomes "", so the emptiness check below can call isEmpty without
+        // failing.
+        if(data==null)
+        {
+            fragment.phoneNumber = "";
+
+        }
+        // No number given: read the stored one a moment later
+        if (fragment.phoneNumber.isEmpty() || fragment.phoneNumber.equals("null")) {
+            new Handler().postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    // This runs about 1000 ms after creation. Until then phoneNumber still holds
+                    // "" or the literal "null".
+                    fragment.phoneNumber = PreferenceStore.instance.getString("number");
+                }
+            }, 1000);
+        }
+
+        return fragment;
+    }
+    String message = "";
+    private RadioGroup radioGroup;
+    private LinearLayout sendButton;
+    private EditText messageInput;
+
+    FirebaseAnalytics analytics;
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View root = inflater.inflate(LayoutIds.fragmentMessage, container, false);
+        radioGroup = root.findViewById(ViewIds.templateGroup);
+        sendButton = root.findViewById(ViewIds.sendMessageButton);
+        messageInput = root.findViewById(ViewIds.messageInput);
+        analytics = FirebaseAnalytics.getInstance(p());
+        return root;
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        analytics = FirebaseAnalytics.getInstance(p());
+        Bundle bundle = new Bundle();
+        bundle.putString("Page", "Message");
+        analytics.logEvent("PageView", bundle);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view,savedInstanceState);
+        setupListeners();
+    }
+
+    public void setupListeners() {
+        // Template one is the default until an option is checked, so sending without touching the
+        // group uses it.
+        message = p().getResources().getString(StringIds.messageTemplateOne);
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // An id matching none of the four options leaves the last chosen message in place.
+                if (checkedId == ViewIds.templateOptionOne) {
+                    message = p().getResources().getString(StringIds.messageTemplateOne);
+                } else if (checkedId == ViewIds.templateOptionTwo) {
+                    message = p().getResources().getString(StringIds.messageTemplateTwo);
+                } else if (checkedId == ViewIds.templateOptionThree) {
+                    message = p().getResources().getString(StringIds.messageTemplateThree);
+                } else if (checkedId == ViewIds.templateOptionFour) {
+                    message = p().getResources().getString(StringIds.messageTemplateFour);
+                }
+            }
+        });
+
+        sendButton.setOnClickListener(this::onSendClick);
+    }
+
+    private void onSendClick(View view) {
+
+
+        String messageBody = messageInput.getText().toString();
+        // Typed text wins. An empty or null input falls back to the selected template.
+        if (TextUtils.isEmpty(messageBody)) {
+            messageBody = message;
+        } else {
+            messageBody = messageInput.getText().toString();
+        }
+        sendSms(messageBody);
+
+    }
+
+    public void sendSms(String messageBody) {
+        try {
+            // The recipient part of the sms: URI is empty, so only the body is prefilled, through
+            // the sms_body extra.
+            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "", null));
+            sendIntent.putExtra("sms_body", messageBody);
+            startActivity(sendIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

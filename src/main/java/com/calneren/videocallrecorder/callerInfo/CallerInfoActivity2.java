@@ -1,0 +1,827 @@
+package com.calneren.videocallrecorder.callerInfo;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.cardview.widget.CardView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bumptech.glide.Glide;
+import com.facebook.appevents.o_2;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.calneren.videocallrecorder.AnimIds;
+import com.calneren.videocallrecorder.AppUtils;
+import com.calneren.videocallrecorder.BaseActivity;
+import com.calneren.videocallrecorder.DrawableIds;
+import com.calneren.videocallrecorder.MiscIds;
+import com.calneren.videocallrecorder.StringIds2;
+import com.calneren.videocallrecorder.ViewIds;
+import com.calneren.videocallrecorder.activities.MainActivity;
+import com.calneren.videocallrecorder.callerInfo.work_scheduler.PhoneStateReceiver;
+import notification.util.AppConstants;
+import app.resources.ContactUtils;
+import helpers.CallSettingsListener;
+import helpers.PreferenceStore;
+import model.Contact;
+
+import j7.h_2;
+import j7.m_2;
+
+public class CallerInfoActivity2 extends BaseActivity implements CallSettingsListener {
+    LinearLayout adContainer;
+    public String callType = "";
+    public String callTypeLabel;
+    /**
+     * Filled with the contact id as text when the number matches a contact, otherwise left empty.
+     */
+    private String contactDetail = "";
+    o_2 adEventLogger;
+    public String contactNumber = "";
+    public String phoneNumber = "";
+    /**
+     * Assigned in onCreate. It holds the most recently created screen.
+     */
+    public static CallerInfoActivity2 instance;
+    View adLoadingView, adPlaceholderView;
+    CardView adCard;
+    FirebaseAnalytics analytics;
+
+    // UI Components
+
+    private ImageView callButton;
+    private TextView titleView;
+    private LinearLayout headerLayout;
+    private TextView durationText;
+    private TextView callTypeText;
+    private ImageView callTypeIcon;
+    private ImageView callerPhoto;
+    private ImageView avatarPlaceholder;
+    private ImageView backButton;
+    private TextView placeholderText, numberText;
+    private ViewPager2 viewPager;
+    private TabLayout tabLayout;
+    public RelativeLayout calendarButton;
+    private RelativeLayout contentLayout;
+
+    // Adapters
+    private CallerPagerAdapter pagerAdapter;
+
+    // Call data
+    private long callStartTime;
+    private String callDuration;
+    private boolean intentHandled;
+
+
+    /**
+     * Converts the display width to dp, for example 1080 px / 2.75 ≈ 392.
+     */
+    private h_2 getAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+        int adWidth = (int) (((float)(widthPixels)) / density);
+        return new h_2(adWidth, 100);
+    }
+    /**
+     * Determines which native ad layout to use based on the aspect ratio
+     * @param aspectRatio float the aspect ratio value
+     * @return int the id of the layout
+     */
+    private int chooseLayoutForRatio(float aspectRatio) {
+        double ratio = roundAspectRatio(aspectRatio);
+        // Closed bands: [1.201, 1.4] picks the wide layout, [0.7, 1.2] square, [0.001, 0.699]
+        // tall. Anything else, such as 1.778 for a 16:9 video or the 0.0 returned when
+        // roundAspectRatio fails, gets the default layout.
+        if (!(1.201D > ratio) && !(ratio > 1.4D)) {
+            return MiscIds.nativeAdWide;
+        } else if (!(0.7D > ratio) && !(ratio > 1.2D)) {
+            return MiscIds.nativeAdSquare;
+        } else if (!(0.001D > ratio) && !(ratio > 0.699D)) {
+            return MiscIds.nativeAdTall;
+        }
+        return MiscIds.nativeAdDefault;
+    }
+
+    /**
+     * rounds the aspect ratio to three decimal places
+     * @param aspectRatio float the aspect ratio value
+     * @return double the rounded aspect ratio value or 0.0 on error
+     */
+    public static double roundAspectRatio(float aspectRatio) {
+        double rounded;
+        double value = (double) aspectRatio;
+
+        try {
+            // The value is scaled by 1000 before the call and divided by 1000 after it. Any
+            // exception gives 0.0, which chooseLayoutForRatio sends to the default layout.
+            rounded = (double) pi.a_2.c(1000.0D * value);
+        } catch (Exception e) {
+            return 0.0D;
+        }
+        return rounded / (double) 1000;
+    }
+
+    private void onCallButtonClick(View v) {
+        ContactUtils.dialNumber(this,phoneNumber);
+        Bundle bundle = new Bundle();
+        bundle.putString("Button", "Call");
+        analytics.logEvent("AfterCallCut", bundle);
+
+    }
+
+
+    private void onCalendarButtonClick(View v) {
+        openMainActivity();
+    }
+
+
+
+    private void showNativeAd(float textViewHeightPx,NativeAd ad) {
+        // Caching the ad statically lets the next onCreate reuse it without a request. onDestroy
+        // clears it again.
+        PhoneStateReceiver.nativeAd = ad;
+        adLoadingView.setVisibility(View.VISIBLE);
+        adPlaceholderView.setVisibility(View.GONE);
+        adCard.setVisibility(View.VISIBLE);
+        adContainer.setVisibility(View.VISIBLE);
+        NativeAdView adView;
+
+        // The threshold is in dp, as computed by the caller. For example, 2400 px at density 2.75
+        // gives about 873 dp, so that screen gets the ratio-based layout; smaller screens get the
+        // small layout.
+        if (textViewHeightPx > 653.00f) {
+            adView=buildNativeAdView(ad);
+        }else {
+            adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdSmall, null);
+            bindNativeAdViews(ad, adView);
+        }
+
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
+        adLoadingView.setVisibility(View.GONE);
+
+    }
+
+
+    private void loadNativeAd() {
+
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        float textViewHeightPx = metrics.heightPixels;
+        float density = metrics.density;
+        textViewHeightPx = metrics.heightPixels;
+
+        // Converts the screen height from pixels to dp, for example 1920 px / 3.0 = 640 dp, which
+        // is under 653 and selects the small layout.
+        textViewHeightPx = textViewHeightPx / density;
+
+         // Copied into an effectively final local so the ad callbacks, including the second
+         // request, can capture it.
+         float finalTextViewHeightPx = textViewHeightPx;
+        String adId = getString(StringIds2.nativeAdUnitId);
+       new j7.f_2.a_2(this, adId).b(ad -> {
+
+
+                    showNativeAd(finalTextViewHeightPx, ad);
+                })
+                .c(new j7.d_2() {
+                    private void showAdForHeight(float heightPx, NativeAd ad) {
+                        PhoneStateReceiver.nativeAd = ad;
+                        adPlaceholderView.setVisibility(View.GONE);
+                        adCard.setVisibility(View.VISIBLE);
+                        adContainer.setVisibility(View.VISIBLE);
+                        NativeAdView adView;
+                        if (heightPx > 653.00f) {
+                            adView=buildNativeAdView(ad);
+                        }else {
+                            adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdSmall, null);
+                            bindNativeAdViews(ad, adView);
+                        }
+
+                        adContainer.removeAllViews();
+                        adContainer.addView(adView);
+                        adLoadingView.setVisibility(View.GONE);
+
+                    }
+                    @Override
+                    public void f(m_2 loadError) {
+                        adLoadingView.setVisibility(View.VISIBLE);
+                        adPlaceholderView.setVisibility(View.GONE);
+                        adCard.setVisibility(View.VISIBLE);
+                        adContainer.setVisibility(View.VISIBLE);
+                        Log.d("ASD", "error----" + loadError.c());
+
+                        // Retry once with the same ad unit
+                        String adId = getString(StringIds2.nativeAdUnitId);
+                        // The listener on this second request hides the ad area instead of
+                        // requesting again, so one screen makes at most two native requests.
+                        new j7.f_2.a_2(CallerInfoActivity2.this, adId).b(ad -> {
+                                    showAdForHeight(finalTextViewHeightPx,ad);
+                                })
+                                .c(new j7.d_2() {
+                                    @Override
+                                    public void f(m_2 retryError) {
+                                        super.f(retryError);
+                                        // INVISIBLE rather than GONE keeps the ad area's space in
+                                        // the layout, so the rest of the screen does not shift.
+                                        adContainer.setVisibility(View.INVISIBLE);
+                                        adLoadingView.setVisibility(View.GONE);
+                                        adPlaceholderView.setVisibility(View.INVISIBLE);
+                                        adCard.setVisibility(View.INVISIBLE);
+
+
+                                    }
+                                })
+                                .a().a(new j7.g_2.a_2().h());
+                    }
+
+                })
+                .a()
+                .a(new j7.g_2.a_2().h());
+
+    }
+
+
+
+    private void loadBannerAd() {
+        adPlaceholderView.setVisibility(View.VISIBLE);
+        // The unit id is read from resources only once and then kept in AppConstants for later
+        // screens.
+        if (AppConstants.bannerAdUnitId==null){
+            AppConstants.bannerAdUnitId =getString(StringIds2.bannerAdUnitId);
+        }
+        // Kept in a static field so a later instance of this screen can reattach the same banner
+        // instead of loading a new one. onDestroy does not clear it.
+        PhoneStateReceiver.adView = new j7.i_2(this);
+        PhoneStateReceiver.adView.setAdUnitId(AppConstants.bannerAdUnitId);
+
+        getAdSize();
+        PhoneStateReceiver.adView.setAdSize(h_2.m);
+        j7.g_2 adView1 = new j7.g_2.a_2().h();
+
+        PhoneStateReceiver.adView.b(adView1);
+        PhoneStateReceiver.adView.setAdListener(new j7.d_2() {
+            @Override
+            public void d0() {
+                super.d0();
+
+                Bundle extras = new Bundle();
+                extras.putString("fb_content_type", "Banner_ADs_Clicked");
+                adEventLogger.b("Banner Ads", 54.23, extras);
+            }
+
+            @Override
+            public void f(m_2 loadError) {
+                super.f(loadError);
+
+                adContainer.setVisibility(View.INVISIBLE);
+                adLoadingView.setVisibility(View.GONE);
+                adPlaceholderView.setVisibility(View.INVISIBLE);
+                adCard.setVisibility(View.INVISIBLE);
+            }
+
+
+            @Override
+            public void h() {
+                super.h();
+
+                Bundle extras = new Bundle();
+                extras.putString("fb_content_type", "Banner_ADs_Impression");
+                adEventLogger.b("Banner Ads", 54.23, extras);
+
+
+
+
+            }
+
+            @Override
+            public void k() {
+                Log.d("ASD","Main Ads Loaded--");
+
+                adContainer.setVisibility(View.VISIBLE);
+                // A view can have only one parent, and addView throws if the cached banner is
+                // still attached to the container of an earlier screen, so it is detached first.
+                if(PhoneStateReceiver.adView!=null){
+                    ViewParent parentView = PhoneStateReceiver.adView.getParent();
+                    if(parentView!=null)
+                    {
+                        ((ViewGroup)parentView).removeView(PhoneStateReceiver.adView);
+                    }
+               }
+                adContainer.addView(PhoneStateReceiver.adView);
+                adLoadingView.setVisibility(View.GONE);
+                adPlaceholderView.setVisibility(View.GONE);
+            }});
+    }
+    private NativeAdView buildNativeAdView(NativeAd nativeAd) {
+        // The default layout is inflated first so adView is never null. If reading the media
+        // content or its aspect ratio throws, the default layout is used instead.
+        NativeAdView adView =(NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdDefault, null);
+        try {
+            adView = (NativeAdView) getLayoutInflater().inflate(chooseLayoutForRatio(nativeAd.e().getAspectRatio()), null);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdDefault, null);
+        }
+        // Each asset view must be registered with the NativeAdView so the ads SDK can attribute
+        // clicks and impressions to it.
+        adView.setMediaView((MediaView) adView.findViewById(ViewIds.nativeAdMedia));
+        adView.setHeadlineView(adView.findViewById(ViewIds.nativeAdHeadline));
+        adView.setBodyView(adView.findViewById(ViewIds.nativeAdBody));
+        adView.setCallToActionView(adView.findViewById(ViewIds.nativeAdCallToAction));
+        adView.setIconView(adView.findViewById(ViewIds.nativeAdIcon));
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+       adView.getMediaView().setMediaContent(nativeAd.e());
+        // A missing body or call-to-action only turns INVISIBLE and keeps its space. A missing
+        // icon is GONE and collapses.
+        if (nativeAd.a() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+           adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+        }
+        if (nativeAd.b() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+       } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+        }
+        if (nativeAd.d() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+           adView.getIconView().setVisibility(View.VISIBLE);
+        }
+        return adView;
+    }
+    private void bindNativeAdViews(NativeAd nativeAd, NativeAdView adView) {
+
+        // These ids belong to the small layout. If one is absent, the getters return null and the
+        // later calls throw.
+        adView.setMediaView((MediaView) adView.findViewById(ViewIds.smallAdMedia));
+        adView.setHeadlineView(adView.findViewById(ViewIds.smallAdHeadline));
+        adView.setBodyView(adView.findViewById(ViewIds.smallAdBody));
+        adView.setCallToActionView(adView.findViewById(ViewIds.smallAdCallToAction));
+        adView.setIconView(adView.findViewById(ViewIds.smallAdIcon));
+
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+
+        adView.getMediaView().setMediaContent(nativeAd.e());
+
+
+        if (nativeAd.a() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+        }
+
+        if (nativeAd.b() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+        }
+        if (nativeAd.d() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+    }
+    private void setupViewPager() {
+        pagerAdapter = new CallerPagerAdapter(this,phoneNumber,this);
+        pagerAdapter.setContactNameAndId(contactNumber ,contactDetail);
+        viewPager.setAdapter(pagerAdapter);
+
+        viewPager.g(new ViewPager2.i_2() {
+            @Override
+            public void c(int position) {
+                super.c(position);
+                Bundle bundle = new Bundle();
+                // Positions follow the adapter's page order, 0 to 3. A new or reordered page needs
+                // matching labels here and icons below.
+                switch (position) {
+                    case 0:
+                        bundle = new Bundle();
+                        bundle.putString("Button", "Video List");
+                        analytics.logEvent("AfterCallCut", bundle);
+                        break;
+                    case 1:
+                        bundle = new Bundle();
+                        bundle.putString("Button", "Message");
+                        analytics.logEvent("AfterCallCut", bundle);
+                        break;
+                    case 2:
+                        bundle = new Bundle();
+                        bundle.putString("Button", "Reminder");
+                        analytics.logEvent("AfterCallCut", bundle);
+                        break;
+                    case 3:
+                        bundle = new Bundle();
+                        bundle.putString("Button", "More Menu");
+                        analytics.logEvent("AfterCallCut", bundle);
+                        break;
+                }
+            }
+        });
+
+        new com.google.android.material.tabs.d_2(tabLayout, viewPager, new com.google.android.material.tabs.d_2.b_2() {
+            @Override
+            public void a(TabLayout.e_2 tab, int position) {
+                switch (position) {
+                    case 0:
+                        tab.m(DrawableIds.iconClose); // Tab 1 icon
+                        break;
+                    case 1:
+                        tab.m(DrawableIds.iconBell); // Tab 2 icon
+                        break;
+                    case 2:
+                        tab.m(DrawableIds.iconHelp); // Tab 3 icon
+                        break;
+                    case 3:
+                        tab.m(DrawableIds.iconClock); // Tab 4 icon
+                        break;
+                }
+            }
+        }).a();
+
+        // Posted so the "pos" extra, default 0, is applied only after the adapter and tab mediator
+        // have been attached.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                viewPager.j(getIntent().getIntExtra("pos",0),true);
+            }
+        });
+    }
+    public void setupViews() {
+        callButton.setOnClickListener(v -> onCallButtonClick(v));
+        if(!ContactUtils.isBlankOrNull(phoneNumber)) {
+            // A number without a matching contact shows only the generic avatar. Name, initials
+            // and photo stay hidden.
+            if(ContactUtils.lookupContact(this,phoneNumber)==null){
+                avatarPlaceholder.setVisibility(View.VISIBLE);
+                numberText.setVisibility(View.GONE);
+                callerPhoto.setVisibility(View.GONE);
+                placeholderText.setVisibility(View.GONE);
+            }
+            else {
+                Contact contact = ContactUtils.lookupContact(this,phoneNumber);
+                // contactNumber receives the contact's name, and contactDetail receives the
+                // contact id as text.
+                this.contactNumber = contact.getName();
+                this.contactDetail = contact.getId() + "";
+                avatarPlaceholder.setVisibility(View.GONE);
+                placeholderText.setVisibility(View.GONE);
+                callerPhoto.setVisibility(View.GONE);
+                CharSequence prfileImage = contact.getPhotoUri();
+                // Photo URI first, then thumbnail, and the name's initials only when both are null
+                // or empty.
+                if (prfileImage != null && prfileImage.length() != 0) {
+                    callerPhoto.setVisibility(View.VISIBLE);
+                    numberText.setVisibility(View.GONE);
+                    Glide.with(this).load(contact.getPhotoUri()).into(callerPhoto);
+                } else {
+                    CharSequence thumbNail = contact.getThumbnailUri();
+                    if ((thumbNail == null || thumbNail.length() == 0) ? true : false) {
+
+                        numberText.setVisibility(View.VISIBLE);
+                        callerPhoto.setVisibility(View.GONE);
+
+
+                        numberText.setText(ContactUtils.getInitials(contact.getName()));
+                    } else {
+                        callerPhoto.setVisibility(View.VISIBLE);
+                        numberText.setVisibility(View.GONE);
+                        Glide.with(this).load(contact.getThumbnailUri()).into(callerPhoto);
+                    }
+                }
+            }
+        }
+        // Must run after the contact lookup above, because the adapter is given contactNumber and
+        // contactDetail at construction.
+        setupViewPager();
+        calendarButton.setOnClickListener(v -> onCalendarButtonClick(v));
+
+        // Only these exact strings set a label and icon. Any other value, including "null" for a
+        // missing extra, leaves the views as inflated.
+        if (callType.equals("Incoming")) {
+            callTypeLabel = getString(StringIds2.incoming);
+
+            callTypeText.setText(callTypeLabel);
+            callTypeIcon.setImageResource(DrawableIds.iconFile);
+
+
+        } else if (callType.equals("Outgoing")) {
+
+            callTypeLabel = getString(StringIds2.outgoing);
+            callTypeText.setText(callTypeLabel);
+            callTypeIcon.setImageResource(DrawableIds.iconStar);
+
+        } else if (callType.equals("Missed Call")) {
+            callTypeLabel = getString(StringIds2.missedCall);
+            callTypeText.setText(callTypeLabel);
+            callTypeIcon.setImageResource(DrawableIds.iconFolder);
+        }
+
+
+        // String.valueOf turns a missing "duration" extra into the text "null", hence the string
+        // comparison.
+        if(callDuration!=null && !callDuration.equals("null")) {
+            durationText.setText(callDuration);
+        }
+        else {
+            durationText.setText("00:00");
+        }
+    }
+
+    public void openMainActivity() {
+        try {
+
+            Intent intent = new Intent(CallerInfoActivity2.this, MainActivity.class)
+                    .putExtra("TAB_TYPE", "TYPE_CALENDAR")
+                    .putExtra("ads",true)
+                    .putExtra("isFromCaller",true);
+            startActivity(intent);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Runs even when starting MainActivity throws, so this screen always closes.
+        finish();
+    }
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Wrapped before super so every resource lookup, including getString for labels and ad
+        // unit ids, uses the locale from applyDeviceLanguage.
+        super.attachBaseContext(AppUtils.applyDeviceLanguage(newBase));
+    }
+    public void bindViews() {
+
+
+        contentLayout = findViewById(ViewIds.contentLayout);
+        titleView = findViewById(ViewIds.title);
+        callButton = findViewById(ViewIds.callButton);
+        durationText = findViewById(ViewIds.durationText);
+        callTypeText = findViewById(ViewIds.callTypeText);
+        callTypeIcon = findViewById(ViewIds.callTypeIcon);
+        callerPhoto=findViewById(ViewIds.callerPhoto);
+        avatarPlaceholder=findViewById(ViewIds.avatarPlaceholder);
+        backButton=findViewById(ViewIds.btnBack);
+        placeholderText=findViewById(ViewIds.placeholderText);
+        numberText=findViewById(ViewIds.numberText);
+
+        calendarButton = findViewById(ViewIds.calendarButton);
+        headerLayout = findViewById(ViewIds.headerLayout);
+        viewPager = findViewById(ViewIds.viewPager);
+        tabLayout = findViewById(ViewIds.tabLayout);
+
+        if (getIntent() != null) {
+            Intent intent = getIntent();
+            callStartTime = intent.getLongExtra("StartTime", 0);
+            // A missing extra becomes the four-letter string "null", not a Java null, which is why
+            // the check below compares against "null".
+            phoneNumber = String.valueOf(intent.getStringExtra("mobile_number"));
+            callDuration = String.valueOf(intent.getStringExtra("duration"));
+            Log.d("duartion", "init: "+callDuration);
+            if(phoneNumber.equals("null") || phoneNumber.isEmpty()) {
+                // Fall back to the last stored number once it has been saved
+                Handler handler = new Handler();
+                // The stored number is assigned one second later, after onCreate has already built
+                // the views. It reaches only later readers of phoneNumber, such as the call button
+                // or the rebind in onResume.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        phoneNumber = PreferenceStore.getInstance(CallerInfoActivity2.this).getString("number");
+                    }
+                }, 1000);
+            }
+
+            callType = String.valueOf(getIntent().getStringExtra("CallType"));
+            if(!intentHandled) {
+                try {
+                    intentHandled = true;
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+
+        }
+    }
+
+    @Override
+    public void openCallSettings() {
+        startActivity(new Intent(this,CallerSettingActivity.class));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Slides the content down by its own height. The task is finished 50 ms later.
+        Animation slideDown = new TranslateAnimation(0, 0, 0, contentLayout.getHeight());
+        slideDown.setDuration(300);
+        contentLayout.startAnimation(slideDown);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                overridePendingTransition(0, AnimIds.slideAnimUp);
+                // Both calls are made so this screen and its task are removed rather than left in
+                // recents or the back stack.
+                finishAffinity();
+                finishAndRemoveTask();
+            }
+        },50);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(MiscIds.activityCallerInfo);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+        adEventLogger = o_2.d(this);
+        // Reset on every new screen. instance holds the most recently created screen.
+        PhoneStateReceiver.isCallEnded=false;
+        instance=this;
+
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("Page", "After Call Cut Screen");
+        analytics.logEvent("PageView", bundle);
+
+        adLoadingView = findViewById(ViewIds.adLoadingView);
+        adPlaceholderView = findViewById(ViewIds.adPlaceholderView);
+        adContainer = findViewById(ViewIds.adContainer);
+        adCard = findViewById(ViewIds.adCard);
+
+        // Without a network connection, the ad card keeps its space but is not shown.
+        if(AppUtils.isNetworkAvailable(this)){
+            adCard.setVisibility(View.VISIBLE);
+
+        }else {
+            adCard.setVisibility(View.INVISIBLE);
+
+        }
+        if (PreferenceStore.getInstance(this).getLong(AppConstants.callerAdTypeKey) == 1) {
+            adLoadingView.setVisibility(View.VISIBLE);
+            adPlaceholderView.setVisibility(View.GONE);
+        } else {
+            adLoadingView.setVisibility(View.GONE);
+            adPlaceholderView.setVisibility(View.VISIBLE);
+        }
+
+        PreferenceStore.getInstance(this).getLong(AppConstants.callerAdTypeKey);
+        // Ad type 1 shows a native ad, anything else a banner
+        if (PreferenceStore.getInstance(this).getLong(AppConstants.callerAdTypeKey) == 1) {
+            // The cached native ad is shown immediately. A load is started only when nothing is
+            // cached.
+            if(PhoneStateReceiver.nativeAd==null){
+                loadNativeAd();
+            }
+            else {
+                adContainer.setVisibility(View.VISIBLE);
+                adLoadingView.setVisibility(View.VISIBLE);
+
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
+                float textViewHeightPx = metrics.heightPixels;
+                float density = metrics.density;
+                textViewHeightPx = metrics.heightPixels;
+
+                textViewHeightPx = textViewHeightPx / density;
+                NativeAdView adView = null;
+                if (textViewHeightPx > 653.00f) {
+                    adView=buildNativeAdView(PhoneStateReceiver.nativeAd);
+                }else {
+                    adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdSmall, null);
+                    bindNativeAdViews(PhoneStateReceiver.nativeAd, adView);
+                }
+
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
+                adLoadingView.setVisibility(View.GONE);
+            }
+        } else {
+            if(PhoneStateReceiver.adView==null) {
+                loadBannerAd();
+            }
+            else {
+                adContainer.setVisibility(View.VISIBLE);
+                adLoadingView.setVisibility(View.GONE);
+                adPlaceholderView.setVisibility(View.VISIBLE);
+                // Same detach as in the banner listener: the static banner may still belong to the
+                // previous instance's container.
+                if(PhoneStateReceiver.adView!=null){
+                    ViewParent parentView = PhoneStateReceiver.adView.getParent();
+                    if(parentView!=null)
+                    {
+                        ((ViewGroup)parentView).removeView(PhoneStateReceiver.adView);
+                    }
+
+                }
+                adContainer.addView(PhoneStateReceiver.adView);
+                adPlaceholderView.setVisibility(View.GONE);
+            }
+
+
+        }
+
+
+
+        // Initialize UI components
+        bindViews();
+        setupViews();
+
+        // Set up click listeners
+        backButton.setOnClickListener(v -> onBackPressed());
+        // Handle back button press
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                // This callback finishes without the slide animation. The on-screen back button
+                // goes through onBackPressed instead.
+                finishAffinity();
+                finishAndRemoveTask();
+            }
+        });
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clearing the cached native ad makes the next screen request a new one. The cached banner
+        // is kept.
+        if(PhoneStateReceiver.nativeAd!=null){
+            PhoneStateReceiver.nativeAd=null;
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // System UI flags are applied only while AppConstants.isActive is set, with a different
+        // value below API 26.
+        if (AppConstants.isActive) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                getWindow().getDecorView().setSystemUiVisibility(12306);
+            } else {
+                getWindow().getDecorView().setSystemUiVisibility(12290);
+            }
+        }
+        // Rereads the intent and rebuilds the pager only while the first page is shown, so a
+        // number stored by the delayed fallback in bindViews reaches the views.
+        if(viewPager!=null && viewPager.getCurrentItem()==0 ) {
+            bindViews();
+            setupViews();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.calneren.videocallrecorder.callerInfo.work_scheduler;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.PersistableBundle;
+import android.util.Log;
+
+import java.util.Calendar;
+
+/**
+ * Job that registers a PHONE_STATE receiver on this service, then arms the repeating stats alarm.
+ * It reports itself finished straight away.
+ */
+public class CallJobSchedulerService extends JobService {
+
+    /**
+     * Schedule alarm for next stats job
+     */
+    public static void scheduleStatsAlarm(Context context) {
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        long performTime = Calendar.getInstance().getTimeInMillis();
+        Intent intent = new Intent(context, CallStatsReceiver.class);
+        intent.setAction("ACTION_DAILY_ALARM");
+        // Request code 1, the same action and the same target give one shared PendingIntent, so
+        // FLAG_UPDATE_CURRENT replaces it instead of adding a second alarm.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        if (alarmManager != null) {
+            // alarm will be updated
+            alarmManager.cancel(pendingIntent);
+            // The first trigger is one second after now, and RTC_WAKEUP wakes the device for it.
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (performTime + 1000),
+                    (4000), pendingIntent);
+            Log.e("123", "Stat alarm set/updated");
+        }else {
+            Log.e("123", "AlarmManager was null - postponing stats");
+        }
+    }
+
+    private PhoneStateReceiver phoneStateReceiver;
+
+    public static void scheduleJob(Context context, int source) {
+        Log.e("123", "Starting JobScheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getApplicationContext()
+                .getSystemService(JOB_SCHEDULER_SERVICE);
+
+        PersistableBundle persistableBundle = new PersistableBundle();
+        persistableBundle.putInt("job_scheduler_source", source);
+        // The id is fixed, so scheduling again under 666 replaces any earlier job with that id.
+        int JOB_ID = 666;
+        JobInfo.Builder builder = new JobInfo.Builder(JOB_ID,
+                new ComponentName(context, CallJobSchedulerService.class));
+
+        // setPersisted keeps the job across reboots. A minimum latency of 0 lets it run as soon as
+        // the scheduler allows.
+        builder.setExtras(persistableBundle)
+                .setPersisted(true)
+                .setMinimumLatency(0);
+
+        if (jobScheduler != null) {
+            // With more than 50 pending jobs, each one is logged and then every job of the app is
+            // cancelled, not only this one.
+            if (jobScheduler.getAllPendingJobs().size() > 50) {
+                for (JobInfo jobInfo :
+                        jobScheduler.getAllPendingJobs()) {
+                    Log.e("134", "job = " + jobInfo.toString());
+                }
+
+                jobScheduler.cancelAll();
+            }
+            // getPendingJob exists only from API 24. Below that the explicit cancel is skipped,
+            // and schedule still replaces the job by id.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && jobScheduler.getPendingJob(JOB_ID) != null) {
+                jobScheduler.cancel(JOB_ID);
+            }
+
+            jobScheduler.schedule(builder.build());
+        }
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.e("123", "onService Created");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.e("123", "onService destroy" );
+
+        if (phoneStateReceiver != null) {
+            unregisterReceiver(phoneStateReceiver);
+        }
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        Log.e("123", "start job");
+
+        try {
+
+            // The first run creates the receiver. Later runs unregister the earlier registration
+            // before registering it again, so it is not registered twice.
+            if (phoneStateReceiver == null) {
+                phoneStateReceiver = new PhoneStateReceiver();
+            } else if (phoneStateReceiver != null) {
+                unregisterReceiver(phoneStateReceiver);
+
+            }
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.PHONE_STATE");
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(phoneStateReceiver, filter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
+            } else {
+                registerReceiver(phoneStateReceiver, filter);
+            }
+        } catch (Exception e) {
+            // A registration failure is only logged, and the alarm below is still set.
+            Log.e("123", "34567890");
+        }
+        scheduleStatsAlarm(getApplicationContext());
+
+        jobFinished(params, false);
+
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        Log.e("123", "stop job" );
+
+        if (phoneStateReceiver != null) {
+            unregisterReceiver(phoneStateReceiver);
+        }
+
+        // Returning false means the system does not retry this job.
+        return false;
+    }
+}

@@ -1,0 +1,4 @@
+package core.base;
+
+public abstract class BaseHandler implements HandlerContract {
+}
