@@ -1,0 +1,15 @@
+// Stand-in for Firebase, which no registry here serves: no FirebaseApp exists, nothing is recorded or fetched.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public final class FirebaseAnalytics {
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics();
+    }
+
+    public void logEvent(String name, Bundle params) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the OneSignal SDK, which no registry here serves: initialises to nothing.
+package com.onesignal.debug;
+
+public interface IDebugManager {
+    void setLogLevel(LogLevel logLevel);
+}
