@@ -11,7 +11,7 @@ usage: android.py TARGET_DIR FRAMEWORK_RES_APK
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 target, framework = sys.argv[1], sys.argv[2]
-base = os.path.dirname(target)
+base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 unpacked = os.path.join(target, "aar-unpacked")
 classes = os.path.join(target, "classes")
 os.makedirs(classes, exist_ok=True)

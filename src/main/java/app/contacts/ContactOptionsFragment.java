@@ -25,10 +25,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-import app.resources.ImageIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import com.calneren.videocallrecorder.R;
 
 /**
  * Actions for one contact: add to contacts, message, mail, calendar event, web search and call
@@ -52,37 +49,37 @@ public class ContactOptionsFragment extends Fragment {
     private String contactName = "";
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These overwrite the "" defaults, so a field may end up null. TextUtils.isEmpty below
         // treats null like "".
-        contactId = z1().getString("contactID");
-        contactName = z1().getString("contactName");
-        contactNumber = z1().getString("contactNumber");
+        contactId = requireArguments().getString("contactID");
+        contactName = requireArguments().getString("contactName");
+        contactNumber = requireArguments().getString("contactNumber");
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.fragmentMoreOptions, container, false);
+        View root = inflater.inflate(R.layout.fragment_more_options, container, false);
 
-        avatarView = root.findViewById(ViewIds.contactAvatar);
-        nameView = root.findViewById(ViewIds.contactNameText);
-        addContactButton = root.findViewById(ViewIds.addContactOption);
-        messageButton = root.findViewById(ViewIds.messageOption);
-        mailButton = root.findViewById(ViewIds.sendMailOption);
-        calendarButton = root.findViewById(ViewIds.calendarOption);
-        webButton = root.findViewById(ViewIds.webSearchOption);
-        settingsButton = root.findViewById(ViewIds.callSettingsOption);
-        analytics = FirebaseAnalytics.getInstance(p());
+        avatarView = root.findViewById(R.id.contactAvatar);
+        nameView = root.findViewById(R.id.contactNameText);
+        addContactButton = root.findViewById(R.id.addContactOption);
+        messageButton = root.findViewById(R.id.messageOption);
+        mailButton = root.findViewById(R.id.sendMailOption);
+        calendarButton = root.findViewById(R.id.calendarOption);
+        webButton = root.findViewById(R.id.webSearchOption);
+        settingsButton = root.findViewById(R.id.callSettingsOption);
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         return root;
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        analytics = FirebaseAnalytics.getInstance(p());
+    public void onResume() {
+        super.onResume();
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
         bundle.putString("Page", "MoreOption");
         analytics.logEvent("PageView", bundle);
@@ -97,9 +94,9 @@ public class ContactOptionsFragment extends Fragment {
             addContactButton.setVisibility(View.GONE);
         } else {
             addContactButton.setVisibility(View.VISIBLE);
-            avatarView.setImageResource(ImageIds.defaultAvatar);
+            avatarView.setImageResource(R.drawable.default_avatar);
 
-                nameView.setText(A1().getString(StringIds.noContactName));
+                nameView.setText(requireContext().getString(R.string.noContactName));
         }
         setupClickListeners();
     }
@@ -120,7 +117,7 @@ public class ContactOptionsFragment extends Fragment {
             list.add(contactRow);
 
             // The editor closes itself after saving, so the user comes back to this screen.
-            intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED,true);
+            intent.putExtra("finishActivityOnSaveCompleted",true);
             intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, list);
 
             startActivity(intent);
@@ -133,9 +130,9 @@ public class ContactOptionsFragment extends Fragment {
             analytics.logEvent("MoreOption", bundle);
             try {
                 String msgBody="";
-                // Same sms: intent as the message screen, with an empty body and no recipient
-                // filled in.
-                Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "", null));
+                // Same sms: intent as the message screen, to the contact's number with an empty
+                // body.
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", contactNumber, null));
                 sendIntent.putExtra("sms_body", msgBody);
                 startActivity(sendIntent);
             } catch (Exception e) {
@@ -159,7 +156,7 @@ public class ContactOptionsFragment extends Fragment {
                 startActivity(emailIntent);
             }catch (ActivityNotFoundException e)
             {
-                Toast.makeText(v(), p().getResources().getString(StringIds.noMailApp), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getActivity().getResources().getString(R.string.noMailApp), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -168,7 +165,7 @@ public class ContactOptionsFragment extends Fragment {
             bundle.putString("Button", "Calendar");
             analytics.logEvent("MoreOption", bundle);
             try {
-                Context context=v();
+                Context context=getContext();
                 // ACTION_EDIT with the calendar event item type opens an editor for a new event.
                 Intent calendarIntent = new Intent(Intent.ACTION_EDIT);
                 calendarIntent.setType("vnd.android.cursor.item/event");

@@ -16,11 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import common.PreferenceStore;
+import preferences.PreferenceStore;
 
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import com.calneren.videocallrecorder.R;
 
 /**
  * Screen for sending an SMS from a chosen template or from typed text. The text is handed to
@@ -64,26 +62,26 @@ public class MessageFragment extends Fragment {
     FirebaseAnalytics analytics;
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.fragmentMessage, container, false);
-        radioGroup = root.findViewById(ViewIds.templateGroup);
-        sendButton = root.findViewById(ViewIds.sendMessageButton);
-        messageInput = root.findViewById(ViewIds.messageInput);
-        analytics = FirebaseAnalytics.getInstance(p());
+        View root = inflater.inflate(R.layout.fragment_message, container, false);
+        radioGroup = root.findViewById(R.id.templateGroup);
+        sendButton = root.findViewById(R.id.sendMessageButton);
+        messageInput = root.findViewById(R.id.messageInput);
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         return root;
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        analytics = FirebaseAnalytics.getInstance(p());
+    public void onResume() {
+        super.onResume();
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
         bundle.putString("Page", "Message");
         analytics.logEvent("PageView", bundle);
@@ -98,19 +96,19 @@ public class MessageFragment extends Fragment {
     public void setupListeners() {
         // Template one is the default until an option is checked, so sending without touching the
         // group uses it.
-        message = p().getResources().getString(StringIds.messageTemplateOne);
+        message = getActivity().getResources().getString(R.string.messageTemplateOne);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // An id matching none of the four options leaves the last chosen message in place.
-                if (checkedId == ViewIds.templateOptionOne) {
-                    message = p().getResources().getString(StringIds.messageTemplateOne);
-                } else if (checkedId == ViewIds.templateOptionTwo) {
-                    message = p().getResources().getString(StringIds.messageTemplateTwo);
-                } else if (checkedId == ViewIds.templateOptionThree) {
-                    message = p().getResources().getString(StringIds.messageTemplateThree);
-                } else if (checkedId == ViewIds.templateOptionFour) {
-                    message = p().getResources().getString(StringIds.messageTemplateFour);
+                if (checkedId == R.id.templateOptionOne) {
+                    message = getActivity().getResources().getString(R.string.messageTemplateOne);
+                } else if (checkedId == R.id.templateOptionTwo) {
+                    message = getActivity().getResources().getString(R.string.messageTemplateTwo);
+                } else if (checkedId == R.id.templateOptionThree) {
+                    message = getActivity().getResources().getString(R.string.messageTemplateThree);
+                } else if (checkedId == R.id.templateOptionFour) {
+                    message = getActivity().getResources().getString(R.string.messageTemplateFour);
                 }
             }
         });
@@ -134,9 +132,9 @@ public class MessageFragment extends Fragment {
 
     public void sendSms(String messageBody) {
         try {
-            // The recipient part of the sms: URI is empty, so only the body is prefilled, through
-            // the sms_body extra.
-            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "", null));
+            // The caller's number is the recipient; the body is prefilled through the sms_body
+            // extra.
+            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phoneNumber, null));
             sendIntent.putExtra("sms_body", messageBody);
             startActivity(sendIntent);
         } catch (Exception e) {

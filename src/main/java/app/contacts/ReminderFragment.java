@@ -17,13 +17,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 
 import app.reminder.ReminderDialog;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import com.calneren.videocallrecorder.R;
 
 import adapters.ReminderAdapter;
-import storage.ReminderStore;
+import database.ReminderStore;
 import listeners.ReminderListener;
-import models.Reminder;
+import data.Reminder;
 
 /**
  * Lists the reminders stored for one contact number and opens a dialog to add another.
@@ -46,12 +45,12 @@ public class ReminderFragment extends Fragment {
 
 
     /**
-     * Points to the instance on which w0 ran most recently. Each new instance overwrites it.
+     * Points to the instance on which onCreate ran most recently. Each new instance overwrites it.
      */
     public static ReminderFragment instance;
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         instance = this;
 
@@ -68,20 +67,20 @@ public class ReminderFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.fragmentReminder, container, false);
+        View root = inflater.inflate(R.layout.fragment_reminder, container, false);
 
-        addButton = root.findViewById(ViewIds.addReminderButton);
-        emptyView = root.findViewById(ViewIds.emptyReminderView);
-        recyclerView = root.findViewById(ViewIds.reminderList);
-        analytics = FirebaseAnalytics.getInstance(p());
+        addButton = root.findViewById(R.id.addReminderButton);
+        emptyView = root.findViewById(R.id.emptyReminderView);
+        recyclerView = root.findViewById(R.id.reminderList);
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
         return root;
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        analytics = FirebaseAnalytics.getInstance(p());
+    public void onResume() {
+        super.onResume();
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
         bundle.putString("Page", "Reminder");
         analytics.logEvent("PageView", bundle);
@@ -90,21 +89,21 @@ public class ReminderFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        reminderStore = new ReminderStore(v());
+        reminderStore = new ReminderStore(getContext());
         reminders = new ArrayList<>();
         reminders = reminderStore.getReminders(contactNumber);
         // The store may return null. Replacing it with an empty list keeps the size() checks and
         // the adapter off null.
         if (reminders == null) reminders = new ArrayList<>();
-        adapter = new ReminderAdapter(v());
+        adapter = new ReminderAdapter(getContext());
         adapter.setListener(new ReminderListener() {
             @Override
             public void onReminderRemoved(Reminder reminder) {
 
                 reminderStore.removeReminder(reminder);
-                // After a removal, the empty view is hidden while adapter.i() is above zero and
+                // After a removal, the empty view is hidden while adapter.getItemCount() is above zero and
                 // shown otherwise.
-                if (adapter.i() > 0) {
+                if (adapter.getItemCount() > 0) {
                     emptyView.setVisibility(View.GONE);
 
                 } else {
@@ -117,7 +116,7 @@ public class ReminderFragment extends Fragment {
     }
 
     public void setupRecycler() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
         recyclerView.setAdapter(adapter);
@@ -138,7 +137,7 @@ public class ReminderFragment extends Fragment {
             analytics.logEvent("Reminder", bundle);
             // A fresh dialog is built on every tap. A BadTokenException, thrown when the window
             // token is no longer valid, is only printed.
-            Dialog dialog = new ReminderDialog(p(), contactName, contactNumber);
+            Dialog dialog = new ReminderDialog(getActivity(), contactName, contactNumber);
             try {
                 if (!dialog.isShowing())
                     dialog.show();

@@ -24,11 +24,10 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calneren.videocallrecorder.FileModel;
-import com.calneren.videocallrecorder.MiscIds;
+import com.calneren.videocallrecorder.R;
 import com.calneren.videocallrecorder.StringIds;
-import com.calneren.videocallrecorder.StringIds2;
-import com.calneren.videocallrecorder.ViewIds;
 import com.calneren.videocallrecorder.activities.MainActivity;
 import com.calneren.videocallrecorder.activities.PlayVideo;
 import com.calneren.videocallrecorder.activities.TrimVideoActivity;
@@ -40,8 +39,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
-
-import y3.j_2;
 
 /**
  * Recording list with per-row play, trim, share, delete and a selection checkbox. activity must be
@@ -57,8 +54,8 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
     private long lastClickTime;
     String duration = "";
     private boolean selectionMode;
-    public ArrayList items;
-    public ArrayList selectedItems;
+    public ArrayList<FileModel> items;
+    public ArrayList<FileModel> selectedItems;
 
     int viewType = 44;
 
@@ -70,7 +67,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
      * Every adapter starts with its own empty selection list. items is kept by reference, so
      * replaceItems and deleteFile change the caller's list.
      */
-    public RecordingsAdapter(Activity activity,ArrayList items, FileActionListener listener) {
+    public RecordingsAdapter(Activity activity,ArrayList<FileModel> items, FileActionListener listener) {
         this.activity = activity;
 
         this.items = items;
@@ -79,7 +76,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
             this.selectedItems.clear();
             this.selectedItems = null;
         }
-        this.selectedItems = new ArrayList();
+        this.selectedItems = new ArrayList<>();
     }
 
     /**
@@ -146,11 +143,11 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
             bottomSheetDialog.requestWindowFeature(1);
             // Colour 0 is fully transparent, so only the dialog layout's own background shows.
             bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            bottomSheetDialog.setContentView(MiscIds.deleteDialog);
-            AppCompatTextView referenceTextView = bottomSheetDialog.findViewById(ViewIds.dialogTitle);
+            bottomSheetDialog.setContentView(R.layout.delete_dialog);
+            AppCompatTextView referenceTextView = bottomSheetDialog.findViewById(R.id.dialogTitle);
             referenceTextView.setText(file.getName());
-            AppCompatTextView cancelDelete = bottomSheetDialog.findViewById(ViewIds.cancelButton);
-            AppCompatTextView confirmDelete = bottomSheetDialog.findViewById(ViewIds.confirmButton);
+            AppCompatTextView cancelDelete = bottomSheetDialog.findViewById(R.id.cancelButton);
+            AppCompatTextView confirmDelete = bottomSheetDialog.findViewById(R.id.confirmButton);
             cancelDelete.setOnClickListener((v)->{
                 dismissDialog(bottomSheetDialog,v);
             });
@@ -170,7 +167,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         if (videoFile.length() == 0 || videoTime.equals("")) {
-            AppConstants.showLongToast(this.activity, this.activity.getString(StringIds2.invalidVideo));
+            AppConstants.showLongToast(this.activity, this.activity.getString(R.string.invalidVideo));
         } else if (Long.parseLong(videoTime) > 4000) {
             Intent i2 = new Intent(this.activity, TrimVideoActivity.class);
             i2.putExtra("path", videoFile.getPath());
@@ -178,7 +175,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
             i2.putExtra("name", videoFile.getName());
             this.activity.startActivity(i2);
         } else {
-            AppConstants.showLongToast(this.activity, this.activity.getString(StringIds2.videoTooShort));
+            AppConstants.showLongToast(this.activity, this.activity.getString(R.string.videoTooShort));
         }
     }
 
@@ -195,9 +192,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
                     // IllegalArgumentException.
                     Uri fileUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", f);
                     Intent sendIntent = new Intent("android.intent.action.SEND");
-                    sendIntent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(StringIds2.shareSubject));
+                    sendIntent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.shareSubject));
                     sendIntent.putExtra("android.intent.extra.TEXT", fileToBeShared.getName());
-                    sendIntent.setType("*/.mp4");
+                    sendIntent.setType("video/mp4");
                     sendIntent.putExtra("android.intent.extra.STREAM", fileUri);
                     // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
                     // read the content URI.
@@ -240,9 +237,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
         _holder.playLayout.setEnabled(false);
         _holder.itemLayout.setSelected(true);
         _holder.selectLayout.setSelected(true);
-        _holder.shareButton.setColorFilter(StringIds.messageStringId);
+        _holder.shareButton.setColorFilter(ContextCompat.getColor(activity, StringIds.messageStringId));
         _holder.shareButton.setEnabled(false);
-        _holder.trimButton.setColorFilter(StringIds.messageStringId);
+        _holder.trimButton.setColorFilter(ContextCompat.getColor(activity, StringIds.messageStringId));
         _holder.trimButton.setEnabled(false);
         Log.d("TAG", "Uri: " + fileModel.getFile());
         // CheckBox listeners also fire on a programmatic setChecked during bind. This guard keeps
@@ -306,7 +303,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
         Log.d("TAG", "updateCheckboxes: "+selectedItems.size());
     }
 
-    public void replaceItems(ArrayList arrayList) {
+    public void replaceItems(ArrayList<FileModel> arrayList) {
         // items is cleared before addAll, so passing the same list object leaves the adapter
         // empty.
         items.clear();
@@ -329,7 +326,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(MiscIds.recordingItem, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recording_item, parent, false);
         return new RecordingViewHolder(view);
     }
 
@@ -344,7 +341,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
 
             FileModel fileModel = (FileModel) items.get(position);
 
-            Glide.with(activity).load(Uri.fromFile(fileModel.getFile())).h(j_2.a).into(_holder.thumbnail);
+            Glide.with(activity).load(Uri.fromFile(fileModel.getFile())).diskCacheStrategy(DiskCacheStrategy.ALL).into(_holder.thumbnail);
 
             File file = fileModel.getFile();
 
@@ -438,18 +435,18 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
 
         public RecordingViewHolder(View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(ViewIds.thumbnail);
-            optionsButton = itemView.findViewById(ViewIds.optionsButton);
-            shareButton = itemView.findViewById(ViewIds.shareButton);
-            trimButton = itemView.findViewById(ViewIds.trimButton);
-            nameView = itemView.findViewById(ViewIds.fileName);
-            durationView = itemView.findViewById(ViewIds.duration);
-            resolutionView = itemView.findViewById(ViewIds.resolution);
-            sizeView = itemView.findViewById(ViewIds.fileSize);
-            playLayout = itemView.findViewById(ViewIds.playLayout);
-            itemLayout = itemView.findViewById(ViewIds.itemLayout);
-            selectLayout = itemView.findViewById(ViewIds.selectLayout);
-            selectCheckBox = itemView.findViewById(ViewIds.selectCheckBox);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            optionsButton = itemView.findViewById(R.id.optionsButton);
+            shareButton = itemView.findViewById(R.id.shareButton);
+            trimButton = itemView.findViewById(R.id.trimButton);
+            nameView = itemView.findViewById(R.id.fileName);
+            durationView = itemView.findViewById(R.id.duration);
+            resolutionView = itemView.findViewById(R.id.resolution);
+            sizeView = itemView.findViewById(R.id.fileSize);
+            playLayout = itemView.findViewById(R.id.playLayout);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
+            selectLayout = itemView.findViewById(R.id.selectLayout);
+            selectCheckBox = itemView.findViewById(R.id.selectCheckBox);
             // The selected state lets a TextView set to marquee ellipsizing scroll a long file
             // name.
             nameView.setSelected(true);

@@ -17,18 +17,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calneren.videocallrecorder.FileModel;
 import com.calneren.videocallrecorder.activities.PlayVideo;
-import com.calneren.videocallrecorder.MiscIds;
-import com.calneren.videocallrecorder.ViewIds;
+import com.calneren.videocallrecorder.R;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Locale;
-
-import y3.j_2;
 
 /**
  * Read-only list of recordings. A click logs an analytics event, opens PlayVideo and reports the
@@ -74,7 +72,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(MiscIds.videoItem, viewGroup, false));
+        return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_item, viewGroup, false));
     }
 
 
@@ -85,7 +83,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             boolean noDuration = false;
             Log.d("TAG", "onBindViewHolder: nameSize: " + this.items.size());
             FileModel fileModel = (FileModel) this.items.get(i);
-            Glide.with(this.context).load(Uri.fromFile(fileModel.getFile())).h(j_2.a).into(videoViewHolder.thumbnail);
+            Glide.with(this.context).load(Uri.fromFile(fileModel.getFile())).diskCacheStrategy(DiskCacheStrategy.ALL).into(videoViewHolder.thumbnail);
             File file = fileModel.getFile();
             // Rows for zero-length files get only the thumbnail; the text and click handler are
             // set only when the file has content.
@@ -165,13 +163,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(ViewIds.thumbnail);
-            nameView = itemView.findViewById(ViewIds.fileName);
-            durationView = itemView.findViewById(ViewIds.duration);
-            resolutionView = itemView.findViewById(ViewIds.resolution);
-            sizeView = itemView.findViewById(ViewIds.fileSize);
-            detailsLayout = itemView.findViewById(ViewIds.playLayout);
-            itemLayout = itemView.findViewById(ViewIds.itemLayout);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            nameView = itemView.findViewById(R.id.fileName);
+            durationView = itemView.findViewById(R.id.duration);
+            resolutionView = itemView.findViewById(R.id.resolution);
+            sizeView = itemView.findViewById(R.id.fileSize);
+            detailsLayout = itemView.findViewById(R.id.playLayout);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
             // The selected state lets a TextView set to marquee ellipsizing scroll a long file
             // name.
             nameView.setSelected(true);

@@ -24,10 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ReminderAdapter;
-import common.ArrayIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import com.calneren.videocallrecorder.R;
 import common.ViewUtils;
 import app.contacts.ReminderFragment;
 
@@ -107,7 +104,7 @@ public class ReminderDialog extends Dialog {
         // An empty name blocks saving, and the dialog stays open with the error shown on the
         // input.
         if (TextUtils.isEmpty(nameInput.getText().toString())) {
-            nameInput.setError(context.getResources().getString(StringIds.emptyReminderError));
+            nameInput.setError(context.getResources().getString(R.string.emptyReminderError));
             return;
         }
 
@@ -132,7 +129,7 @@ public class ReminderDialog extends Dialog {
             adapter.addReminder(reminder);
             ReminderFragment.instance.reminders.add(reminder);
             ReminderFragment.instance.adapter.notifyDataSetChanged();
-            ReminderFragment.instance.onRemindersChanged();
+            ReminderFragment.instance.refreshReminders();
         }
         dismiss();
     }
@@ -151,7 +148,7 @@ public class ReminderDialog extends Dialog {
 
 
         // Missing entries in the resource array fall back to color 0.
-        TypedArray typedArray = context.getResources().obtainTypedArray(ArrayIds.reminderColors);
+        TypedArray typedArray = context.getResources().obtainTypedArray(R.array.reminderColors);
         colors = new int[typedArray.length()];
         for(int i = 0;i < typedArray.length();i++) {
             colors[i] = typedArray.getColor(i, 0);
@@ -202,7 +199,7 @@ public class ReminderDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or the window rejects the feature request.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.reminderDialog);
+        setContentView(R.layout.reminder_dialog);
         setCancelable(true);
         // A transparent window lets the layout's own background show instead of the default dialog
         // frame.
@@ -212,12 +209,12 @@ public class ReminderDialog extends Dialog {
         bundle.putString("PageView", "SetReminderDialog");
         analytics.logEvent("Details", bundle);
 
-        dismissButton = findViewById(ViewIds.dismissButton);
-        nameInput = findViewById(ViewIds.reminderNameInput);
-        datePicker = findViewById(ViewIds.dateTimePicker);
-        colorList = findViewById(ViewIds.colorList);
-        cancelButton = findViewById(ViewIds.cancelButton);
-        saveButton = findViewById(ViewIds.saveButton);
+        dismissButton = findViewById(R.id.dismissButton);
+        nameInput = findViewById(R.id.reminderNameInput);
+        datePicker = findViewById(R.id.dateTimePicker);
+        colorList = findViewById(R.id.colorList);
+        cancelButton = findViewById(R.id.cancelButton);
+        saveButton = findViewById(R.id.saveButton);
         bindClickListeners();
         // setupViews uses the views looked up above, so it runs last.
         setupViews();
@@ -242,7 +239,7 @@ public class ReminderDialog extends Dialog {
 
         @Override
         public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(LayoutIds.colorItem, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.color_item, parent, false);
             return new ColorViewHolder(view);
         }
 
@@ -264,9 +261,9 @@ public class ReminderDialog extends Dialog {
 
             public ColorViewHolder(View itemView) {
                 super(itemView);
-                swatchContainer = itemView.findViewById(ViewIds.colorContainer);
-                colorSwatch = itemView.findViewById(ViewIds.colorSwatch);
-                selectedIndicator = itemView.findViewById(ViewIds.selectedIndicator);
+                swatchContainer = itemView.findViewById(R.id.colorContainer);
+                colorSwatch = itemView.findViewById(R.id.colorSwatch);
+                selectedIndicator = itemView.findViewById(R.id.selectedIndicator);
                 swatchContainer.setOnClickListener(this::onColorClicked);
             }
 
@@ -276,8 +273,8 @@ public class ReminderDialog extends Dialog {
                 analytics.logEvent("SetReminderDialog", bundle);
 
                 // ignore clicks while the holder has no position
-                if (k() > -1) {
-                    selectedColorIndex = k();
+                if (getAdapterPosition() > -1) {
+                    selectedColorIndex = getAdapterPosition();
                     // The whole list is rebound so the previous selection's indicator is cleared
                     // too.
                     ColorAdapter.this.notifyDataSetChanged();

@@ -39,7 +39,7 @@ public abstract class ContactUtils {
 
     public static void dialNumber(Context context, String number) {
         try {
-            context.startActivity(new Intent("android.intent.action.DIAL"));
+            context.startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", number, null)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public abstract class ContactUtils {
         Cursor cursor;
         boolean hasRow;
         try {
-            String[] projection = {"", "display_name", "photo_uri", "has_phone_number", "starred"};
+            String[] projection = {ContactsContract.PhoneLookup._ID, "display_name", "photo_uri", "has_phone_number", "starred"};
             cursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), projection, null, null, null);
             if (cursor == null) {
                 return null;
@@ -93,7 +93,7 @@ public abstract class ContactUtils {
             // A failure while reading details keeps whatever was filled in so far
             try {
                 contact = new z4.ContactInfo();
-                String contactId = cursor.getString(cursor.getColumnIndex(""));
+                String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 contact.setId(Long.parseLong(contactId));
                 contact.setPhotoUri(cursor.getString(cursor.getColumnIndex("photo_uri")));
                 String givenName = null;
@@ -121,7 +121,7 @@ public abstract class ContactUtils {
                         int type = phoneCursor.getInt(phoneCursor.getColumnIndex("data2"));
                         String label = phoneCursor.getString(phoneCursor.getColumnIndex("data3"));
                         String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
-                        String phoneId = phoneCursor.getString(phoneCursor.getColumnIndex(""));
+                        String phoneId = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                         if (!"".equalsIgnoreCase(phoneNumber)) {
                             z4.ContactPhone phone;
                             switch (type) {
@@ -175,7 +175,7 @@ public abstract class ContactUtils {
                         int type = emailCursor.getInt(emailCursor.getColumnIndex("data2"));
                         String label = emailCursor.getString(emailCursor.getColumnIndex("data3"));
                         String address = emailCursor.getString(emailCursor.getColumnIndex("data1"));
-                        String emailId = emailCursor.getString(emailCursor.getColumnIndex(""));
+                        String emailId = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID));
                         z4.ContactEmail email;
                         switch (type) {
                             case 1:

@@ -20,6 +20,11 @@ public abstract class AppConstants {
     public static String valueH;
     public static String valueI;
     public static String valueT;
+    public static String nativeAdUnitId;
+    public static String bannerAdUnitId;
+    public static String interstitialAdId;
+    public static String feedbackEmail = "";
+    public static int appOpenAdFlag;
     public static String fromNotificationKey = "fromNotification";
     public static String showMakeSurePopupKey = "showMakeSurePopup";
     public static String isFirstTimeHowToShowKey = "isFirstTimeHowToShow";

@@ -4,7 +4,7 @@ public interface AdFinishedListener {
 
 
     /**
-     * AppOpenManager calls this from both the b() and c() show callbacks.
+     * AppOpenManager calls this from both the dismissed and failed-to-show callbacks.
      */
     void onAdFinished();
 

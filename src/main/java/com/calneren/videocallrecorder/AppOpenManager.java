@@ -14,6 +14,11 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.calneren.videocallrecorder.activities.MainActivity;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import notification.util.AppConstants;
 
@@ -23,7 +28,7 @@ import notification.util.AppConstants;
  */
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     // AppOpenAd
-    public static l7.a_2 appOpenAd;
+    public static AppOpenAd appOpenAd;
     private static boolean suppressAdShow;
     public static Activity currentActivity;
     public static Application application;
@@ -34,10 +39,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         AppOpenManager.suppressAdShow = suppress;
     }
 
-    public static l7.a_2.a_3 loadCallback;
+    public static AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
-    public static j7.g_2 createAdRequest() {
-        return new j7.g_2.a_2().h();
+    public static AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     public static boolean isAdAvailable() {
@@ -53,31 +58,31 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // Fills the ad unit id from resources the first time. loadBackupAd reads the same value
         // but never fills it.
         if (TextUtils.isEmpty(AppConstants.valueT) || AppConstants.valueT == null) {
-            AppConstants.valueT = activity.getString(StringIds2.appOpenAdUnitId);
+            AppConstants.valueT = activity.getString(R.string.appOpenAdUnitId);
         }
 
         if (isAdAvailable()) {
             return;
         }
 
-        loadCallback = new l7.a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void b(@NonNull l7.a_2 ad) {
+            public void onAdLoaded(@NonNull AppOpenAd ad) {
                 appOpenAd = ad;
                 listener.onAdsLoaded();
 
             }
 
             @Override
-            public void a(@NonNull j7.m_2 loadAdError) {
-                Log.e("onAdFailedToLoad", loadAdError.c());
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                Log.e("onAdFailedToLoad", loadAdError.getMessage());
             }
         };
 
-        j7.g_2 request = createAdRequest();
+        AdRequest request = createAdRequest();
         try {
             // Only IllegalArgumentException is caught; it is printed and no ad is held.
-            l7.a_2.b(activity, AppConstants.valueT, request, 1, loadCallback);
+            AppOpenAd.load(activity, AppConstants.valueT, request, 1, loadCallback);
         } catch (IllegalArgumentException i) {
             i.printStackTrace();
 
@@ -99,9 +104,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
         if (appOpenAd != null) {
 
-            j7.l_2 callback = new j7.l_2() {
+            FullScreenContentCallback callback = new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Clearing the ad makes isAdAvailable() false, so the next load fetches a new
                     // one.
                     appOpenAd = null;
@@ -110,20 +115,20 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 }
 
                 @Override
-                public void c(@NonNull j7.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     // The held ad is kept here, so isAdAvailable() stays true.
                     listener.onAdFinished();
                 }
 
                 @Override
-                public void e() {
-                    // tryShowAd shows nothing until b() clears this flag again.
+                public void onAdShowedFullScreenContent() {
+                    // tryShowAd shows nothing until onAdDismissedFullScreenContent clears this flag again.
                     AppOpenManager.setSuppressAdShow(true);
                 }
             };
 
-            appOpenAd.c(callback);
-            appOpenAd.d(activity);
+            appOpenAd.setFullScreenContentCallback(callback);
+            appOpenAd.show(activity);
         }
     }
 
@@ -135,14 +140,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             return;
         }
 
-        l7.a_2.a_3 loadbackupCallback = new l7.a_2.a_3() {
+        AppOpenAd.AppOpenAdLoadCallback loadbackupCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void a(@NonNull j7.m_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 
             }
 
             @Override
-            public void b(@NonNull l7.a_2 ad) {
+            public void onAdLoaded(@NonNull AppOpenAd ad) {
                 appOpenAd = ad;
 
                 Log.d("ASD", "backfiuill Load--");
@@ -154,21 +159,21 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
         // Replaces the static loadCallback set by loadAppOpenAd; a success here notifies no
         // listener.
-        loadCallback = new l7.a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
 
             @Override
-            public void b(@NonNull l7.a_2 ad) {
+            public void onAdLoaded(@NonNull AppOpenAd ad) {
                 appOpenAd = ad;
             }
 
             @Override
-            public void a(@NonNull j7.m_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             }
         };
-        j7.g_2 request = createAdRequest();
+        AdRequest request = createAdRequest();
         try {
             // Needs the static application to be set, and the unit id that loadAppOpenAd filled.
-            l7.a_2.b(application, AppConstants.valueT, request, 1, loadCallback);
+            AppOpenAd.load(application, AppConstants.valueT, request, 1, loadCallback);
         } catch (IllegalArgumentException i) {
             i.printStackTrace();
 
@@ -186,9 +191,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
         if (!suppressAdShow && isAdAvailable()) {
             Log.d("AppOpenManager", "Will show ad.");
-            j7.l_2 callback = new j7.l_2() {
+            FullScreenContentCallback callback = new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     appOpenAd = null;
                     AppOpenManager.setSuppressAdShow(false);
                     // preload backup ad
@@ -196,20 +201,20 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 }
 
                 @Override
-                public void c(@NonNull j7.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     AppOpenManager.setSuppressAdShow(true);
                 }
             };
 
-            appOpenAd.c(callback);
+            appOpenAd.setFullScreenContentCallback(callback);
             // currentActivity is the last started or resumed activity, and it becomes null after
             // any activity is destroyed.
-            appOpenAd.d(currentActivity);
+            appOpenAd.show(currentActivity);
 
         } else {
             Log.d("AppOpenManager", "Can not show ad.");

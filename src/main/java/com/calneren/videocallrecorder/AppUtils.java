@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
@@ -53,17 +54,17 @@ public abstract class AppUtils {
     public static boolean needsNotificationPermission(Context context) {
 
         // Below API 33 this is always false.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Context context) {
         // From API 33 only video read access is checked. Below that, both storage read and write
         // must be granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return androidx.core.content.a_2.a(context, android.Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
         }
-        return androidx.core.content.a_2.a(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.a_2.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -91,6 +92,14 @@ public abstract class AppUtils {
                 view.setEnabled(true);
             }
         }, 1000);
+    }
+
+    /**
+     * Shrinks the view a little and springs it back, as feedback for a tap.
+     */
+    public static void animateClick(View view) {
+        view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100)
+                .withEndAction(() -> view.animate().scaleX(1f).scaleY(1f).setDuration(100));
     }
 
     public static Context applyDeviceLanguage(Context context) {
@@ -198,9 +207,9 @@ public abstract class AppUtils {
      */
     public static void applySelectedLanguage(@NonNull Context context) {
 
-        // Uses a different store and key from "language", defaulting to "en".
+        // The same "language" key, defaulting to "en".
         String languageCode = PreferenceStore.getInstance(context)
-                .getString("selected_language", "en");
+                .getString("language", "en");
 
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();

@@ -13,12 +13,20 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.microsoft.clarity.Clarity;
 import com.microsoft.clarity.ClarityConfig;
 import com.microsoft.clarity.models.LogLevel;
+import com.onesignal.OneSignal;
 import com.calneren.videocallrecorder.callerInfo.work_scheduler.PhoneStateReceiver;
+
+import recorder.VideoRecorder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +45,8 @@ public class BaseApplication extends Application {
     public static int thumbWidth;
     public static String channelId = "001";
     public NotificationManager notificationManager;
-    public static androidx.activity.result.a_2 permissionLauncher;
+    public static ActivityResult permissionLauncher;
+    public static VideoRecorder recorderStatus;
     @SuppressLint("StaticFieldLeak")
     public static Context appContext;
     @SuppressLint("StaticFieldLeak")
@@ -110,11 +119,17 @@ public class BaseApplication extends Application {
 
         Log.d("width", "" + thumbHeight + ".." + thumbWidth + "..." + screenDensity);
         createNotificationChannel2();
+        recorderStatus = new VideoRecorder(this, null);
+
+        AppOpenManager.application = this;
+        AppOpenManager appOpenManager = new AppOpenManager();
+        registerActivityLifecycleCallbacks(appOpenManager);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(appOpenManager);
 
 
-        MobileAds.a(this, new p7.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(p7.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         AudienceNetworkAds.initialize(this);
@@ -125,8 +140,8 @@ public class BaseApplication extends Application {
             @Override
             public void run() {
                 // to initialise on background Thread
-                me.b_2.a().setLogLevel(kf.c_2.VERBOSE);
-                me.b_2.d(appContext, BaseApplication.this.getString(StringIds2.sdkAppId));
+                OneSignal.getDebug().setLogLevel(com.onesignal.debug.LogLevel.VERBOSE);
+                OneSignal.initWithContext(appContext, BaseApplication.this.getString(R.string.sdkAppId));
 
 
             }

@@ -4,29 +4,31 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
-import oa.d_2;
-import oa.e_2;
-import oa.f_2;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 public class ConsentManager {
 
 
     private final Activity activity;
-    private final oa.c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
     public interface ConsentCallback {
-        void onConsentResult(@Nullable e_2 formError);
+        void onConsentResult(@Nullable FormError formError);
     }
 
 
     public ConsentManager(Activity activity) {
         this.activity = activity;
-        this.consentInformation = f_2.a(activity);
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(activity);
     }
 
 
     public boolean canRequestAds() {
-        return consentInformation.a();
+        return consentInformation.canRequestAds();
     }
 
 
@@ -37,26 +39,26 @@ public class ConsentManager {
     public void requestConsent(ConsentCallback callback) {
 
 
-        oa.a_2 debugSettings = new oa.a_2.a_3(activity).a();
+        ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity).build();
 
-        d_2 params = new d_2.a_2().b(debugSettings).c(false).a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().setConsentDebugSettings(debugSettings).setTagForUnderAgeOfConsent(false).build();
 
-        consentInformation.b(activity, params,
+        consentInformation.requestConsentInfoUpdate(activity, params,
                 () -> showConsentForm(callback),
                 formError -> dispatchConsentResult(callback, formError));
     }
 
 
     private void showConsentForm(ConsentCallback callback) {
-        // Reached only from the success path of b(); form errors go to the same callback.
-        f_2.b(activity, formError -> dispatchFormResult(callback, formError));
+        // Reached only from the success path of requestConsentInfoUpdate; form errors go to the same callback.
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> dispatchFormResult(callback, formError));
     }
 
-    private static void dispatchConsentResult(ConsentCallback callback, e_2 formError) {
+    private static void dispatchConsentResult(ConsentCallback callback, FormError formError) {
         callback.onConsentResult(formError);
     }
 
-    private static void dispatchFormResult(ConsentCallback callback, e_2 formError) {
+    private static void dispatchFormResult(ConsentCallback callback, FormError formError) {
         callback.onConsentResult(formError);
     }
 }

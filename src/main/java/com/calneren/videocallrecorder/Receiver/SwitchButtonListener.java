@@ -3,7 +3,7 @@ package com.calneren.videocallrecorder.Receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 public class SwitchButtonListener extends BroadcastReceiver {
@@ -18,9 +18,8 @@ public class SwitchButtonListener extends BroadcastReceiver {
         // forwards the notification button action to the service over a local broadcast
         String action =intent.getStringExtra("DO");
         Log.d("Data","Action"+action);
-        // The button's DO extra is passed on under the key action to actionName, the only filter
-        // actionReceiver listens on. Any value other than stop, start or pause counts as resume
-        // there.
+        // The button's DO extra is passed on under the key action to actionName, the action
+        // ScreenRecordService listens on; it reads pause, resume and stop whatever their case.
         Intent localIntent = new Intent(actionName);
         localIntent.putExtra("action", action);
         LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);

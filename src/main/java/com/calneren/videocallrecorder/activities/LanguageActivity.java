@@ -1,6 +1,6 @@
 package com.calneren.videocallrecorder.activities;
 
-import a5.PreferenceStore;
+import preferences.PreferenceStore;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,28 +30,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calneren.videocallrecorder.AppUtils;
-import com.calneren.videocallrecorder.ArrayIds;
 import com.calneren.videocallrecorder.BaseApplication;
-import com.calneren.videocallrecorder.ColorIds;
 import com.calneren.videocallrecorder.DrawableIds;
-import com.calneren.videocallrecorder.LayoutIds;
-import com.calneren.videocallrecorder.StringIds;
-import com.calneren.videocallrecorder.ViewIds;
+import com.calneren.videocallrecorder.R;
 import com.calneren.videocallrecorder.models.LanguageModel;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import j7.d_2;
-import j7.f_2;
-import j7.g_2;
-import j7.m_2;
 import app.recordings.LanguageAdapter;
 import qh.OnItemClickListener;
 import notification.util.AppConstants;
@@ -148,12 +144,12 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                 DrawableIds.iconInfo, DrawableIds.iconCamera,
                 DrawableIds.iconHome, DrawableIds.iconMic, DrawableIds.iconPhone,
                 DrawableIds.iconMail, DrawableIds.iconSave};
-        for (int i = 0; i < resources.getStringArray(ArrayIds.languageNames).length; i++) {
+        for (int i = 0; i < resources.getStringArray(R.array.languageNames).length; i++) {
             LanguageModel languageModel = new LanguageModel();
             languageModel.setmLanguageFlag(mImages[i]);
-            languageModel.setmLanguageName(resources.getStringArray(ArrayIds.languageNames)[i]);
-            languageModel.setmLanguageNameInText(resources.getStringArray(ArrayIds.languageNamesInText)[i]);
-            languageModel.setmLanguageCode(resources.getStringArray(ArrayIds.languageCodes)[i]);
+            languageModel.setmLanguageName(resources.getStringArray(R.array.languageNames)[i]);
+            languageModel.setmLanguageNameInText(resources.getStringArray(R.array.languageNamesInText)[i]);
+            languageModel.setmLanguageCode(resources.getStringArray(R.array.languageCodes)[i]);
             languageModels.add(languageModel);
         }
         languageAdapter = new LanguageAdapter(
@@ -169,13 +165,13 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                             selectedPosition = position;
                         }
                     }
-                }, LayoutIds.languageItem);
+                }, R.layout.language_item);
         languageList.setAdapter(languageAdapter);
 
         // Restores the last saved choice. With nothing saved, row 0 is preselected, so continue
         // works without any tap.
         LanguageAdapter.selectedIndex = (PreferenceStore.getInstance(LanguageActivity.this).getInt("selected_language_index", 0));
-        languageAdapter.n();
+        languageAdapter.notifyDataSetChanged();
 
         // Scrolls to the restored row 500 ms after the adapter is set.
         new Handler().postDelayed(this::scrollToSelectedItem, 500);
@@ -185,9 +181,9 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
      * When no holder is found for the row, focus is left unchanged instead of failing.
      */
     private void focusSelectedItem() {
-        RecyclerView.ViewHolder viewHolder = languageList.Y(LanguageAdapter.selectedIndex);
+        RecyclerView.ViewHolder viewHolder = languageList.findViewHolderForAdapterPosition(LanguageAdapter.selectedIndex);
         if (viewHolder != null) {
-            viewHolder.a.requestFocus();
+            viewHolder.itemView.requestFocus();
         }
     }
 
@@ -196,23 +192,23 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
      * handled.
      */
     private void scrollToSelectedItem() {
-        languageList.s1(LanguageAdapter.selectedIndex);
+        languageList.smoothScrollToPosition(LanguageAdapter.selectedIndex);
         languageList.post(this::focusSelectedItem);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutIds.activityLanguage);
+        this.setContentView(R.layout.activity_language);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.screenBackground)));
-        AppUtils.setStatusBarStyle(this, getResources().getColor(ColorIds.screenBackground), true);
+        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.screenBackground)));
+        AppUtils.setStatusBarStyle(this, getResources().getColor(R.color.screenBackground), true);
 
         appContext = LanguageActivity.this;
         resources = getResources();
 
-        if (this.u0() != null) {
-            this.u0().k();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
         // The close button only appears when the caller passes FromMainActivity=true. Both it and
@@ -222,8 +218,8 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         // Created before any listener is attached, since every navigation path reads it.
         navigationDone = new AtomicBoolean(false);
 
-        closeButton = findViewById(ViewIds.closeButton);
-        shimmerLayout = findViewById(ViewIds.shimmerLayout);
+        closeButton = findViewById(R.id.closeButton);
+        shimmerLayout = findViewById(R.id.shimmerLayout);
 
         closeButton.setOnClickListener(LanguageActivity.this::onCloseClicked);
         if (valueExtra) {
@@ -232,10 +228,10 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
             closeButton.setVisibility(View.GONE);
         }
 
-        continueButton = findViewById(ViewIds.continueButton);
-        adContainer = findViewById(ViewIds.adContainer);
-        adLayout = findViewById(ViewIds.adLayout);
-        languageList = findViewById(ViewIds.languageList);
+        continueButton = findViewById(R.id.continueButton);
+        adContainer = findViewById(R.id.adContainer);
+        adLayout = findViewById(R.id.adLayout);
+        languageList = findViewById(R.id.languageList);
 
         loadAds();
 
@@ -250,11 +246,11 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         // highlighted language and navigates instead of just closing.
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 continueButton.performClick();
             }
         };
-        this.c().h(this, onBackPressedCallback);
+        this.getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 
     }
 
@@ -290,7 +286,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
 
             // The stored code comes from languageCodes by the same index as the model's code, so
             // the arrays must stay in the same order.
-            PreferenceStore.getInstance(LanguageActivity.this).putString("selected_language", resources.getStringArray(ArrayIds.languageCodes)[LanguageAdapter.selectedIndex]);
+            PreferenceStore.getInstance(LanguageActivity.this).putString("language", resources.getStringArray(R.array.languageCodes)[LanguageAdapter.selectedIndex]);
             PreferenceStore.getInstance(LanguageActivity.this).putBoolean("language_selected_first_time", true);
             PreferenceStore.getInstance(LanguageActivity.this).putInt("selected_language_index", LanguageAdapter.selectedIndex);
 
@@ -302,8 +298,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
             if (MainActivity.instance != null)
                 MainActivity.instance.finish();
 
-            startActivity(new Intent(LanguageActivity.this, MainActivity.class));
-            // finishAffinity clears this task's other activities below the new MainActivity.
+            // finishAffinity clears this task's other activities; openNextScreen starts the next one.
             finishAffinity();
 
         }
@@ -322,44 +317,44 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
             // Falls back to the bundled ad unit ID when the shared one is null or empty. The value
             // is written back to AppConstants for other screens.
             if (TextUtils.isEmpty(AppConstants.nativeAdUnitId) || AppConstants.nativeAdUnitId == null) {
-                AppConstants.nativeAdUnitId = getString(StringIds.nativeAdUnitId);
+                AppConstants.nativeAdUnitId = getString(R.string.nativeAdUnitId);
             }
-            f_2.a_2 builder = new f_2.a_2(LanguageActivity.this, AppConstants.nativeAdUnitId);
-            f_2 adLoader = builder.b(unifiedNativeAd -> showNativeAd(unifiedNativeAd)).c(new d_2() {
+            AdLoader.Builder builder = new AdLoader.Builder(LanguageActivity.this, AppConstants.nativeAdUnitId);
+            AdLoader adLoader = builder.forNativeAd(unifiedNativeAd -> showNativeAd(unifiedNativeAd)).withAdListener(new AdListener() {
                 @Override
-                public void f(m_2 loadAdError) {
-                    Log.d("ASD", "error----" + loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Log.d("ASD", "error----" + loadAdError.getMessage());
                     // A failed load hides the whole ad area.
                     adLayout.setVisibility(View.GONE);
                 }
-            }).a();
+            }).build();
 
-            adLoader.a(new g_2.a_2().h());
+            adLoader.loadAd(new AdRequest.Builder().build());
         } else {
             if (TextUtils.isEmpty(AppConstants.nativeAdUnitId) || AppConstants.nativeAdUnitId == null) {
-                AppConstants.nativeAdUnitId = getString(StringIds.nativeAdUnitId);
+                AppConstants.nativeAdUnitId = getString(R.string.nativeAdUnitId);
             }
-            f_2.a_2 builder = new f_2.a_2(LanguageActivity.this, AppConstants.nativeAdUnitId);
-            f_2 adLoader = builder.c(new d_2() {
+            AdLoader.Builder builder = new AdLoader.Builder(LanguageActivity.this, AppConstants.nativeAdUnitId);
+            AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
-                public void f(m_2 loadAdError) {
-                    Log.d("ASD", "Exit Main Error--" + loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Log.d("ASD", "Exit Main Error--" + loadAdError.getMessage());
                     adLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void d0() {
+                public void onAdClicked() {
 
                 }
-            }).b(unifiedNativeAd -> showExitNativeAd(unifiedNativeAd)).a();
+            }).forNativeAd(unifiedNativeAd -> showExitNativeAd(unifiedNativeAd)).build();
             // A new request is made only while no exit ad is held; an ad already held is shown
             // directly below.
             if (exitNativeAd == null)
-                adLoader.a(new g_2.a_2().h());
+                adLoader.loadAd(new AdRequest.Builder().build());
 
             if (exitNativeAd != null) {
                 Log.e("unifiedNativeAd", "not null");
-                NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(LayoutIds.exitNativeAdLayout, null);
+                NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.exit_native_ad_layout, null);
                 populateAdView(exitNativeAd, adView);
                 adLayout.setVisibility(View.VISIBLE);
                 adContainer.removeAllViews();
@@ -376,7 +371,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
      * Each loaded ad replaces whatever the container held and hides the shimmer placeholder.
      */
     private void showNativeAd(NativeAd unifiedNativeAd) {
-        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(LayoutIds.nativeAdLayout, null);
+        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_layout, null);
         populateAdView(unifiedNativeAd, adView);
         adLayout.setVisibility(View.VISIBLE);
         adContainer.removeAllViews();
@@ -389,7 +384,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         // Kept in the field so the compact branch of loadAds can show it without a new request.
         exitNativeAd = unifiedNativeAd;
         Log.e("unifiedNativeAd", "not null");
-        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(LayoutIds.exitNativeAdLayout, null);
+        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.exit_native_ad_layout, null);
         populateAdView(exitNativeAd, adView);
         adLayout.setVisibility(View.VISIBLE);
         adContainer.removeAllViews();
@@ -402,31 +397,31 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
      * the icon is removed from layout (GONE). Headline and media are always set.
      */
     private void populateAdView(NativeAd exitNativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(ViewIds.adMedia));
-        adView.setHeadlineView(adView.findViewById(ViewIds.adHeadline));
-        adView.setBodyView(adView.findViewById(ViewIds.adBody));
-        adView.setCallToActionView(adView.findViewById(ViewIds.adCallToAction));
-        adView.setIconView(adView.findViewById(ViewIds.adIcon));
-        ((TextView) adView.getHeadlineView()).setText(exitNativeAd.c());
-        adView.getMediaView().setMediaContent(exitNativeAd.e());
+        adView.setMediaView((MediaView) adView.findViewById(R.id.adMedia));
+        adView.setHeadlineView(adView.findViewById(R.id.adHeadline));
+        adView.setBodyView(adView.findViewById(R.id.adBody));
+        adView.setCallToActionView(adView.findViewById(R.id.adCallToAction));
+        adView.setIconView(adView.findViewById(R.id.adIcon));
+        ((TextView) adView.getHeadlineView()).setText(exitNativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(exitNativeAd.getMediaContent());
 
-        if (exitNativeAd.a() == null) {
+        if (exitNativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(exitNativeAd.a());
+            ((TextView) adView.getBodyView()).setText(exitNativeAd.getBody());
         }
-        if (exitNativeAd.b() == null) {
+        if (exitNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(exitNativeAd.b());
+            ((TextView) adView.getCallToActionView()).setText(exitNativeAd.getCallToAction());
         }
-        if (exitNativeAd.d() == null) {
+        if (exitNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    exitNativeAd.d().a());
+                    exitNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
     }
@@ -447,7 +442,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         currentLanguage = defaultLocale.getDisplayLanguage();
         // The activity has no base context until super.attachBaseContext, so preferences are read
         // through the application instance.
-        String selectedLanguage = PreferenceStore.getInstance(BaseApplication.instance).getString("selected_language", "");
+        String selectedLanguage = PreferenceStore.getInstance(BaseApplication.instance).getString("language", "");
         // An empty value means no language was ever saved, and the system locale is kept.
         if (!TextUtils.isEmpty(selectedLanguage)) {
             context = AppUtils.wrapWithLocale(context, selectedLanguage);

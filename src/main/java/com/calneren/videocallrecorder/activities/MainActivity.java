@@ -125,7 +125,7 @@ import files.FileUtils;
 
 import overlay.FloatingButton;
 
-import prefs.PreferenceStore;
+import preferences.PreferenceStore;
 
 import recorder.RecordListener;
 import recorder.VideoRecorder;
@@ -212,8 +212,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     ProgressDialog progressDialog;
     ProgressDialog loadingDialog;
     /**
-     * Guards loadFiles against overlapping scans. It is set on the UI thread in showLoading and
-     * cleared on the executor thread in saveAndDisplay.
+     * Guards loadFiles against overlapping scans. It is set in loadFiles and cleared on the
+     * executor thread in saveAndDisplay.
      */
     public boolean isLoading = false;
     final String logTag = "" + getClass().getSimpleName();
@@ -697,10 +697,12 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
     /**
      * Buttons are shown only when an item is added to a non-empty selection. They are hidden once
-     * the selection is empty and both are still visible.
+     * the selection is empty and both are still visible. The third flag is the adapter's row
+     * delete, which deletes the file here.
      */
     @Override
     public void onFileAction(File file, boolean add, boolean longPressed) {
+        if (longPressed) deleteFileUri(getVideoContentUri(appContext, file), file);
         if (fileAdapter.selectedItems.size() > 0) {
             if (add) {
                 deleteButton.setVisibility(View.VISIBLE);
@@ -1186,7 +1188,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(AppUtils.applyLocale(newBase));
+        super.attachBaseContext(AppUtils.applyDeviceLanguage(newBase));
     }
 
     private void openAppSettings(Dialog dialog, View view) {
@@ -1250,7 +1252,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         if (fileAdapter != null) {
             fileAdapter.selectedItems.clear();
             setCountText(0);
-            fileAdapter.refreshSelection();
+            fileAdapter.refreshList();
         }
     }
 
@@ -1264,7 +1266,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     /**
      * Called on the delete executor thread. On API 30+ a SecurityException only queues the URI for
      * one batched system request. On API 29 the last RecoverableSecurityException is kept for a
-     * single prompt. Other SecurityExceptions are swallowed. A null uri deletes nothing.
+     * single prompt. Other SecurityExceptions are swallowed. Otherwise the file itself is deleted
+     * too, which is what removes a recording that MediaStore does not index.
      */
     public void deleteFileUri(Uri uri, File fileOrDirectory) {
         Log.d(logTag, "deleteCount: " + deleteCount);
@@ -1276,6 +1279,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             if (uri != null) {
                 contentResolver.delete(uri, null, null);
             }
+            fileOrDirectory.delete();
         } catch (SecurityException e) {
             if (Build.VERSION.SDK_INT >= 30) {
                 pendingDeletes.add(uri);
@@ -1508,6 +1512,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
+        adView.setNativeAd(nativeAd);
 
 
     }
@@ -2510,7 +2515,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         Log.e("6666", "onCreate");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.status_bar_color)));
-        AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar_color), true);
+        AppUtils.setStatusBarStyle(this, getResources().getColor(R.color.status_bar_color), true);
         PreferenceStore.getInstance(this).put(AppConstants.isFirstTimeEnterKey, Boolean.TRUE);
         readyToRecord = true;
         setupPermissionDialog();
@@ -2545,8 +2550,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             }
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             // The alarm is cancelled only if its PendingIntent matches this one: the same
-            // CallStatsReceiver component and request code 1.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, new Intent(this, CallStatsReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // CallStatsReceiver component, action and request code 1.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, new Intent(this, CallStatsReceiver.class).setAction("ACTION_DAILY_ALARM"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (alarmManager != null) {
                 try {
                     alarmManager.cancel(pendingIntent);
@@ -2987,7 +2992,6 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             loadingBar.setVisibility(View.VISIBLE);
             fileList.setVisibility(View.GONE);
             permissionLayout.setVisibility(View.GONE);
-            isLoading = true;
             setCountText(0);
             Log.e("432", "start Loading");
         }
@@ -3010,8 +3014,9 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                 return;
             }
 
-            // When loadFiles is called on the UI thread, runOnUiThread runs showLoading at once,
-            // so isLoading is already true before this method returns.
+            // Set here rather than in showLoading: from another thread showLoading is only posted,
+            // and could run after the scan has already cleared the flag.
+            isLoading = true;
             runOnUiThread(this::showLoading);
 
             // Scan the output folder in the background, then cache, save and display the result.

@@ -32,14 +32,13 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.calneren.videocallrecorder.AppUtils;
 import com.calneren.videocallrecorder.BaseActivity;
-import com.calneren.videocallrecorder.ColorIds;
 import com.calneren.videocallrecorder.ConsentManager;
-import com.calneren.videocallrecorder.LayoutIds;
-import com.calneren.videocallrecorder.StringIds;
-import com.calneren.videocallrecorder.ViewIds;
+import com.calneren.videocallrecorder.R;
+import com.google.android.ump.FormError;
 
 /**
  * First-run screen. It asks for phone state and overlay permissions, requests ad consent, and
@@ -62,24 +61,24 @@ public class MainStartActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutIds.activityMainStart);
+        this.setContentView(R.layout.activity_main_start);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.screenBackground)));
-        AppUtils.setStatusBarStyle(this, getResources().getColor(ColorIds.screenBackground), true);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.screenBackground)));
+        AppUtils.setStatusBarStyle(this, getResources().getColor(R.color.screenBackground), true);
 
         appPrefs = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        permissionContainer = findViewById(ViewIds.permissionContainer);
-        titleText = findViewById(ViewIds.titleText);
-        permissionButton = findViewById(ViewIds.permissionButton);
-        firstIcon = findViewById(ViewIds.firstIcon);
-        secondIcon = findViewById(ViewIds.secondIcon);
-        contentLayout = findViewById(ViewIds.contentLayout);
-        policyLink = findViewById(ViewIds.policyLink);
+        permissionContainer = findViewById(R.id.permissionContainer);
+        titleText = findViewById(R.id.titleText);
+        permissionButton = findViewById(R.id.permissionButton);
+        firstIcon = findViewById(R.id.firstIcon);
+        secondIcon = findViewById(R.id.secondIcon);
+        contentLayout = findViewById(R.id.contentLayout);
+        policyLink = findViewById(R.id.policyLink);
 
         requestConsent();
-        String linkText = " <u>" + getString(StringIds.privacyPolicy) + "</u>";
+        String linkText = " <u>" + getString(R.string.privacyPolicy) + "</u>";
         policyLink.setText(Html.fromHtml(linkText), TextView.BufferType.SPANNABLE);
 
         permissionButton.setOnClickListener(this::requestPhoneStatePermission);
@@ -87,11 +86,16 @@ public class MainStartActivity extends BaseActivity {
 
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 openMainActivity();
             }
         };
-        c().h(this, onBackPressedCallback);
+        getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(AppUtils.applyDeviceLanguage(newBase));
     }
 
     private boolean shouldSkipOverlayPrompt() {
@@ -110,7 +114,7 @@ public class MainStartActivity extends BaseActivity {
      */
     private void requestPhoneStatePermission(View view) {
         AppUtils.enableAfterShortDelay(view);
-        if (androidx.core.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 111);
         } else {
             // With the permission already held, consent is requested again before the overlay
@@ -126,7 +130,7 @@ public class MainStartActivity extends BaseActivity {
 
     private void openPolicyLink(View view) {
         AppUtils.enableAfterShortDelay(view);
-        Uri policyUri = Uri.parse(getString(StringIds.privacyPolicyUrl));
+        Uri policyUri = Uri.parse(getString(R.string.privacyPolicyUrl));
         // A missing browser and a refused launch both show the same toast.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, policyUri);
@@ -134,16 +138,16 @@ public class MainStartActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (ActivityNotFoundException exception) {
-            Toast.makeText(this, getResources().getString(StringIds.noBrowserFound), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.noBrowserFound), Toast.LENGTH_LONG).show();
         } catch (SecurityException security) {
             Log.e("MainstartActivity", "Failed to open browser", security);
-            Toast.makeText(this, getResources().getString(StringIds.noBrowserFound), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.noBrowserFound), Toast.LENGTH_LONG).show();
         }
     }
 
-    private void onConsentResult(oa.e_2 consentError) {
+    private void onConsentResult(FormError consentError) {
         if (consentError != null) {
-            Log.w("ASD", String.format("%s: %s", consentError.a(), consentError.b()));
+            Log.w("ASD", String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage()));
         }
 
         Log.d("ASD", consentManager.canRequestAds() ? "Consent Given" : "Consent not Given");
@@ -169,7 +173,7 @@ public class MainStartActivity extends BaseActivity {
         super.onResume();
         // Catches the return from system settings: with both permissions held, this screen is
         // skipped.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
             && Settings.canDrawOverlays(this)) {
             openMainActivity();
         }
@@ -220,9 +224,9 @@ public class MainStartActivity extends BaseActivity {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // requestFeature has to come before setContentView, or the platform throws.
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(LayoutIds.overlayPermissionDialog);
+                dialog.setContentView(R.layout.overlay_permission_dialog);
 
-                RelativeLayout okButton = (RelativeLayout) dialog.findViewById(ViewIds.dialogOkButton);
+                RelativeLayout okButton = (RelativeLayout) dialog.findViewById(R.id.dialogOkButton);
                 dialog.show();
                 // Cancelling the dialog skips the overlay step and goes to MainActivity.
                 dialog.setOnCancelListener(this::onOverlayDialogCancelled);

@@ -147,7 +147,7 @@ View adPlaceholder;
         videoPlayer.setUp(videoPath, "");
         videoPlayer.posterImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Glide decodes a frame from the local video file to use as the poster.
-        Glide.with(this).load(videoPath).diskCacheStrategy(DiskCacheStrategy.a).into(videoPlayer.posterImageView);
+        Glide.with(this).load(videoPath).diskCacheStrategy(DiskCacheStrategy.ALL).into(videoPlayer.posterImageView);
 // Ads: Adaptive banner in container and interstitial preload
         adContainer = findViewById(R.id.linearParent);
         adPlaceholder = findViewById(R.id.adPlaceholder);
@@ -191,7 +191,7 @@ View adPlaceholder;
         // The cast truncates, so 411.4 becomes 411.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -264,7 +264,7 @@ View adPlaceholder;
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
             share.putExtra(Intent.EXTRA_TEXT, videoFile.getName());
-            share.setType("*/mp4");
+            share.setType("video/mp4");
             share.putExtra(Intent.EXTRA_STREAM, videoURI);
             // Without this flag the receiving app cannot read the content URI.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -284,10 +284,10 @@ View adPlaceholder;
     private void loadBannerAd() {
         // A null or empty id falls back to the resource value. The fallback is written back into
         // the shared static, so later screens use it too.
-        if (TextUtils.isEmpty(AppConstants.bannerAdId) || AppConstants.bannerAdId==null){
-            AppConstants.bannerAdId=getString(R.string.banner_ad_unit_id);
+        if (TextUtils.isEmpty(AppConstants.bannerAdUnitId) || AppConstants.bannerAdUnitId==null){
+            AppConstants.bannerAdUnitId=getString(R.string.banner_ad_unit_id);
         }
-        adView.setAdUnitId(AppConstants.bannerAdId);
+        adView.setAdUnitId(AppConstants.bannerAdUnitId);
         AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -301,7 +301,7 @@ View adPlaceholder;
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 // Shows the container, hides the placeholder and re-attaches adView as the
                 // container's only child.
                 adContainer.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ View adPlaceholder;
                 Log.i("ASD", "onAdLoaded");
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         Log.d("ASD", "Ad dismissed fullscreen content.");
                         PlayVideo.this.interstitialAd = null;
                         onBackPressed();
@@ -358,8 +358,8 @@ View adPlaceholder;
             // of calling onBackPressed again.
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
                     if (MainActivity.instance == null) {
                         startActivity(new Intent(PlayVideo.this, MainActivity.class));
                     }
@@ -445,7 +445,7 @@ View adPlaceholder;
     }
 
     private void handleReviewTask(ReviewManager manager, Task<ReviewInfo> task) {
-        if (task.r()) {
+        if (task.isSuccessful()) {
             ReviewInfo reviewInfo = task.getResult();
             Log.d("ASD", "Review--" + reviewInfo);
 

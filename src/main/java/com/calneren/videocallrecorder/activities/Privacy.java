@@ -40,8 +40,8 @@ public class Privacy extends BaseActivity {
         AppUtils.setStatusBarStyle(this, getResources().getColor(R.color.lang_bg), true);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(getString(R.string.privacy_policy));
-            actionBar.s(true);
+            actionBar.setTitle(getString(R.string.privacy_policy));
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
         String currentLanguage = PreferenceManager.getDefaultSharedPreferences(this).getString("language", "en");
@@ -56,7 +56,7 @@ public class Privacy extends BaseActivity {
 
         }
         if (getIntent().getBooleanExtra("main", false)) {
-            Objects.requireNonNull(getSupportActionBar()).s(true);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         }
         closeButton = findViewById(R.id.btnClose);
         WebView wv = findViewById(R.id.webView);

@@ -1,4 +1,4 @@
-package com.calneren.videocallrecorder.Activities;
+package com.calneren.videocallrecorder.activities;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,7 +14,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
-import com.calneren.videocallrecorder.LocaleHelper;
+import com.calneren.videocallrecorder.AppUtils;
 import com.calneren.videocallrecorder.R;
 
 public class SettingsActivity extends AppCompatActivity {
@@ -23,7 +23,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrap the base context before anything else runs, so the title and preference entries
         // load in the chosen language.
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(AppUtils.applyDeviceLanguage(newBase));
     }
 
     @Override
@@ -55,10 +55,9 @@ public class SettingsActivity extends AppCompatActivity {
         // of stacked under a new one.
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
 
-        // This relies on MainActivity having already set its static floatingButtonManager before
-        // this screen opens.
-        if (!MainActivity.screenCapturePermitted) {
-            MainActivity.floatingButtonManager.checkPermission();
+        // The floating button exists only once MainActivity has made it.
+        if (!MainActivity.projectionGranted && MainActivity.overlayButton != null) {
+            MainActivity.overlayButton.load();
         }
     }
 
@@ -215,9 +214,9 @@ public class SettingsActivity extends AppCompatActivity {
                 // Audio recording counts as on when the switch was never saved.
                 boolean recordAudio = sharedPreferences.getBoolean("key_record_audio", true);
                 String audioSource = sharedPreferences.getString("key_audio_source", null);
-                // "H264" is the default when nothing is stored, so it must be one of the encoder
+                // "1" (H264) is the default when nothing is stored, so it must be one of the encoder
                 // entryValues.
-                String videoEncoder = sharedPreferences.getString("key_video_encoder", "H264");
+                String videoEncoder = sharedPreferences.getString("key_video_encoder", "1");
                 String videoFPS = sharedPreferences.getString("key_video_fps", null);
                 String videoBitrate = sharedPreferences.getString("key_video_bitrate",null);
                 String outputFormat = sharedPreferences.getString("key_output_format", null);

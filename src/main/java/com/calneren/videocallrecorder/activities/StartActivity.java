@@ -1,4 +1,4 @@
-package com.calneren.videocallrecorder.Activities;
+package com.calneren.videocallrecorder.activities;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,16 +51,16 @@ public class StartActivity extends AppCompatActivity {
         if (remoteConfig != null) {
             // The listener copies four values into AdConfig whenever the task completes, without
             // checking the task result.
-            remoteConfig.i().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> it) {
                     Log.d("ASD", "Config params updated----");
                     // Does nothing when remoteConfig is null (no FirebaseApp), so AdConfig keeps
                     // its current values.
-                    AdConfig.mainBanner = remoteConfig.l("main_banner");
-                    AdConfig.detailBanner = remoteConfig.l("detail_banner");
-                    AdConfig.exitNative = remoteConfig.l("exit_native");
-                    AdConfig.detailBack = remoteConfig.l("detail_back");
+                    AdConfig.mainBanner = remoteConfig.getBoolean("main_banner");
+                    AdConfig.detailBanner = remoteConfig.getBoolean("detail_banner");
+                    AdConfig.exitNative = remoteConfig.getBoolean("exit_native");
+                    AdConfig.detailBack = remoteConfig.getBoolean("detail_back");
                 }
             });
         }
@@ -79,10 +79,10 @@ public class StartActivity extends AppCompatActivity {
 
         // remoteConfig stays null unless a FirebaseApp exists, which skips the remote config read.
         if (!FirebaseApp.getApps(this).isEmpty()) {
-            remoteConfig = FirebaseRemoteConfig.j();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                    .d(3600)
-                    .c();
+                    .setMinimumFetchIntervalInSeconds(3600)
+                    .build();
             remoteConfig.setConfigSettingsAsync(configSettings);
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         }
@@ -90,7 +90,7 @@ public class StartActivity extends AppCompatActivity {
 
         Handler handler = new Handler();
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AppOpenAd.load(this, getString(R.string.id_spash), adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -114,20 +114,20 @@ public class StartActivity extends AppCompatActivity {
 
                 // If the timeout has already navigated, or another app-open ad is marked as
                 // showing, the loaded ad is dropped.
-                if (!navigated && !AppOpenManager.isShowing) {
+                if (!navigated && !AppOpenManager.isFullscreenShowing) {
                     ad.show(StartActivity.this);
                     // Once the ad is shown the timeout is cancelled, so only this override's
                     // callback can navigate.
                     handler.removeCallbacksAndMessages(null);
                     ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clears the shared showing flag before leaving so later app-open ads
                             // are not blocked.
-                            super.b();
+                            super.onAdDismissedFullScreenContent();
                             if (!navigated) {
                                 navigated = true;
-                                AppOpenManager.isShowing = false;
+                                AppOpenManager.isFullscreenShowing = false;
                                 if (prefs.getString("language", "").equals(""))
                                     startActivity(new Intent(StartActivity.this, LanguageActivity.class));
                                 else
@@ -137,10 +137,10 @@ public class StartActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void e() {
-                            super.e();
+                        public void onAdShowedFullScreenContent() {
+                            super.onAdShowedFullScreenContent();
                             // Marks an app-open ad as showing for the rest of the app.
-                            AppOpenManager.isShowing = true;
+                            AppOpenManager.isFullscreenShowing = true;
                         }
                     });
                 }
@@ -191,10 +191,10 @@ public class StartActivity extends AppCompatActivity {
 
         AdLoader adLoader = new AdLoader.Builder(activity, ad)
                 .forNativeAd(nativeAd -> cacheMainExitAd(nativeAd))
-                .a();
+                .build();
 
         if (nativeAd == null) {
-            adLoader.loadAd(new AdRequest.Builder().c());
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
 
 
@@ -214,31 +214,31 @@ public class StartActivity extends AppCompatActivity {
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
-        adView.getMediaView().setMediaContent(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // Optional assets are hidden when the ad does not provide them.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             // Body and call to action use INVISIBLE to keep their space, while a missing icon uses
             // GONE to collapse it.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(nativeAd.b());
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -259,10 +259,10 @@ public class StartActivity extends AppCompatActivity {
 
         AdLoader adLoader = new AdLoader.Builder(activity, ad)
                 .forNativeAd(nativeAd -> cacheExitAd(nativeAd))
-                .a();
+                .build();
 
         if (nativeAd == null) {
-            adLoader.loadAd(new AdRequest.Builder().c());
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
 
         if (nativeAd != null) {

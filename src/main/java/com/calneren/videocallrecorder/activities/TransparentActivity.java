@@ -23,8 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calneren.videocallrecorder.AppUtils;
 import com.calneren.videocallrecorder.BaseActivity;
@@ -35,9 +37,9 @@ import com.calneren.videocallrecorder.MiscIds;
 import com.calneren.videocallrecorder.StringIds;
 import com.calneren.videocallrecorder.StringIds2;
 import com.calneren.videocallrecorder.ViewIds;
-import screenrecorder.RecordListener;
-import screenrecorder.VideoRecorder;
-import storage.StorageUtils;
+import files.FileUtils;
+import recorder.RecordListener;
+import recorder.VideoRecorder;
 
 import java.io.File;
 
@@ -54,7 +56,7 @@ public class TransparentActivity extends BaseActivity {
     /**
      * Receives the system consent result. The activity finishes whether or not consent was given.
      */
-    ActivityResultLauncher<Intent> recordLauncher = registerForActivityResult(new f.c_2(), result -> {
+    ActivityResultLauncher<Intent> recordLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK) {
             // On approval, the projection data is stored in MainActivity.projectionIntent before
             // recording starts.
@@ -63,11 +65,11 @@ public class TransparentActivity extends BaseActivity {
             MainActivity.projectionIntent = result.getData();
             MainActivity.readyToRecord = false;
             // recorder was built in onCreate before the launcher ran, so it is non-null here.
-            // Preferences are applied before startScreenRecording so recording starts with the
+            // Preferences are applied before startRecording so recording starts with the
             // user's settings.
             createOutputFile();
             refreshSettings(TransparentActivity.this);
-            TransparentActivity.this.recorder.startScreenRecording(MainActivity.projectionIntent, Activity.RESULT_OK, TransparentActivity.this);
+            TransparentActivity.this.recorder.startRecording(MainActivity.projectionIntent, Activity.RESULT_OK, TransparentActivity.this);
             // After the recorder starts, NotificationReceiver gets a "Start" broadcast.
             TransparentActivity.startRecording(TransparentActivity.this);
         } else {
@@ -199,19 +201,19 @@ public class TransparentActivity extends BaseActivity {
             // Indexes "0".."4" run from 426x240 up to 1920x1080, all 16:9.
             switch (resolution) {
                 case "0":
-                    recorder.setScreenDimensions(426, 240);
+                    recorder.setVideoSize(426, 240);
                     break;
                 case "1":
-                    recorder.setScreenDimensions(640, 360);
+                    recorder.setVideoSize(640, 360);
                     break;
                 case "2":
-                    recorder.setScreenDimensions(854, 480);
+                    recorder.setVideoSize(854, 480);
                     break;
                 case "3":
-                    recorder.setScreenDimensions(1280, 720);
+                    recorder.setVideoSize(1280, 720);
                     break;
                 case "4":
-                    recorder.setScreenDimensions(1920, 1080);
+                    recorder.setVideoSize(1920, 1080);
                     break;
             }
         }
@@ -322,8 +324,8 @@ public class TransparentActivity extends BaseActivity {
     }
 
     public void createOutputFile() {
-        // The path comes from StorageUtils and is kept in the file field.
-        file = new File(StorageUtils.getOutputPath(this));
+        // The path comes from FileUtils and is kept in the file field.
+        file = new File(FileUtils.getOutputPath(this));
     }
 
     /**
@@ -404,11 +406,11 @@ public class TransparentActivity extends BaseActivity {
         // configures and starts it.
         recorder = new VideoRecorder(this, new RecordListener() {
             @Override
-            public void onStart() {
+            public void onRecordStarted() {
             }
 
             @Override
-            public void onComplete(boolean mediaScannerSuccess) {
+            public void onRecordComplete(boolean mediaScannerSuccess) {
                 Log.d("FadeMove", "RecordComplete ----" + recorder.getFilePath());
                 Log.d("FadeMove", "RecordComplete ----" + mediaScannerSuccess);
                 // Scanning the finished file lets it appear in media apps.
@@ -428,17 +430,17 @@ public class TransparentActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int errorCode, String errorReason) {
+            public void onRecordError(int errorCode, String errorReason) {
                 Log.d("FadeMove", "error----" + errorReason);
                 // On error, listeners are told recording stopped: the overlay icon gets "Stop" and
                 // the main button gets false.
                 Intent intent1 = new Intent("UpdateOverlayIcon");
                 intent1.putExtra("RecordingStarted", "Stop");
-                b2.a_2.b(TransparentActivity.this).d(intent1);
+                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(intent1);
                 Log.d("ButtonOverlay", "TransparentActivity HBRecorderOnError : " + "Stop");
                 Intent intent2 = new Intent("UpdateMainButton");
                 intent2.putExtra("RecordingStarted", false);
-                b2.a_2.b(TransparentActivity.this).d(intent2);
+                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(intent2);
 
             }
         });

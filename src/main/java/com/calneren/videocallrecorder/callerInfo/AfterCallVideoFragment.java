@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,20 +30,16 @@ import com.calneren.videocallrecorder.DrawableIds;
 import com.calneren.videocallrecorder.FileModel;
 import com.calneren.videocallrecorder.HBrecorder.NotificationReceiver;
 import com.calneren.videocallrecorder.HBrecorder.ScreenRecordService;
-import com.calneren.videocallrecorder.MiscIds;
-import com.calneren.videocallrecorder.StringIds2;
-import com.calneren.videocallrecorder.ViewIds;
+import com.calneren.videocallrecorder.R;
 import com.calneren.videocallrecorder.activities.MainActivity;
 import com.calneren.videocallrecorder.activities.TransparentActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import broadcast.LocalBroadcasts;
-
 import app.recordings.VideoListAdapter;
 
-import storage.StorageUtils;
+import files.FileUtils;
 
 import notification.util.AppConstants;
 
@@ -83,8 +81,8 @@ public class AfterCallVideoFragment extends Fragment {
 
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -92,34 +90,34 @@ public class AfterCallVideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = v();
+        context = getContext();
 
 
         preferences = context.getSharedPreferences("SharedPreference", Context.MODE_PRIVATE);
 
-        View view = inflater.inflate(MiscIds.afterCallVideoLayout, container, false);
+        View view = inflater.inflate(R.layout.after_call_video_layout, container, false);
 
-        recordingDir = new File(StorageUtils.getRecordingPath(context));
+        recordingDir = new File(FileUtils.getRecordingPath(context));
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-        recyclerView = view.findViewById(ViewIds.recyclerView);
-        pauseIcon = view.findViewById(ViewIds.pauseIcon);
-        overlayIcon = view.findViewById(ViewIds.overlayIcon);
-        startIcon = view.findViewById(ViewIds.startIcon);
-        statusText = view.findViewById(ViewIds.statusText);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        pauseIcon = view.findViewById(R.id.pauseIcon);
+        overlayIcon = view.findViewById(R.id.overlayIcon);
+        startIcon = view.findViewById(R.id.startIcon);
+        statusText = view.findViewById(R.id.statusText);
 
 
         // The receiver only reports changes made after it is registered, so the starting UI comes
         // from the static recording flag.
         if (ScreenRecordService.isRecording) {
             startIcon.setVisibility(View.GONE);
-            statusText.setText(context.getResources().getString(StringIds2.stringIdRecording));
+            statusText.setText(context.getResources().getString(R.string.stringIdRecording));
             pauseIcon.setVisibility(View.VISIBLE);
 
             overlayIcon.setImageResource(DrawableIds.iconPlay);
         } else {
-            statusText.setText(context.getResources().getString(StringIds2.stringIdNotRecording));
+            statusText.setText(context.getResources().getString(R.string.stringIdNotRecording));
 
             startIcon.setVisibility(View.VISIBLE);
             pauseIcon.setVisibility(View.GONE);
@@ -139,25 +137,25 @@ public class AfterCallVideoFragment extends Fragment {
 
                 switch (recordingState) {
                     case "Start":
-                        statusText.setText(context.getResources().getString(StringIds2.stringIdRecording));
+                        statusText.setText(context.getResources().getString(R.string.stringIdRecording));
                         pauseIcon.setVisibility(View.VISIBLE);
                         startIcon.setVisibility(View.GONE);
                         break;
                     case "Pause":
-                        statusText.setText(context.getResources().getString(StringIds2.stringIdPaused));
+                        statusText.setText(context.getResources().getString(R.string.stringIdPaused));
                         startIcon.setImageResource(DrawableIds.iconRecordOff);
                         pauseIcon.setVisibility(View.GONE);
                         startIcon.setVisibility(View.VISIBLE);
                         break;
                     case "Resume":
-                        statusText.setText(context.getResources().getString(StringIds2.stringIdRecording));
+                        statusText.setText(context.getResources().getString(R.string.stringIdRecording));
                         // After a resume the pause icon stays hidden, and the start icon shows
                         // this lock image instead. A tap on it then reaches onOverlayClicked with
                         // state "Resume", which sends "Pause".
                         startIcon.setImageResource(DrawableIds.iconLock);
                         break;
                     case "Stop":
-                        statusText.setText(context.getResources().getString(StringIds2.stringIdNotRecording));
+                        statusText.setText(context.getResources().getString(R.string.stringIdNotRecording));
                         startIcon.setImageResource(DrawableIds.iconRecordOff);
                         pauseIcon.setVisibility(View.GONE);
                         startIcon.setVisibility(View.VISIBLE);
@@ -169,7 +167,7 @@ public class AfterCallVideoFragment extends Fragment {
 
         // Registered each time the view is created. The matching unregister below is wrapped in a
         // try so teardown still completes if it throws.
-        LocalBroadcasts.getInstance(context).registerReceiver(updateReceiver, new IntentFilter("UpdateOverlayIcon"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, new IntentFilter("UpdateOverlayIcon"));
 
         pauseIcon.setOnClickListener(view1 -> onPauseClicked(view1));
 
@@ -182,7 +180,7 @@ public class AfterCallVideoFragment extends Fragment {
         startIntent.putExtra("button", "Start_Action");
 
 
-        view.findViewById(ViewIds.startStopButton).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.startStopButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Every button logs the same "AfterCallCut" event. Only the "Button" parameter
@@ -194,8 +192,8 @@ public class AfterCallVideoFragment extends Fragment {
 
                 // Without RECORD_AUDIO the button only shows a toast. Recording is neither started
                 // nor stopped.
-                if (androidx.core.content.a_2.a(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(context, context.getResources().getString(StringIds2.stringIdAudioPermission), Toast.LENGTH_SHORT).show();
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(context, context.getResources().getString(R.string.stringIdAudioPermission), Toast.LENGTH_SHORT).show();
                 } else {
 
 
@@ -219,7 +217,7 @@ public class AfterCallVideoFragment extends Fragment {
             }
         });
 
-        view.findViewById(ViewIds.exitButton).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.exitButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle params = new Bundle();
@@ -291,7 +289,7 @@ public class AfterCallVideoFragment extends Fragment {
             intent.putExtra("button", "Pause");
             context.sendBroadcast(intent);
 
-            AppConstants.showShortToast(context,context.getString(StringIds2.stringIdPausedToast));
+            AppConstants.showShortToast(context,context.getString(R.string.stringIdPausedToast));
         }
 
     }
@@ -377,16 +375,16 @@ public class AfterCallVideoFragment extends Fragment {
         if (str == null) {
             return new ArrayList();
         }
-        Gson create = new GsonBuilder().c(FileModel.class, new MainActivity.FileModelTypeAdapter()).create();
+        Gson create = new GsonBuilder().registerTypeAdapter(FileModel.class, new MainActivity.FileModelTypeAdapter()).create();
         return (ArrayList) create.fromJson(str, new TypeToken<ArrayList<FileModel>>() {
         }.getType());
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            LocalBroadcasts.getInstance(context).unregisterReceiver(updateReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

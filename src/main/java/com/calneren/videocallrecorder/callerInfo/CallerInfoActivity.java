@@ -43,13 +43,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calneren.videocallrecorder.AppUtils;
+import com.calneren.videocallrecorder.R;
 import com.calneren.videocallrecorder.BaseActivity;
 import com.calneren.videocallrecorder.DrawableIds;
-import com.calneren.videocallrecorder.MiscIds;
 import com.calneren.videocallrecorder.StringIds;
-import com.calneren.videocallrecorder.StringIds2;
 import com.calneren.videocallrecorder.ThemeIds;
-import com.calneren.videocallrecorder.ViewIds;
 import com.calneren.videocallrecorder.activities.MainActivity;
 import com.calneren.videocallrecorder.callerInfo.work_scheduler.PhoneStateReceiver;
 
@@ -59,9 +57,9 @@ import app.resources.ContactUtils;
 
 import math.MathUtils;
 
-import models.ContactInfo;
+import z4.ContactInfo;
 
-import preferences.CallSettingsListener;
+import common.CallSettingsListener;
 import preferences.PreferenceStore;
 
 /**
@@ -173,15 +171,15 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
 
         // These comparisons are exact and case-sensitive against the CallType extra.
         if (callType.equals("Incoming")) {
-            callTypeLabel = getString(StringIds2.incomingCallLabel);
+            callTypeLabel = getString(R.string.incomingCallLabel);
             callType1.setText(callTypeLabel);
             callTypeIcon.setImageResource(DrawableIds.iconFolder);
         } else if (callType.equals("Outgoing")) {
-            callTypeLabel = getString(StringIds2.outgoingCallLabel);
+            callTypeLabel = getString(R.string.outgoingCallLabel);
             callType1.setText(callTypeLabel);
             callTypeIcon.setImageResource(DrawableIds.iconStar);
         } else if (callType.equals("Missed Call")) {
-            callTypeLabel = getString(StringIds2.missedCallLabel);
+            callTypeLabel = getString(R.string.missedCallLabel);
             callType1.setText(callTypeLabel);
             callTypeIcon.setImageResource(DrawableIds.iconFile);
         }
@@ -195,7 +193,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
     }
 
     @Override
-    public void openSettings() {
+    public void openCallSettings() {
         startActivity(new Intent(this, CallerSettingActivity.class));
     }
 
@@ -345,21 +343,21 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
 
     public void bindViews() {
 
-        titleText = findViewById(ViewIds.titleText);
-        callButton = findViewById(ViewIds.callButton);
-        callDuration = findViewById(ViewIds.callDuration);
-        callType1 = findViewById(ViewIds.callType);
-        whatsIcon = findViewById(ViewIds.whatsappButton);
-        callTypeIcon = findViewById(ViewIds.callTypeIcon);
-        contactImage = findViewById(ViewIds.contactImage);
-        placeholderImage = findViewById(ViewIds.placeholderImage);
-        contactSubtitle = findViewById(ViewIds.contactSubtitle);
-        contactNameText = findViewById(ViewIds.contactName);
-        profileImage = findViewById(ViewIds.profileImage);
-        home_btn_layout = findViewById(ViewIds.homeBtn);
-        bottomLayout = findViewById(ViewIds.bottomLayout);
-        viewPager = findViewById(ViewIds.viewPager);
-        tabLayout = findViewById(ViewIds.tabLayout);
+        titleText = findViewById(R.id.titleText);
+        callButton = findViewById(R.id.callButton);
+        callDuration = findViewById(R.id.callDuration);
+        callType1 = findViewById(R.id.callType);
+        whatsIcon = findViewById(R.id.whatsappButton);
+        callTypeIcon = findViewById(R.id.callTypeIcon);
+        contactImage = findViewById(R.id.contactImage);
+        placeholderImage = findViewById(R.id.placeholderImage);
+        contactSubtitle = findViewById(R.id.contactSubtitle);
+        contactNameText = findViewById(R.id.contactName);
+        profileImage = findViewById(R.id.profileImage);
+        home_btn_layout = findViewById(R.id.homeBtn);
+        bottomLayout = findViewById(R.id.bottomLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
 
         if (getIntent() != null) {
             startTime = getIntent().getLongExtra("StartTime", 0);
@@ -483,13 +481,13 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         // 1.2/1.201 steps. A ratio below 0.001, including the 0.0 returned on error, reaches the
         // default layout.
         if (!(0.001 > ratio) && !(ratio > 0.699)) {
-            return MiscIds.nativeAdPortrait;
+            return R.layout.native_ad_portrait;
         } else if (!(0.7 > ratio) && !(ratio > 1.2)) {
-            return MiscIds.nativeAdSquare;
+            return R.layout.native_ad_square;
         } else if (!(1.201 > ratio) && !(ratio > 1.4)) {
-            return MiscIds.nativeAdLandscape;
+            return R.layout.native_ad_landscape;
         } else {
-            return MiscIds.nativeAdDefault;
+            return R.layout.native_ad_default;
         }
     }
 
@@ -515,9 +513,9 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
 
         // A null unit id is replaced with the default. An empty one is also swapped for the
         // default when the loader is built below.
-        if (AppConstants.nativeAdUnitId == null) AppConstants.nativeAdUnitId = getString(StringIds2.defaultNativeAdUnitId);
+        if (AppConstants.nativeAdUnitId == null) AppConstants.nativeAdUnitId = getString(R.string.defaultNativeAdUnitId);
 
-        AdLoader adLoader = new AdLoader.Builder(this, TextUtils.isEmpty(AppConstants.nativeAdUnitId) ? getString(StringIds2.defaultNativeAdUnitId) : AppConstants.nativeAdUnitId)
+        AdLoader adLoader = new AdLoader.Builder(this, TextUtils.isEmpty(AppConstants.nativeAdUnitId) ? getString(R.string.defaultNativeAdUnitId) : AppConstants.nativeAdUnitId)
                 .forNativeAd(nativeAd -> showNativeAd(dpWidth, nativeAd))
                 .withAdListener(new AdListener() {
                     @Override
@@ -530,7 +528,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
                         adPlaceHolder.setVisibility(View.GONE);
                         adContainer.setVisibility(View.GONE);
                         Log.d("ASD", "error----" + adError.getMessage());
-                        new AdLoader.Builder(CallerInfoActivity.this, TextUtils.isEmpty(AppConstants.nativeAdUnitId) ? getString(StringIds2.defaultNativeAdUnitId) : AppConstants.nativeAdUnitId)
+                        new AdLoader.Builder(CallerInfoActivity.this, TextUtils.isEmpty(AppConstants.nativeAdUnitId) ? getString(R.string.defaultNativeAdUnitId) : AppConstants.nativeAdUnitId)
                                 .forNativeAd(nativeAd -> populateNativeAd(dpWidth, nativeAd)).build().loadAd(new AdRequest.Builder().build());
 
                     }
@@ -547,7 +545,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
                             myAdView = inflateNativeAdView(nativeAd);
 
                         } else {
-                            myAdView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdSmall, null);
+                            myAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
                             bindNativeAdViews(nativeAd, myAdView);
                         }
 
@@ -570,7 +568,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
             myAdView = inflateNativeAdView(nativeAd);
 
         } else {
-            myAdView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdSmall, null);
+            myAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
             bindNativeAdViews(nativeAd, myAdView);
 
         }
@@ -582,7 +580,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         adPlaceHolder.setVisibility(View.VISIBLE);
 
         if (AppConstants.bannerAdUnitId == null) {
-            AppConstants.bannerAdUnitId = getString(StringIds2.defaultBannerAdUnitId);
+            AppConstants.bannerAdUnitId = getString(R.string.defaultBannerAdUnitId);
         }
 
         // The banner view is kept in a static field, so a later instance can reattach it in
@@ -652,7 +650,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
      * If the media content or its aspect ratio throws, the default medium layout is used instead.
      */
     private NativeAdView inflateNativeAdView(NativeAd nativeAd) {
-        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdDefault, null);
+        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_default, null);
 
         int layoutId;
         try {
@@ -660,17 +658,17 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
             adView = (NativeAdView) getLayoutInflater().inflate(layoutId, null);
         } catch (Exception e) {
             e.printStackTrace();
-            adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdDefault, null);
+            adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_default, null);
         }
 
         // Every layout that pickMediumNativeLayout can return must contain these view ids, or the
         // calls below fail on a null view.
-        adView.setMediaView(adView.findViewById(ViewIds.nativeAdMedia));
+        adView.setMediaView(adView.findViewById(R.id.nativeAdMedia));
 
-        adView.setHeadlineView(adView.findViewById(ViewIds.nativeAdHeadline));
-        adView.setBodyView(adView.findViewById(ViewIds.nativeAdBody));
-        adView.setCallToActionView(adView.findViewById(ViewIds.nativeAdCallToAction));
-        adView.setIconView(adView.findViewById(ViewIds.nativeAdIcon));
+        adView.setHeadlineView(adView.findViewById(R.id.nativeAdHeadline));
+        adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
+        adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
+        adView.setIconView(adView.findViewById(R.id.nativeAdIcon));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
@@ -706,11 +704,11 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
      * ad ids exist.
      */
     private void bindNativeAdViews(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(ViewIds.smallAdMedia));
-        adView.setHeadlineView(adView.findViewById(ViewIds.smallAdHeadline));
-        adView.setBodyView(adView.findViewById(ViewIds.smallAdBody));
-        adView.setCallToActionView(adView.findViewById(ViewIds.smallAdCallToAction));
-        adView.setIconView(adView.findViewById(ViewIds.smallAdIcon));
+        adView.setMediaView((MediaView) adView.findViewById(R.id.smallAdMedia));
+        adView.setHeadlineView(adView.findViewById(R.id.smallAdHeadline));
+        adView.setBodyView(adView.findViewById(R.id.smallAdBody));
+        adView.setCallToActionView(adView.findViewById(R.id.smallAdCallToAction));
+        adView.setIconView(adView.findViewById(R.id.smallAdIcon));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
@@ -751,7 +749,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MiscIds.activityCallerInfo);
+        setContentView(R.layout.activity_caller_info);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(StringIds.hintStringId)));
@@ -771,9 +769,9 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         loggedInEvent1.putString("Page", "After Call Cut Screen");
         firebaseAnalytics.logEvent("PageView", loggedInEvent1);
 
-        loadingView = findViewById(ViewIds.loadingView);
-        adPlaceHolder = findViewById(ViewIds.adPlaceholder);
-        adContainer = findViewById(ViewIds.adContainer);
+        loadingView = findViewById(R.id.loadingView);
+        adPlaceHolder = findViewById(R.id.adPlaceholder);
+        adContainer = findViewById(R.id.adContainer);
 
         // An ad type of 1 selects the native path, which starts with the loading view. Any other
         // value selects the banner path, which starts with the placeholder.
@@ -800,7 +798,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
                     myAdView = inflateNativeAdView(PhoneStateReceiver.nativeAd);
 
                 } else {
-                    myAdView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdSmall, null);
+                    myAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
 
                     bindNativeAdViews(PhoneStateReceiver.nativeAd, myAdView);
                 }

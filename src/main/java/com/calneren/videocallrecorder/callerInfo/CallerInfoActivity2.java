@@ -26,29 +26,30 @@ import androidx.cardview.widget.CardView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
-import com.facebook.appevents.o_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.calneren.videocallrecorder.AnimIds;
 import com.calneren.videocallrecorder.AppUtils;
 import com.calneren.videocallrecorder.BaseActivity;
+import com.calneren.videocallrecorder.R;
 import com.calneren.videocallrecorder.DrawableIds;
-import com.calneren.videocallrecorder.MiscIds;
-import com.calneren.videocallrecorder.StringIds2;
-import com.calneren.videocallrecorder.ViewIds;
 import com.calneren.videocallrecorder.activities.MainActivity;
 import com.calneren.videocallrecorder.callerInfo.work_scheduler.PhoneStateReceiver;
 import notification.util.AppConstants;
 import app.resources.ContactUtils;
-import helpers.CallSettingsListener;
-import helpers.PreferenceStore;
-import model.Contact;
-
-import j7.h_2;
-import j7.m_2;
+import common.CallSettingsListener;
+import preferences.PreferenceStore;
+import z4.ContactInfo;
 
 public class CallerInfoActivity2 extends BaseActivity implements CallSettingsListener {
     LinearLayout adContainer;
@@ -58,7 +59,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
      * Filled with the contact id as text when the number matches a contact, otherwise left empty.
      */
     private String contactDetail = "";
-    o_2 adEventLogger;
+    AppEventsLogger adEventLogger;
     public String contactNumber = "";
     public String phoneNumber = "";
     /**
@@ -98,7 +99,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     /**
      * Converts the display width to dp, for example 1080 px / 2.75 ≈ 392.
      */
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -106,7 +107,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (((float)(widthPixels)) / density);
-        return new h_2(adWidth, 100);
+        return new AdSize(adWidth, 100);
     }
     /**
      * Determines which native ad layout to use based on the aspect ratio
@@ -119,13 +120,13 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         // tall. Anything else, such as 1.778 for a 16:9 video or the 0.0 returned when
         // roundAspectRatio fails, gets the default layout.
         if (!(1.201D > ratio) && !(ratio > 1.4D)) {
-            return MiscIds.nativeAdWide;
+            return R.layout.native_ad_wide;
         } else if (!(0.7D > ratio) && !(ratio > 1.2D)) {
-            return MiscIds.nativeAdSquare;
+            return R.layout.native_ad_square;
         } else if (!(0.001D > ratio) && !(ratio > 0.699D)) {
-            return MiscIds.nativeAdTall;
+            return R.layout.native_ad_tall;
         }
-        return MiscIds.nativeAdDefault;
+        return R.layout.native_ad_default;
     }
 
     /**
@@ -140,7 +141,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         try {
             // The value is scaled by 1000 before the call and divided by 1000 after it. Any
             // exception gives 0.0, which chooseLayoutForRatio sends to the default layout.
-            rounded = (double) pi.a_2.c(1000.0D * value);
+            rounded = (double) kotlin.math.MathKt.roundToInt(1000.0D * value);
         } catch (Exception e) {
             return 0.0D;
         }
@@ -178,7 +179,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         if (textViewHeightPx > 653.00f) {
             adView=buildNativeAdView(ad);
         }else {
-            adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdSmall, null);
+            adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
             bindNativeAdViews(ad, adView);
         }
 
@@ -203,13 +204,13 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
          // Copied into an effectively final local so the ad callbacks, including the second
          // request, can capture it.
          float finalTextViewHeightPx = textViewHeightPx;
-        String adId = getString(StringIds2.nativeAdUnitId);
-       new j7.f_2.a_2(this, adId).b(ad -> {
+        String adId = getString(R.string.nativeAdUnitId);
+       new AdLoader.Builder(this, adId).forNativeAd(ad -> {
 
 
                     showNativeAd(finalTextViewHeightPx, ad);
                 })
-                .c(new j7.d_2() {
+                .withAdListener(new AdListener() {
                     private void showAdForHeight(float heightPx, NativeAd ad) {
                         PhoneStateReceiver.nativeAd = ad;
                         adPlaceholderView.setVisibility(View.GONE);
@@ -219,7 +220,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                         if (heightPx > 653.00f) {
                             adView=buildNativeAdView(ad);
                         }else {
-                            adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdSmall, null);
+                            adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
                             bindNativeAdViews(ad, adView);
                         }
 
@@ -229,24 +230,24 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
                     }
                     @Override
-                    public void f(m_2 loadError) {
+                    public void onAdFailedToLoad(LoadAdError loadError) {
                         adLoadingView.setVisibility(View.VISIBLE);
                         adPlaceholderView.setVisibility(View.GONE);
                         adCard.setVisibility(View.VISIBLE);
                         adContainer.setVisibility(View.VISIBLE);
-                        Log.d("ASD", "error----" + loadError.c());
+                        Log.d("ASD", "error----" + loadError.getMessage());
 
                         // Retry once with the same ad unit
-                        String adId = getString(StringIds2.nativeAdUnitId);
+                        String adId = getString(R.string.nativeAdUnitId);
                         // The listener on this second request hides the ad area instead of
                         // requesting again, so one screen makes at most two native requests.
-                        new j7.f_2.a_2(CallerInfoActivity2.this, adId).b(ad -> {
+                        new AdLoader.Builder(CallerInfoActivity2.this, adId).forNativeAd(ad -> {
                                     showAdForHeight(finalTextViewHeightPx,ad);
                                 })
-                                .c(new j7.d_2() {
+                                .withAdListener(new AdListener() {
                                     @Override
-                                    public void f(m_2 retryError) {
-                                        super.f(retryError);
+                                    public void onAdFailedToLoad(LoadAdError retryError) {
+                                        super.onAdFailedToLoad(retryError);
                                         // INVISIBLE rather than GONE keeps the ad area's space in
                                         // the layout, so the rest of the screen does not shift.
                                         adContainer.setVisibility(View.INVISIBLE);
@@ -257,12 +258,12 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
                                     }
                                 })
-                                .a().a(new j7.g_2.a_2().h());
+                                .build().loadAd(new AdRequest.Builder().build());
                     }
 
                 })
-                .a()
-                .a(new j7.g_2.a_2().h());
+                .build()
+                .loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -273,31 +274,31 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         // The unit id is read from resources only once and then kept in AppConstants for later
         // screens.
         if (AppConstants.bannerAdUnitId==null){
-            AppConstants.bannerAdUnitId =getString(StringIds2.bannerAdUnitId);
+            AppConstants.bannerAdUnitId =getString(R.string.bannerAdUnitId);
         }
         // Kept in a static field so a later instance of this screen can reattach the same banner
         // instead of loading a new one. onDestroy does not clear it.
-        PhoneStateReceiver.adView = new j7.i_2(this);
+        PhoneStateReceiver.adView = new AdView(this);
         PhoneStateReceiver.adView.setAdUnitId(AppConstants.bannerAdUnitId);
 
         getAdSize();
-        PhoneStateReceiver.adView.setAdSize(h_2.m);
-        j7.g_2 adView1 = new j7.g_2.a_2().h();
+        PhoneStateReceiver.adView.setAdSize(AdSize.BANNER);
+        AdRequest adView1 = new AdRequest.Builder().build();
 
-        PhoneStateReceiver.adView.b(adView1);
-        PhoneStateReceiver.adView.setAdListener(new j7.d_2() {
+        PhoneStateReceiver.adView.loadAd(adView1);
+        PhoneStateReceiver.adView.setAdListener(new AdListener() {
             @Override
-            public void d0() {
-                super.d0();
+            public void onAdClicked() {
+                super.onAdClicked();
 
                 Bundle extras = new Bundle();
                 extras.putString("fb_content_type", "Banner_ADs_Clicked");
-                adEventLogger.b("Banner Ads", 54.23, extras);
+                adEventLogger.logEvent("Banner Ads", 54.23, extras);
             }
 
             @Override
-            public void f(m_2 loadError) {
-                super.f(loadError);
+            public void onAdFailedToLoad(LoadAdError loadError) {
+                super.onAdFailedToLoad(loadError);
 
                 adContainer.setVisibility(View.INVISIBLE);
                 adLoadingView.setVisibility(View.GONE);
@@ -307,12 +308,12 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
 
             @Override
-            public void h() {
-                super.h();
+            public void onAdImpression() {
+                super.onAdImpression();
 
                 Bundle extras = new Bundle();
                 extras.putString("fb_content_type", "Banner_ADs_Impression");
-                adEventLogger.b("Banner Ads", 54.23, extras);
+                adEventLogger.logEvent("Banner Ads", 54.23, extras);
 
 
 
@@ -320,7 +321,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 Log.d("ASD","Main Ads Loaded--");
 
                 adContainer.setVisibility(View.VISIBLE);
@@ -341,40 +342,40 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     private NativeAdView buildNativeAdView(NativeAd nativeAd) {
         // The default layout is inflated first so adView is never null. If reading the media
         // content or its aspect ratio throws, the default layout is used instead.
-        NativeAdView adView =(NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdDefault, null);
+        NativeAdView adView =(NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_default, null);
         try {
-            adView = (NativeAdView) getLayoutInflater().inflate(chooseLayoutForRatio(nativeAd.e().getAspectRatio()), null);
+            adView = (NativeAdView) getLayoutInflater().inflate(chooseLayoutForRatio(nativeAd.getMediaContent().getAspectRatio()), null);
         } catch (Exception e2) {
             e2.printStackTrace();
-            adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdDefault, null);
+            adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_default, null);
         }
         // Each asset view must be registered with the NativeAdView so the ads SDK can attribute
         // clicks and impressions to it.
-        adView.setMediaView((MediaView) adView.findViewById(ViewIds.nativeAdMedia));
-        adView.setHeadlineView(adView.findViewById(ViewIds.nativeAdHeadline));
-        adView.setBodyView(adView.findViewById(ViewIds.nativeAdBody));
-        adView.setCallToActionView(adView.findViewById(ViewIds.nativeAdCallToAction));
-        adView.setIconView(adView.findViewById(ViewIds.nativeAdIcon));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
-       adView.getMediaView().setMediaContent(nativeAd.e());
+        adView.setMediaView((MediaView) adView.findViewById(R.id.nativeAdMedia));
+        adView.setHeadlineView(adView.findViewById(R.id.nativeAdHeadline));
+        adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
+        adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
+        adView.setIconView(adView.findViewById(R.id.nativeAdIcon));
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+       adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
         // A missing body or call-to-action only turns INVISIBLE and keeps its space. A missing
         // icon is GONE and collapses.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
            adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
        } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
            adView.getIconView().setVisibility(View.VISIBLE);
         }
         return adView;
@@ -383,35 +384,35 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
         // These ids belong to the small layout. If one is absent, the getters return null and the
         // later calls throw.
-        adView.setMediaView((MediaView) adView.findViewById(ViewIds.smallAdMedia));
-        adView.setHeadlineView(adView.findViewById(ViewIds.smallAdHeadline));
-        adView.setBodyView(adView.findViewById(ViewIds.smallAdBody));
-        adView.setCallToActionView(adView.findViewById(ViewIds.smallAdCallToAction));
-        adView.setIconView(adView.findViewById(ViewIds.smallAdIcon));
+        adView.setMediaView((MediaView) adView.findViewById(R.id.smallAdMedia));
+        adView.setHeadlineView(adView.findViewById(R.id.smallAdHeadline));
+        adView.setBodyView(adView.findViewById(R.id.smallAdBody));
+        adView.setCallToActionView(adView.findViewById(R.id.smallAdCallToAction));
+        adView.setIconView(adView.findViewById(R.id.smallAdIcon));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        adView.getMediaView().setMediaContent(nativeAd.e());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -421,10 +422,10 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         pagerAdapter.setContactNameAndId(contactNumber ,contactDetail);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.g(new ViewPager2.i_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 Bundle bundle = new Bundle();
                 // Positions follow the adapter's page order, 0 to 3. A new or reordered page needs
                 // matching labels here and icons below.
@@ -453,32 +454,32 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
             }
         });
 
-        new com.google.android.material.tabs.d_2(tabLayout, viewPager, new com.google.android.material.tabs.d_2.b_2() {
+        new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
-            public void a(TabLayout.e_2 tab, int position) {
+            public void onConfigureTab(TabLayout.Tab tab, int position) {
                 switch (position) {
                     case 0:
-                        tab.m(DrawableIds.iconClose); // Tab 1 icon
+                        tab.setIcon(DrawableIds.iconClose); // Tab 1 icon
                         break;
                     case 1:
-                        tab.m(DrawableIds.iconBell); // Tab 2 icon
+                        tab.setIcon(DrawableIds.iconBell); // Tab 2 icon
                         break;
                     case 2:
-                        tab.m(DrawableIds.iconHelp); // Tab 3 icon
+                        tab.setIcon(DrawableIds.iconHelp); // Tab 3 icon
                         break;
                     case 3:
-                        tab.m(DrawableIds.iconClock); // Tab 4 icon
+                        tab.setIcon(DrawableIds.iconClock); // Tab 4 icon
                         break;
                 }
             }
-        }).a();
+        }).attach();
 
         // Posted so the "pos" extra, default 0, is applied only after the adapter and tab mediator
         // have been attached.
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                viewPager.j(getIntent().getIntExtra("pos",0),true);
+                viewPager.setCurrentItem(getIntent().getIntExtra("pos",0),true);
             }
         });
     }
@@ -494,7 +495,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                 placeholderText.setVisibility(View.GONE);
             }
             else {
-                Contact contact = ContactUtils.lookupContact(this,phoneNumber);
+                ContactInfo contact = ContactUtils.lookupContact(this,phoneNumber);
                 // contactNumber receives the contact's name, and contactDetail receives the
                 // contact id as text.
                 this.contactNumber = contact.getName();
@@ -534,7 +535,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         // Only these exact strings set a label and icon. Any other value, including "null" for a
         // missing extra, leaves the views as inflated.
         if (callType.equals("Incoming")) {
-            callTypeLabel = getString(StringIds2.incoming);
+            callTypeLabel = getString(R.string.incoming);
 
             callTypeText.setText(callTypeLabel);
             callTypeIcon.setImageResource(DrawableIds.iconFile);
@@ -542,12 +543,12 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
         } else if (callType.equals("Outgoing")) {
 
-            callTypeLabel = getString(StringIds2.outgoing);
+            callTypeLabel = getString(R.string.outgoing);
             callTypeText.setText(callTypeLabel);
             callTypeIcon.setImageResource(DrawableIds.iconStar);
 
         } else if (callType.equals("Missed Call")) {
-            callTypeLabel = getString(StringIds2.missedCall);
+            callTypeLabel = getString(R.string.missedCall);
             callTypeText.setText(callTypeLabel);
             callTypeIcon.setImageResource(DrawableIds.iconFolder);
         }
@@ -588,22 +589,22 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     public void bindViews() {
 
 
-        contentLayout = findViewById(ViewIds.contentLayout);
-        titleView = findViewById(ViewIds.title);
-        callButton = findViewById(ViewIds.callButton);
-        durationText = findViewById(ViewIds.durationText);
-        callTypeText = findViewById(ViewIds.callTypeText);
-        callTypeIcon = findViewById(ViewIds.callTypeIcon);
-        callerPhoto=findViewById(ViewIds.callerPhoto);
-        avatarPlaceholder=findViewById(ViewIds.avatarPlaceholder);
-        backButton=findViewById(ViewIds.btnBack);
-        placeholderText=findViewById(ViewIds.placeholderText);
-        numberText=findViewById(ViewIds.numberText);
+        contentLayout = findViewById(R.id.contentLayout);
+        titleView = findViewById(R.id.title);
+        callButton = findViewById(R.id.callButton);
+        durationText = findViewById(R.id.durationText);
+        callTypeText = findViewById(R.id.callTypeText);
+        callTypeIcon = findViewById(R.id.callTypeIcon);
+        callerPhoto=findViewById(R.id.callerPhoto);
+        avatarPlaceholder=findViewById(R.id.avatarPlaceholder);
+        backButton=findViewById(R.id.btnBack);
+        placeholderText=findViewById(R.id.placeholderText);
+        numberText=findViewById(R.id.numberText);
 
-        calendarButton = findViewById(ViewIds.calendarButton);
-        headerLayout = findViewById(ViewIds.headerLayout);
-        viewPager = findViewById(ViewIds.viewPager);
-        tabLayout = findViewById(ViewIds.tabLayout);
+        calendarButton = findViewById(R.id.calendarButton);
+        headerLayout = findViewById(R.id.headerLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
 
         if (getIntent() != null) {
             Intent intent = getIntent();
@@ -657,7 +658,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                overridePendingTransition(0, AnimIds.slideAnimUp);
+                overridePendingTransition(0, R.anim.slide_anim_up);
                 // Both calls are made so this screen and its task are removed rather than left in
                 // recents or the back stack.
                 finishAffinity();
@@ -675,12 +676,12 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MiscIds.activityCallerInfo);
+        setContentView(R.layout.activity_caller_info);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
-        adEventLogger = o_2.d(this);
+        adEventLogger = AppEventsLogger.newLogger(this);
         // Reset on every new screen. instance holds the most recently created screen.
         PhoneStateReceiver.isCallEnded=false;
         instance=this;
@@ -691,10 +692,10 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         bundle.putString("Page", "After Call Cut Screen");
         analytics.logEvent("PageView", bundle);
 
-        adLoadingView = findViewById(ViewIds.adLoadingView);
-        adPlaceholderView = findViewById(ViewIds.adPlaceholderView);
-        adContainer = findViewById(ViewIds.adContainer);
-        adCard = findViewById(ViewIds.adCard);
+        adLoadingView = findViewById(R.id.adLoadingView);
+        adPlaceholderView = findViewById(R.id.adPlaceholderView);
+        adContainer = findViewById(R.id.adContainer);
+        adCard = findViewById(R.id.adCard);
 
         // Without a network connection, the ad card keeps its space but is not shown.
         if(AppUtils.isNetworkAvailable(this)){
@@ -734,7 +735,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                 if (textViewHeightPx > 653.00f) {
                     adView=buildNativeAdView(PhoneStateReceiver.nativeAd);
                 }else {
-                    adView = (NativeAdView) getLayoutInflater().inflate(MiscIds.nativeAdSmall, null);
+                    adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
                     bindNativeAdViews(PhoneStateReceiver.nativeAd, adView);
                 }
 

@@ -1,7 +1,7 @@
 package com.calneren.videocallrecorder.callerInfo;
 
 import common.CallSettingsListener;
-import common.PreferenceStore;
+import preferences.PreferenceStore;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,48 +57,48 @@ public class CallerPagerAdapter extends FragmentStateAdapter {
                 case 0:
                     // Arguments are fixed when a page is created. setContactNameAndId must run
                     // first, or these pages receive a null name and id.
-                    Fragment fragment = fragmentManager.j0()
-                            .t0().a(ClassLoader.getSystemClassLoader(), AfterCallVideoFragment.class.getName());
+                    Fragment fragment = fragmentManager.getSupportFragmentManager()
+                            .getFragmentFactory().instantiate(fragmentManager.getClassLoader(), AfterCallVideoFragment.class.getName());
                     Bundle newbundle = new Bundle();
                     newbundle.putString("contactNumber", contactNumber);
                     newbundle.putString("contactName", contactName);
                     newbundle.putString("contactID", contactId);
-                    fragment.G1(newbundle);
+                    fragment.setArguments(newbundle);
                     return fragment;
                 case 1:
                     return MessageFragment.newInstance(contactNumber);
                 case 2:
                     return ReminderFragment.newInstance(contactName, contactNumber);
                 case 3:
-                    ContactOptionsFragment contactOptionsFragment = (ContactOptionsFragment) fragmentManager.j0()
-                            .t0().a(ClassLoader.getSystemClassLoader(), ContactOptionsFragment.class.getName());
+                    ContactOptionsFragment contactOptionsFragment = (ContactOptionsFragment) fragmentManager.getSupportFragmentManager()
+                            .getFragmentFactory().instantiate(fragmentManager.getClassLoader(), ContactOptionsFragment.class.getName());
                     contactOptionsFragment.setListener(contactInfo);
                     Bundle bundle = new Bundle();
                     bundle.putString("contactNumber", contactNumber);
                     bundle.putString("contactName", contactName);
                     bundle.putString("contactID", contactId);
 
-                    contactOptionsFragment.G1(bundle);
+                    contactOptionsFragment.setArguments(bundle);
                     return contactOptionsFragment;
                 // Any position above 3 falls back to the video page.
                 default:
-                    Fragment fragment2 = fragmentManager.j0()
-                            .t0().a(ClassLoader.getSystemClassLoader(), AfterCallVideoFragment.class.getName());
+                    Fragment fragment2 = fragmentManager.getSupportFragmentManager()
+                            .getFragmentFactory().instantiate(fragmentManager.getClassLoader(), AfterCallVideoFragment.class.getName());
                     Bundle newbundle2 = new Bundle();
                     newbundle2.putString("contactNumber", contactNumber);
                     newbundle2.putString("contactName", contactName);
                     newbundle2.putString("contactID", contactId);
-                    fragment2.G1(newbundle2);
+                    fragment2.setArguments(newbundle2);
                     return fragment2;
             }
         } else {
-            Fragment fragment = fragmentManager.j0()
-                    .t0().a(ClassLoader.getSystemClassLoader(), AfterCallVideoFragment.class.getName());
+            Fragment fragment = fragmentManager.getSupportFragmentManager()
+                    .getFragmentFactory().instantiate(fragmentManager.getClassLoader(), AfterCallVideoFragment.class.getName());
             Bundle newbundle = new Bundle();
             newbundle.putString("contactNumber", contactNumber);
             newbundle.putString("contactName", contactName);
             newbundle.putString("contactID", contactId);
-            fragment.G1(newbundle);
+            fragment.setArguments(newbundle);
             return fragment;
         }
 

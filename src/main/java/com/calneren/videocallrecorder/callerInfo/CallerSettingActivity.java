@@ -1,6 +1,6 @@
 package com.calneren.videocallrecorder.callerInfo;
 
-import common.PreferenceStore;
+import preferences.PreferenceStore;
 
 import android.Manifest;
 import android.app.AppOpsManager;
@@ -295,7 +295,7 @@ public class CallerSettingActivity extends BaseActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(StringIds.hintStringId)));
         AppUtils.setStatusBarStyle(this, getResources().getColor(StringIds.hintStringId), true);
 
-        if (u0() != null) u0().k();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("Page", "Caller Setting");
@@ -319,7 +319,7 @@ public class CallerSettingActivity extends BaseActivity {
             }
         }
         callerInfoToggle.setChecked(PreferenceStore.of(this).getBoolean(CallerInfoKeys.callerInfoShowKey, false));
-        optionToggle.setChecked(PreferenceStore.of(this).getBoolean(ContactUtils.callerReminderShowKey, false));
+        optionToggle.setChecked(PreferenceStore.of(this).getBoolean(ContactUtils.callerReminderShowKey, true));
 
 
 

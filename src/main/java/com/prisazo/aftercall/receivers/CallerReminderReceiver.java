@@ -19,9 +19,8 @@ import androidx.core.content.ContextCompat;
 
 import preferences.PreferenceStore;
 
-import app.resources.ColorIds;
-import app.resources.ImageIds;
-import app.resources.StringIds;
+import com.calneren.videocallrecorder.R;
+
 import app.resources.ContactUtils;
 
 /**
@@ -68,16 +67,16 @@ public class CallerReminderReceiver extends BroadcastReceiver {
         // Request code 0 with the same intent makes all reminders share one PendingIntent that
         // opens the calendar tab.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, forwardIntent2, PendingIntent.FLAG_IMMUTABLE);
-        m.E(Notification.PRIORITY_HIGH).r(TextUtils.isEmpty(this.reminderName) ? context.getString(StringIds.label_reminder)
-                : this.reminderName).q(TextUtils.isEmpty(this.contactName) ? this.mobileNumber : this.contactName).s(Notification.PRIORITY_HIGH).G(ImageIds.ic_notification)
-                .setStyle(new NotificationCompat.f_2()).n(ContextCompat.getColor(context, ColorIds.color_primary)).setVibrate(new long[]{100, 200, 400, 600, 800, 1000})
-                .setSound(alarmSound).C(false).p(resultPendingIntent).l(true);
+        m.setPriority(Notification.PRIORITY_HIGH).setContentTitle(TextUtils.isEmpty(this.reminderName) ? context.getString(R.string.label_reminder)
+                : this.reminderName).setContentText(TextUtils.isEmpty(this.contactName) ? this.mobileNumber : this.contactName).setDefaults(Notification.PRIORITY_HIGH).setSmallIcon(R.drawable.ic_notification)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setColor(ContextCompat.getColor(context, R.color.color_primary)).setVibrate(new long[]{100, 200, 400, 600, 800, 1000})
+                .setSound(alarmSound).setOngoing(false).setContentIntent(resultPendingIntent).setAutoCancel(true);
         // Defaults to true, so reminders show until the user turns them off.
         boolean isShowReminderNotification = PreferenceStore.getInstance(context).getBoolean(ContactUtils.callerReminderShowKey, true);
         // reminderId is the notification id, so a reminder with the same id replaces the shown
         // one.
         if (isShowReminderNotification)
-            manager.notify(this.reminderId, m.b());
+            manager.notify(this.reminderId, m.build());
     }
 
     @Override

@@ -67,20 +67,20 @@ public class CallStatsReceiver extends BroadcastReceiver {
     public static void enqueueStatsWorker(Context context) {
         Data workInput = new Data.Builder()
                 .putString("from", "stats_verifier")
-                .a();
+                .build();
 
         Constraints constraints = new Constraints.Builder()
-                .c(false)
+                .setRequiresCharging(false)
                 .setRequiredNetworkType(NetworkType.CONNECTED)
-                .a();
+                .build();
 
         // This repeats every 1000 minutes (about 16.7 hours) and runs only while a network is
         // connected.
         PeriodicWorkRequest oneTimeWork = new PeriodicWorkRequest.Builder(CallStatsWorker.class, 1000, TimeUnit.MINUTES)
                 .setConstraints(constraints)
                 .setInputData(workInput)
-                .a("stats_verifier")
-                .b();
+                .addTag("stats_verifier")
+                .build();
 
 
         // With KEEP, if work named stats_verifier already exists this request is dropped, so

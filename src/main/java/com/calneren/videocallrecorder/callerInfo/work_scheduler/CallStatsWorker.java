@@ -5,9 +5,9 @@ import android.util.Log;
 
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
-import androidx.work.p_2;
+import androidx.work.ListenableWorker;
 
-import fi.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Logs its "from" input, then enqueues the unique periodic stats work again.
@@ -19,14 +19,14 @@ public class CallStatsWorker extends CoroutineWorker {
     }
 
     private synchronized void startStatsWork() {
-        Log.e("123", "doWork: start working on stats, from: " + getInputData().l("from"));
+        Log.e("123", "doWork: start working on stats, from: " + getInputData().getString("from"));
         // Because the enqueue uses KEEP, this leaves the existing periodic work as it is.
         CallStatsReceiver.enqueueStatsWorker(getApplicationContext());
     }
 
     @Override
-    public Object doWork(d_2 continuation) {
+    public Object doWork(Continuation continuation) {
         startStatsWork();
-        return p_2.a_2.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -1,0 +1,7 @@
+package listeners;
+
+import data.Reminder;
+
+public interface ReminderListener {
+    void onReminderRemoved(Reminder reminder);
+}

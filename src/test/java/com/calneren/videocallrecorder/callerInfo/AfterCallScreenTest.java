@@ -1,0 +1,198 @@
+package com.calneren.videocallrecorder.callerInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calneren.videocallrecorder.R;
+import com.calneren.videocallrecorder.activities.PlayVideo;
+import com.calneren.videocallrecorder.activities.TransparentActivity;
+import com.calneren.videocallrecorder.callerInfo.work_scheduler.PhoneStateReceiver;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+import preferences.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class AfterCallScreenTest {
+
+    private static final String ALICE = "5551234";
+    private Application app;
+
+    /** The contacts provider's phone lookup, with one saved contact; it refuses unknown columns. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (!uri.getPath().startsWith("/phone_lookup/")) {
+                return new MatrixCursor(new String[]{"data1"});
+            }
+            String[] columns = {"_id", "display_name", "photo_uri", "has_phone_number", "starred"};
+            Object[] values = {7L, "Alice Smith", null, 0, 0};
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                int at = Arrays.asList(columns).indexOf(projection[i]);
+                if (at < 0) throw new IllegalArgumentException("Invalid column " + projection[i]);
+                row[i] = values[at];
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getLastPathSegment().equals(ALICE)) cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceStore.instance = null;
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        app.registerReceiver(new PhoneStateReceiver(), new IntentFilter("android.intent.action.PHONE_STATE"));
+    }
+
+    private void phoneState(String state, String number) {
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void callerScreen(boolean on) {
+        PreferenceStore.getInstance(app).put(CallerInfoKeys.callerInfoShowKey, on);
+    }
+
+    private CallerInfoActivity openedScreen() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallerInfoActivity.class.getName(), started.getComponent().getClassName());
+        CallerInfoActivity activity = Robolectric.buildActivity(CallerInfoActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private String text(CallerInfoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savedContactCallEndsAndTheScreenShowsTheContactNumberTypeAndDuration() {
+        callerScreen(true);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, ALICE);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, ALICE);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, ALICE);
+
+        CallerInfoActivity activity = openedScreen();
+        assertEquals("Alice Smith", activity.contactName);
+        assertEquals(ALICE, activity.phoneNumber);
+        assertEquals("AS", text(activity, R.id.contactName));
+        assertEquals(View.GONE, activity.findViewById(R.id.placeholderImage).getVisibility());
+        assertEquals("Incoming call", text(activity, R.id.callType));
+        assertEquals("01:05", text(activity, R.id.callDuration));
+    }
+
+    @Test
+    public void unknownNumberMissedCallShowsTheNumberAloneAsMissed() {
+        callerScreen(true);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550000");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "5550000");
+
+        CallerInfoActivity activity = openedScreen();
+        assertEquals("5550000", activity.phoneNumber);
+        assertEquals("", activity.contactName);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.placeholderImage).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.contactName).getVisibility());
+        assertEquals("Missed call", text(activity, R.id.callType));
+        assertEquals("00:00", text(activity, R.id.callDuration));
+    }
+
+    @Test
+    public void outgoingCallScreenCallsTheNumberBack() {
+        callerScreen(true);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, ALICE);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        CallerInfoActivity activity = openedScreen();
+        assertEquals("Outgoing call", text(activity, R.id.callType));
+        activity.findViewById(R.id.callButton).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + ALICE, dial.getDataString());
+    }
+
+    @Test
+    public void callerScreenSwitchedOffOpensNothingButKeepsTheNumber() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, ALICE);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, ALICE);
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(ALICE, PreferenceStore.getInstance(app).getString("number"));
+    }
+
+    @Test
+    public void firstTabStartsARecording() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        callerScreen(true);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, ALICE);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, ALICE);
+
+        CallerInfoActivity activity = openedScreen();
+        activity.findViewById(R.id.startStopButton).performClick();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(TransparentActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("Start_Action", start.getStringExtra("button"));
+    }
+
+    @Test
+    public void firstTabListsTheRecordingsAndARowOpensThePlayer() throws Exception {
+        File video = new File(app.getFilesDir(), "call.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        app.getSharedPreferences("SharedPreference", Context.MODE_PRIVATE).edit().putString("video_list",
+                "[{\"filePath\":\"" + video.getPath() + "\",\"width\":\"720\",\"height\":\"1280\",\"time\":\"65000\",\"isChecked\":false}]").commit();
+        callerScreen(true);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, ALICE);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, ALICE);
+
+        CallerInfoActivity activity = openedScreen();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.getChildAt(0).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayVideo.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.getPath(), play.getStringExtra("path"));
+    }
+}
