@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import notification.util.AppConstants;
+
 /**
  * The app's key/value store: one SharedPreferences (the default one, which the screens also
  * read directly) behind the getters and putters the screens and receivers call.
@@ -19,6 +21,11 @@ public class PreferenceStore {
 
     private PreferenceStore(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        // Until a remote value is stored, the caller screen's feature flag is on, as AppConstants'
+        // counters are: the screen shows all four tabs.
+        if (!preferences.contains(AppConstants.isCallerFeatureScreenKey)) {
+            putLong(AppConstants.isCallerFeatureScreenKey, 1);
+        }
     }
 
     public static synchronized PreferenceStore getInstance(Context context) {
