@@ -6,7 +6,6 @@ import app.resources.ContactUtils;
 
 public abstract class ViewUtils {
 
-    /** Blocks double taps: the view is disabled for a second. */
     public static void disableViewBriefly(View view) {
         ContactUtils.disableViewBriefly(view);
     }

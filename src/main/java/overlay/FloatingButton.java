@@ -62,7 +62,7 @@ public class FloatingButton {
     }
 
     private void updateIcon() {
-        button.setImageResource(ScreenRecordService.isRecording ? R.drawable.icon_record_off : R.drawable.icon_record_on);
+        button.setImageResource(ScreenRecordService.isRecording ? R.drawable.stop_button : R.drawable.icon_record_on);
     }
 
     /**

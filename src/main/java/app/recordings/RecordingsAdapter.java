@@ -67,7 +67,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
      * Every adapter starts with its own empty selection list. items is kept by reference, so
      * replaceItems and deleteFile change the caller's list.
      */
-    public RecordingsAdapter(Activity activity,ArrayList<FileModel> items, FileActionListener listener) {
+    public RecordingsAdapter(Activity activity,ArrayList items, FileActionListener listener) {
         this.activity = activity;
 
         this.items = items;
@@ -76,7 +76,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
             this.selectedItems.clear();
             this.selectedItems = null;
         }
-        this.selectedItems = new ArrayList<>();
+        this.selectedItems = new ArrayList();
     }
 
     /**
@@ -303,7 +303,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
         Log.d("TAG", "updateCheckboxes: "+selectedItems.size());
     }
 
-    public void replaceItems(ArrayList<FileModel> arrayList) {
+    public void replaceItems(ArrayList arrayList) {
         // items is cleared before addAll, so passing the same list object leaves the adapter
         // empty.
         items.clear();

@@ -67,13 +67,13 @@ public class ScreenSizeCalculator {
             int newWidth = targetWidth;
             int newHeight = targetHeight;
 
-            // The side furthest over its cap is pinned to it and the other scaled by the same
-            // ratio, so both fit: 2560x1440 against 1920x1080 gives 1920x1080, 1440x2560 gives
-            // 1080x1920, and a tall 1080x2400 gives 864x1920.
-            if (selectedHeight * targetWidth < selectedWidth * targetHeight) { // Pin the height
+            // Landscape pins the height to the cap and scales the width by the same ratio:
+            // 2560x1440 against 1920x1080 gives height 1080 and width 2560 * 1080 / 1440 = 1920.
+            // Portrait pins the width instead, so 1440x2560 becomes 1080 wide and 1920 high.
+            if (isLandscape) { // Re-scale the Landscape video
                 newHeight = selectedHeight;
                 newWidth = (targetWidth * newHeight) / targetHeight;
-            } else { // Pin the width
+            } else { // Re-scale the Portrait video
                 newWidth = selectedWidth;
                 newHeight = (targetHeight * newWidth) / targetWidth;
             }

@@ -697,8 +697,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
     /**
      * Buttons are shown only when an item is added to a non-empty selection. They are hidden once
-     * the selection is empty and both are still visible. The third flag is the adapter's row
-     * delete, which deletes the file here.
+     * the selection is empty and both are still visible.
      */
     @Override
     public void onFileAction(File file, boolean add, boolean longPressed) {
@@ -1512,7 +1511,6 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        adView.setNativeAd(nativeAd);
 
 
     }

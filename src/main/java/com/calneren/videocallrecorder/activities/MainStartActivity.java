@@ -93,11 +93,6 @@ public class MainStartActivity extends BaseActivity {
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
     }
 
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(AppUtils.applyDeviceLanguage(newBase));
-    }
-
     private boolean shouldSkipOverlayPrompt() {
         // Devices reporting manufacturer Jio never get the overlay prompt, whether or not the
         // permission is held.

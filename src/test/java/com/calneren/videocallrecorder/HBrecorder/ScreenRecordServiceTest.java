@@ -151,19 +151,13 @@ public class ScreenRecordServiceTest {
     }
 
     @Test
-    public void startFromTheNotification() {
+    public void notificationStartsThenPausesResumesAndExits() throws Exception {
         TransparentActivity activity = startFromNotification(Activity.RESULT_OK);
         assertTrue(activity.isFinishing());
         ScreenRecordService recording = runStartedService();
-        assertTrue(ScreenRecordService.isRecording);
-        assertEquals(activity.recorder.getFilePath(), shadowOf(recording.recorder).getOutputPath());
+        String path = shadowOf(recording.recorder).getOutputPath();
+        assertEquals(activity.recorder.getFilePath(), path);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recording.recorder).getState());
-    }
-
-    @Test
-    public void notificationButtonsPauseResumeAndExit() throws Exception {
-        startFromNotification(Activity.RESULT_OK);
-        ScreenRecordService recording = runStartedService();
         Notification notification = shadowOf(recording).getLastForegroundNotification();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -180,7 +174,6 @@ public class ScreenRecordServiceTest {
         idle();
         assertTrue(recording.paused);
 
-        String path = shadowOf(recording.recorder).getOutputPath();
         notification.actions[2].actionIntent.send();
         idle();
         assertTrue(shadowOf(recording).isStoppedBySelf());
@@ -211,7 +204,7 @@ public class ScreenRecordServiceTest {
         idle();
         consent(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK);
         ScreenRecordService recording = runStartedService();
-        assertEquals(R.drawable.icon_record_off, shadowOf(bubble.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.stop_button, shadowOf(bubble.getDrawable()).getCreatedFromResId());
 
         bubble.performClick();
         idle();

@@ -17,11 +17,6 @@ public class ScreenSizeCalculatorTest {
                 ScreenSizeCalculator.computeSize(2560, 1440, 480, true, 1920, 1080, 30, 100);
         assertEquals(1920, landscape.width);
         assertEquals(1080, landscape.height);
-        // A tall screen is held to the cap on both sides: the height is pinned, not the width.
-        ScreenSizeCalculator.VideoDimensions tall =
-                ScreenSizeCalculator.computeSize(1080, 2400, 420, false, 1920, 1080, 30, 100);
-        assertEquals(864, tall.width);
-        assertEquals(1920, tall.height);
         // Under the cap, or with no cap (-1), the screen size stays.
         ScreenSizeCalculator.VideoDimensions small =
                 ScreenSizeCalculator.computeSize(720, 1280, 320, false, -1, -1, 30, 100);

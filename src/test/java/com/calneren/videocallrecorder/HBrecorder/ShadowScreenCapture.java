@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShadowScreenCapture {
 
     static Surface surface;
-    static int width, height;
+    static int width;
     static boolean stopped;
 
     @Implements(MediaProjectionManager.class)
@@ -62,7 +62,6 @@ public class ShadowScreenCapture {
                                                       VirtualDisplay.Callback callback, Handler handler) {
             surface = s;
             width = w;
-            height = h;
             return ReflectionHelpers.callConstructor(VirtualDisplay.class, from(DisplayManagerGlobal.class, null),
                     from(Display.class, null), from(IVirtualDisplayCallback.class, null), from(Surface.class, s));
         }

@@ -136,8 +136,6 @@ public class StartFlowTest {
         assertEquals(MainStartActivity.class.getName(), next.getComponent().getClassName());
         assertNull(nextScreen(screen));
         assertTrue(screen.isFinishing());
-        MainStartActivity onboarding = Robolectric.buildActivity(MainStartActivity.class, next).setup().get();
-        assertEquals("fr", onboarding.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

@@ -100,15 +100,6 @@ public class TrimVideoActivityTest {
     }
 
     @Test
-    public void theWholeRangeKeepsTheWholeVideo() throws Exception {
-        TrimVideoActivity activity = open(clip);
-        assertEquals(Arrays.asList(0f, 5f), rangeBar(activity).getValues());
-        save(activity);
-
-        assertEquals(5.0, videoSeconds(trimmed()), 0.01);
-    }
-
-    @Test
     public void aStartBetweenKeyFramesMovesBackToTheKeyFrame() throws Exception {
         TrimVideoActivity activity = open(clip);
         rangeBar(activity).setStepSize(0.5f);

@@ -26,6 +26,7 @@ import com.calneren.videocallrecorder.R;
 import com.calneren.videocallrecorder.activities.PlayVideo;
 import com.calneren.videocallrecorder.activities.TransparentActivity;
 import com.calneren.videocallrecorder.callerInfo.work_scheduler.PhoneStateReceiver;
+import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,5 +195,15 @@ public class AfterCallScreenTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayVideo.class.getName(), play.getComponent().getClassName());
         assertEquals(video.getPath(), play.getStringExtra("path"));
+    }
+
+    @Test
+    public void secondScreenOpensWithTheCallTypeAndTabs() {
+        Intent intent = new Intent(app, CallerInfoActivity2.class).putExtra("mobile_number", ALICE)
+                .putExtra("duration", "01:05").putExtra("CallType", "Outgoing").putExtra("StartTime", 1L);
+        CallerInfoActivity2 activity = Robolectric.buildActivity(CallerInfoActivity2.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Outgoing call", ((TextView) activity.findViewById(R.id.callTypeText)).getText().toString());
+        assertEquals(4, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
     }
 }
