@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ReminderAdapter;
 import com.calneren.videocallrecorder.R;
-import common.ViewUtils;
+import app.resources.ContactUtils;
 import app.contacts.ReminderFragment;
 
 import com.prisazo.aftercall.others.DateTimePicker;
@@ -80,7 +80,7 @@ public class ReminderDialog extends Dialog {
     }
 
     private void onDismissClicked(View view) {
-        ViewUtils.disableViewBriefly(view);
+        ContactUtils.disableViewBriefly(view);
         Bundle bundle = new Bundle();
         bundle.putString("Button", "Dismiss");
         analytics.logEvent("SetReminderDialog", bundle);
@@ -88,7 +88,7 @@ public class ReminderDialog extends Dialog {
     }
 
     private void onCancelClicked(View view) {
-        ViewUtils.disableViewBriefly(view);
+        ContactUtils.disableViewBriefly(view);
         Bundle bundle = new Bundle();
         bundle.putString("Button", "Cancel");
         analytics.logEvent("SetReminderDialog", bundle);
@@ -96,7 +96,7 @@ public class ReminderDialog extends Dialog {
     }
 
     private void onSaveClicked(View view) {
-        ViewUtils.disableViewBriefly(view);
+        ContactUtils.disableViewBriefly(view);
         Bundle bundle = new Bundle();
         bundle.putString("Button", "Save");
         analytics.logEvent("SetReminderDialog", bundle);
