@@ -88,10 +88,11 @@ public class ContactOptionsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Any non-empty name hides the add option and leaves avatar and name views untouched. With
-        // no name, the add option, default avatar and placeholder name are shown.
+        // Any non-empty name hides the add option, shows the name and leaves the avatar view
+        // untouched. With no name, the add option, default avatar and placeholder name are shown.
         if (!TextUtils.isEmpty(contactName)) {
             addContactButton.setVisibility(View.GONE);
+            nameView.setText(contactName);
         } else {
             addContactButton.setVisibility(View.VISIBLE);
             avatarView.setImageResource(R.drawable.default_avatar);

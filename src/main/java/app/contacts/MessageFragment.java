@@ -39,6 +39,10 @@ public class MessageFragment extends Fragment {
             fragment.phoneNumber = "";
 
         }
+        // The arguments outlive a rotation or a new process, as plain fields do not.
+        Bundle args = new Bundle();
+        args.putString("phoneNumber", fragment.phoneNumber);
+        fragment.setArguments(args);
         // No number given: read the stored one a moment later
         if (fragment.phoneNumber.isEmpty() || fragment.phoneNumber.equals("null")) {
             new Handler().postDelayed(new Runnable() {
@@ -48,6 +52,7 @@ public class MessageFragment extends Fragment {
                     // This runs about 1000 ms after creation. Until then phoneNumber still holds
                     // "" or the literal "null".
                     fragment.phoneNumber = PreferenceStore.instance.getString("number");
+                    args.putString("phoneNumber", fragment.phoneNumber);
                 }
             }, 1000);
         }
@@ -64,6 +69,7 @@ public class MessageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        phoneNumber = requireArguments().getString("phoneNumber");
 
     }
 

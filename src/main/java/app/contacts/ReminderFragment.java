@@ -45,7 +45,8 @@ public class ReminderFragment extends Fragment {
 
 
     /**
-     * Points to the instance on which onCreate ran most recently. Each new instance overwrites it.
+     * Points to the instance on which onCreate ran most recently. Each new instance overwrites it;
+     * it is cleared when that instance is destroyed.
      */
     public static ReminderFragment instance;
     @Override
@@ -53,14 +54,25 @@ public class ReminderFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         instance = this;
+        // The arguments outlive a rotation or a new process, as plain fields do not.
+        contactName = requireArguments().getString("contactName");
+        contactNumber = requireArguments().getString("contactNumber");
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     public static ReminderFragment newInstance(String contactName, String contactNumber) {
 
         ReminderFragment fragment = new ReminderFragment();
-        fragment.contactName = contactName;
-        fragment.contactNumber = contactNumber;
+        Bundle args = new Bundle();
+        args.putString("contactName", contactName);
+        args.putString("contactNumber", contactNumber);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -148,11 +160,12 @@ public class ReminderFragment extends Fragment {
     }
 
     public void refreshReminders() {
-        // Re-reads the store for this number, with null becoming an empty list. The list is shown
-        // when any reminders exist, the empty view otherwise.
+        // Re-reads the store for this number, with null becoming an empty list, and gives it to the
+        // adapter. The list is shown when any reminders exist, the empty view otherwise.
         reminders = new ArrayList<>();
         reminders = reminderStore.getReminders(contactNumber);
         if (reminders == null) reminders = new ArrayList<>();
+        adapter.setReminders(reminders);
         if (reminders.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

@@ -84,9 +84,10 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
      * files and at most once per 1000 ms. lastClickTime is shared with play, trim and share, so
      * any of them blocks the others for a second.
      */
-    private void onPreviewClick(File file,View v) {
+    private void onPreviewClick(File file, String time,View v) {
         if (file.length() != 0) {
             selectedFile = file;
+            duration = time;
             if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
                 lastClickTime = SystemClock.elapsedRealtime();
                 playFile();
@@ -97,10 +98,11 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
     /**
      * Same rules as onPreviewClick; both entry points share one debounce.
      */
-    private void onPlayClick(File file,View v) {
+    private void onPlayClick(File file, String time,View v) {
         Log.d("ASD", "Ert Clicked--");
         if (file.length() != 0) {
             selectedFile = file;
+            duration = time;
             if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
                 lastClickTime = SystemClock.elapsedRealtime();
                 playFile();
@@ -294,8 +296,8 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
         activity.runOnUiThread(this::notifyDataSetChanged);
         if (selectionMode) {
             selectedItems.clear();
-            ((MainActivity) activity).setCountText(selectedItems.size());
             selectedItems.addAll(items);
+            ((MainActivity) activity).setCountText(selectedItems.size());
         } else {
             selectedItems.clear();
             ((MainActivity) activity).setCountText(0);
@@ -380,16 +382,16 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
                 _holder.resolutionView.setText(String.format(Locale.US, "%s x %s", width, height));
                 _holder.sizeView.setText(fileSizeText);
 
-                // Snapshots this row's duration so the trim click uses it, not the shared field
-                // that later binds overwrite.
+                // Snapshots this row's duration so the play and trim clicks use it, not the shared
+                // field that later binds overwrite.
                 String duration2 = duration;
 
 
                 _holder.thumbnail.setOnClickListener((v)->{
-                    onPreviewClick(file, v);
+                    onPreviewClick(file, duration2, v);
                 });
                 _holder.playLayout.setOnClickListener((v)->{
-                    onPlayClick(file, v);
+                    onPlayClick(file, duration2, v);
                 });
                 // position is captured at bind time; deleteFile's full rebind keeps it current.
                 _holder.optionsButton.setOnClickListener((v)->{
@@ -403,6 +405,17 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
                 });
 
 
+            } else {
+                // A recycled holder would keep the previous row's texts and actions.
+                _holder.durationView.setText("");
+                _holder.nameView.setText("");
+                _holder.resolutionView.setText("");
+                _holder.sizeView.setText("");
+                _holder.thumbnail.setOnClickListener(null);
+                _holder.playLayout.setOnClickListener(null);
+                _holder.optionsButton.setOnClickListener(null);
+                _holder.trimButton.setOnClickListener(null);
+                _holder.shareButton.setOnClickListener(null);
             }
             // The listener is attached before setChecked, so on a recycled holder the programmatic
             // change reaches this row's fileModel rather than the previous row's.

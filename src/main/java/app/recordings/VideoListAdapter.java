@@ -139,7 +139,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                             Intent intent = new Intent(context, PlayVideo.class);
                             intent.putExtra("path", fileModel.getFile().getPath());
                             intent.putExtra("title", fileModel.getFile().getName());
-                            intent.putExtra("time", duration);
+                            intent.putExtra("time", fileModel.getTime());
                             // context need not be an Activity, and starting an activity from a
                             // non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -148,6 +148,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
+            } else {
+                // A recycled holder would keep the previous row's texts and click handler.
+                videoViewHolder.durationView.setText("");
+                videoViewHolder.nameView.setText("");
+                videoViewHolder.resolutionView.setText("");
+                videoViewHolder.sizeView.setText("");
+                videoViewHolder.itemLayout.setOnClickListener(null);
             }
         }
     }

@@ -153,6 +153,7 @@ public class ReminderDialog extends Dialog {
         for(int i = 0;i < typedArray.length();i++) {
             colors[i] = typedArray.getColor(i, 0);
         }
+        typedArray.recycle();
 
         // The adapter reads colors directly, so the array is filled before the adapter is
         // attached.

@@ -49,12 +49,16 @@ public abstract class ContactUtils {
         Calendar calendar = Calendar.getInstance();
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTimeInMillis(dateInMillis);
-        return calendar2.get(6) == calendar.get(6) ? "Today" : (calendar2.get(6) - 1) == calendar.get(6) ? "Tomorrow" : DateUtils.formatDateTime(context, dateInMillis, 98458);
+        if (calendar2.get(1) == calendar.get(1) && calendar2.get(6) == calendar.get(6)) {
+            return "Today";
+        }
+        calendar.add(6, 1);
+        return calendar2.get(1) == calendar.get(1) && calendar2.get(6) == calendar.get(6) ? "Tomorrow" : DateUtils.formatDateTime(context, dateInMillis, 98458);
     }
 
     public static String getInitials(String name) {
         if (!name.contains(" ")) {
-            return String.valueOf(name.charAt(0));
+            return name.isEmpty() ? "" : String.valueOf(name.charAt(0)).toUpperCase();
         }
         String[] split = name.split(" ");
         int length = split.length > 0 ? split.length <= 2 ? split.length : 2 : split.length;
@@ -197,6 +201,8 @@ public abstract class ContactUtils {
                         contact.addEmail(email);
                     }
                     emailCursor.moveToFirst();
+                    emailCursor.close();
+                } else if (emailCursor != null) {
                     emailCursor.close();
                 }
                 String[] websiteArgs = {"vnd.android.cursor.item/website", String.valueOf(contact.getId())};

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -66,5 +67,18 @@ public class MessageFragmentTest {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals("sms:5559876", sms.getDataString());
         assertEquals(activity.getString(R.string.messageTemplateOne), sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void afterARotationTheMessageStillGoesToTheCallersNumber() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MessageFragment.newInstance("5551234")).commitNow();
+        controller.recreate();
+        FragmentActivity rotated = controller.get();
+
+        rotated.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView()
+                .findViewById(R.id.sendMessageButton).performClick();
+        assertEquals("sms:5551234", shadowOf(rotated).getNextStartedActivity().getDataString());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ import preferences.PreferenceStore;
 public class ReminderFragmentTest {
 
     private static final long IN_AN_HOUR = System.currentTimeMillis() + 3_600_000L;
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private ReminderFragment fragment;
     private AlarmManager alarmManager;
@@ -48,7 +50,8 @@ public class ReminderFragmentTest {
     public void setUp() {
         PreferenceStore.instance = null;
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        activity = Robolectric.setupActivity(FragmentActivity.class);
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         fragment = ReminderFragment.newInstance("Ann", "5551234");
@@ -56,10 +59,14 @@ public class ReminderFragmentTest {
     }
 
     private Dialog openDialog(String name) {
+        return openDialog(name, IN_AN_HOUR);
+    }
+
+    private Dialog openDialog(String name, long time) {
         fragment.requireView().findViewById(R.id.addReminderButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.reminderNameInput)).setText(name);
-        ((DateTimePicker) dialog.findViewById(R.id.dateTimePicker)).setDate(IN_AN_HOUR);
+        ((DateTimePicker) dialog.findViewById(R.id.dateTimePicker)).setDate(time);
         dialog.findViewById(R.id.saveButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
@@ -107,6 +114,28 @@ public class ReminderFragmentTest {
         assertEquals(1, shown.size());
         assertEquals("Pay rent", shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("Ann", shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void aSoonerReminderAddedLaterIsListedFirstAsStored() {
+        openDialog("Pay rent");
+        openDialog("Call back", IN_AN_HOUR - 1_800_000L);
+
+        RecyclerView list = list();
+        assertEquals("Call back(Ann)", ((TextView) list.getChildAt(0).findViewById(R.id.reminderTitle)).getText().toString());
+        assertEquals("Pay rent(Ann)", ((TextView) list.getChildAt(1).findViewById(R.id.reminderTitle)).getText().toString());
+    }
+
+    @Test
+    public void afterARotationTheContactsRemindersAreStillListedAndAddedTo() {
+        openDialog("Call back");
+        controller.recreate();
+        activity = controller.get();
+        fragment = (ReminderFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+
+        openDialog("Pay rent");
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals(2, new ReminderStore(activity).getReminders("5551234").size());
     }
 
     @Test

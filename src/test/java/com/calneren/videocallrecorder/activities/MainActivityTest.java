@@ -175,6 +175,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRowPlaysItsOwnRecordingWithItsDuration() throws Exception {
+        recording("new.mp4", 1);
+        File old = recording("old.mp4", 2);
+        ShadowMediaMetadataRetriever.addMetadata(old.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
+        MainActivity activity = start(2);
+
+        row(activity, 0, R.id.playLayout).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("new.mp4", play.getStringExtra("title"));
+        assertEquals("65000", play.getStringExtra("time"));
+    }
+
+    @Test
+    public void aRowReusedForARecordingDeletedMeanwhileShowsAndPlaysNothingOfTheOldRow() throws Exception {
+        for (int i = 1; i <= 8; i++) recording("call" + i + ".mp4", i);
+        MainActivity activity = start(8);
+        new File(dir, "call8.mp4").delete();
+
+        RecyclerView list = activity.findViewById(R.id.recycler_videos);
+        list.scrollBy(0, 100000);
+        assertEquals("", ((TextView) row(activity, 7, R.id.fileName)).getText().toString());
+        row(activity, 7, R.id.playLayout).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyFolderShowsEmptyState() throws Exception {
         MainActivity activity = start(0);
 

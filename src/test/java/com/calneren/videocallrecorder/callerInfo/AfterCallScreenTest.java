@@ -175,26 +175,50 @@ public class AfterCallScreenTest {
         assertEquals("Start_Action", start.getStringExtra("button"));
     }
 
-    @Test
-    public void firstTabListsTheRecordingsAndARowOpensThePlayer() throws Exception {
-        File video = new File(app.getFilesDir(), "call.mp4");
+    /** A recording of 2,048 bytes in the app's files, as the saved list names it. */
+    private String savedEntry(String name, String time) throws Exception {
+        File video = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[2048]);
         }
-        app.getSharedPreferences("SharedPreference", Context.MODE_PRIVATE).edit().putString("video_list",
-                "[{\"filePath\":\"" + video.getPath() + "\",\"width\":\"720\",\"height\":\"1280\",\"time\":\"65000\",\"isChecked\":false}]").commit();
+        return "{\"filePath\":\"" + video.getPath() + "\",\"width\":\"720\",\"height\":\"1280\",\"time\":\"" + time + "\",\"isChecked\":false}";
+    }
+
+    private RecyclerView recordingsTab(String... entries) {
+        app.getSharedPreferences("SharedPreference", Context.MODE_PRIVATE).edit()
+                .putString("video_list", "[" + String.join(",", entries) + "]").commit();
         callerScreen(true);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, ALICE);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, ALICE);
-
-        CallerInfoActivity activity = openedScreen();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        list.getChildAt(0).performClick();
+        return openedScreen().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void firstTabListsTheRecordingsAndARowOpensThePlayer() throws Exception {
+        RecyclerView list = recordingsTab(savedEntry("call.mp4", "65000"), savedEntry("other.mp4", "9000"));
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayVideo.class.getName(), play.getComponent().getClassName());
-        assertEquals(video.getPath(), play.getStringExtra("path"));
+        assertEquals(new File(app.getFilesDir(), "call.mp4").getPath(), play.getStringExtra("path"));
+        assertEquals("65000", play.getStringExtra("time"));
+    }
+
+    @Test
+    public void aRowReusedForARecordingDeletedSinceShowsAndOpensNothingOfTheOldRow() throws Exception {
+        String[] entries = new String[8];
+        for (int i = 0; i < 8; i++) entries[i] = savedEntry("call" + i + ".mp4", "65000");
+        new File(app.getFilesDir(), "call7.mp4").delete();
+        RecyclerView list = recordingsTab(entries);
+
+        list.scrollBy(0, 100000);
+        View last = list.findViewHolderForAdapterPosition(7).itemView;
+        assertEquals("", ((TextView) last.findViewById(R.id.fileName)).getText().toString());
+        last.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
