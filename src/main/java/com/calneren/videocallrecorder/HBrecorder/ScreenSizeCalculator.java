@@ -67,13 +67,14 @@ public class ScreenSizeCalculator {
             int newWidth = targetWidth;
             int newHeight = targetHeight;
 
-            // Landscape pins the height to the cap and scales the width by the same ratio:
-            // 2560x1440 against 1920x1080 gives height 1080 and width 2560 * 1080 / 1440 = 1920.
-            // Portrait pins the width instead, so 1440x2560 becomes 1080 wide and 1920 high.
-            if (isLandscape) { // Re-scale the Landscape video
+            // A size of taller shape than the cap pins the height to the cap and scales the width
+            // by the same ratio: 1080x2400 against 1080x1920 gives height 1920 and width
+            // 1080 * 1920 / 2400 = 864. Any other pins the width, so 1440x2560 becomes 1080 wide
+            // and 1920 high.
+            if (targetWidth * selectedHeight < targetHeight * selectedWidth) { // Re-scale a taller video
                 newHeight = selectedHeight;
                 newWidth = (targetWidth * newHeight) / targetHeight;
-            } else { // Re-scale the Portrait video
+            } else { // Re-scale a wider video
                 newWidth = selectedWidth;
                 newHeight = (targetHeight * newWidth) / targetWidth;
             }

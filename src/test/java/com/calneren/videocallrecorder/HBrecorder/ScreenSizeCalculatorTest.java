@@ -23,4 +23,17 @@ public class ScreenSizeCalculatorTest {
         assertEquals(720, small.width);
         assertEquals(1280, small.height);
     }
+
+    @Test
+    public void aScreenLongerThanTheCapIsPinnedAtItsLongSide() {
+        // 1080x2400 is taller than the turned cap 1080x1920: the height is pinned to 1920.
+        ScreenSizeCalculator.VideoDimensions portrait =
+                ScreenSizeCalculator.computeSize(1080, 2400, 420, false, 1920, 1080, 30, 100);
+        assertEquals(864, portrait.width);
+        assertEquals(1920, portrait.height);
+        ScreenSizeCalculator.VideoDimensions landscape =
+                ScreenSizeCalculator.computeSize(2400, 1080, 420, true, 1920, 1080, 30, 100);
+        assertEquals(1920, landscape.width);
+        assertEquals(864, landscape.height);
+    }
 }
