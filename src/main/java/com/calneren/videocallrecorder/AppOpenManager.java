@@ -116,7 +116,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                    // The held ad is kept here, so isAdAvailable() stays true.
+                    // The failed ad is dropped too, so the next load fetches a new one.
+                    appOpenAd = null;
                     listener.onAdFinished();
                 }
 
@@ -202,7 +203,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-
+                    appOpenAd = null;
                 }
 
                 @Override
@@ -266,7 +267,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // current.
         currentActivity = null;
 
-        if (activity != null && activity.getLocalClassName().equals(MainActivity.class.getSimpleName())) {
+        if (activity != null && activity instanceof MainActivity) {
             if (application != null) {
                 try {
                     application.unregisterActivityLifecycleCallbacks(this);

@@ -2,6 +2,7 @@ package com.calneren.videocallrecorder.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calneren.videocallrecorder.AppOpenManager;
 import com.calneren.videocallrecorder.R;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.After;
@@ -58,6 +61,23 @@ public class StartFlowTest {
         }
     }
 
+    /** A held app-open ad that fails each time it is shown. */
+    static class AdThatFailsToShow extends AppOpenAd {
+        FullScreenContentCallback callback;
+        int shown;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            shown++;
+            callback.onAdFailedToShowFullScreenContent(new AdError(0, "The ad failed to show.", "com.google.android.gms.ads"));
+        }
+    }
+
     private Application app;
     private SharedPreferences prefs;
     private Locale locale;
@@ -72,6 +92,7 @@ public class StartFlowTest {
 
     @After
     public void tearDown() {
+        AppOpenManager.appOpenAd = null;
         Locale.setDefault(locale);
     }
 
@@ -114,6 +135,25 @@ public class StartFlowTest {
         assertNull(nextScreen(splash));
         runLooper(100);
         assertEquals(MainActivity.class.getName(), nextScreen(splash));
+    }
+
+    @Test
+    public void aHeldAdThatFailsToShowIsDroppedNotRetriedAtTheNextForeground() {
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdThatFailsToShow ad = new AdThatFailsToShow();
+        AppOpenManager.appOpenAd = ad;
+        AppOpenManager manager = new AppOpenManager();
+        manager.onStart(); // the app comes to the foreground
+        manager.onStart(); // and again
+        assertEquals(1, ad.shown);
+        assertFalse(AppOpenManager.isAdAvailable());
+
+        boolean[] finished = {false}; // the main screen's path
+        AppOpenManager.appOpenAd = ad;
+        AppOpenManager.showAdIfAvailable(splash, () -> finished[0] = true);
+        assertTrue(finished[0]);
+        assertFalse(AppOpenManager.isAdAvailable());
     }
 
     @Test
