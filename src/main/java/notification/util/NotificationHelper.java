@@ -18,9 +18,11 @@ import android.util.Patterns;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.calneren.videocallrecorder.BaseApplication;
 import com.calneren.videocallrecorder.BoolIds;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -74,14 +76,19 @@ public class NotificationHelper {
     }
 
     public Bitmap downloadBitmap(String url) {
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+            httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
-            return BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+            try (InputStream inputStream = httpURLConnection.getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 
@@ -104,13 +111,14 @@ public class NotificationHelper {
         int smallIcon = BoolIds.boolIdA;
         resultIntent.setFlags(603979776);
         PendingIntent activity = PendingIntent.getActivity(this.context, 0, resultIntent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, BaseApplication.channelId);
         Uri soundUri = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
         if (TextUtils.isEmpty(imageUrl)) {
             showTextNotification(builder, smallIcon, title, message, originalDateString, activity, soundUri);
             playNotificationSound();
         } else {
             if (imageUrl == null || imageUrl.length() <= 4 || !Patterns.WEB_URL.matcher(imageUrl).matches()) {
+                showTextNotification(builder, smallIcon, title, message, originalDateString, activity, soundUri);
                 return;
             }
             Bitmap downloadBitmap = downloadBitmap(imageUrl);

@@ -45,8 +45,8 @@ public class ScreenRecorderService extends Service {
     private static final boolean DEBUG = true;
     private static final String TAG = "ScreenRecorderService";
     /**
-     * Set true by the start, pause and resume buttons and false on stop. The stop button acts only
-     * while it is true.
+     * Set true by the start, pause and resume buttons and false on stop or a failed start. The stop
+     * button acts only while it is true.
      */
     public static boolean isRecording;
     String channelId = "channel_1";
@@ -101,6 +101,8 @@ public class ScreenRecorderService extends Service {
     @Override
     public void onDestroy() {
         if (DEBUG) Log.v(TAG, "onDestroy:");
+        timer.cancel();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         super.onDestroy();
     }
 
@@ -217,6 +219,7 @@ public class ScreenRecorderService extends Service {
                         muxer.startRecording();
                     } catch (final IOException e) {
                         Log.e(TAG, "startScreenRecord:", e);
+                        muxer = null;
                     }
 
                 }
@@ -417,11 +420,15 @@ public class ScreenRecorderService extends Service {
                     SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putBoolean("stop", true).commit();
                     isRecording = true;
-                    Toast.makeText(context, "Recording Start", Toast.LENGTH_LONG).show();
                     Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                     sendBroadcast(it);
                     startRecording(lastStartIntent);
-                    broadcastStatus();
+                    if (!broadcastStatus()) {
+                        isRecording = false;
+                        Toast.makeText(context, "Recording is not started yet.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    Toast.makeText(context, "Recording Start", Toast.LENGTH_LONG).show();
                     startButton.setVisibility(View.GONE);
                     stopButton.setVisibility(View.VISIBLE);
                     Notification.Builder nb = new Notification.Builder(getApplicationContext());
