@@ -14,11 +14,13 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.util.Log;
 
+import com.calneren.videocallrecorder.BaseApplication;
+
 import java.util.Calendar;
 
 /**
- * Job that registers a PHONE_STATE receiver on this service, then arms the repeating stats alarm.
- * It reports itself finished straight away.
+ * Job that registers the shared PHONE_STATE receiver on the application context, so it outlives
+ * this service, then arms the repeating stats alarm. It reports itself finished straight away.
  */
 public class CallJobSchedulerService extends JobService {
 
@@ -40,14 +42,12 @@ public class CallJobSchedulerService extends JobService {
             alarmManager.cancel(pendingIntent);
             // The first trigger is one second after now, and RTC_WAKEUP wakes the device for it.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (performTime + 1000),
-                    (4000), pendingIntent);
+                    AlarmManager.INTERVAL_DAY, pendingIntent);
             Log.e("123", "Stat alarm set/updated");
         }else {
             Log.e("123", "AlarmManager was null - postponing stats");
         }
     }
-
-    private PhoneStateReceiver phoneStateReceiver;
 
     public static void scheduleJob(Context context, int source) {
         Log.e("123", "Starting JobScheduler");
@@ -99,10 +99,6 @@ public class CallJobSchedulerService extends JobService {
     public void onDestroy() {
         super.onDestroy();
         Log.e("123", "onService destroy" );
-
-        if (phoneStateReceiver != null) {
-            unregisterReceiver(phoneStateReceiver);
-        }
     }
 
     @Override
@@ -113,22 +109,24 @@ public class CallJobSchedulerService extends JobService {
 
             // The first run creates the receiver. Later runs unregister the earlier registration
             // before registering it again, so it is not registered twice.
-            if (phoneStateReceiver == null) {
-                phoneStateReceiver = new PhoneStateReceiver();
-            } else if (phoneStateReceiver != null) {
-                unregisterReceiver(phoneStateReceiver);
+            if (BaseApplication.phoneStateReceiver == null) {
+                BaseApplication.phoneStateReceiver = new PhoneStateReceiver();
+            } else if (BaseApplication.phoneStateReceiver != null) {
+                getApplicationContext().unregisterReceiver(BaseApplication.phoneStateReceiver);
 
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PHONE_STATE");
             if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(phoneStateReceiver, filter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
+                getApplicationContext().registerReceiver(BaseApplication.phoneStateReceiver, filter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
             } else {
-                registerReceiver(phoneStateReceiver, filter);
+                getApplicationContext().registerReceiver(BaseApplication.phoneStateReceiver, filter);
             }
         } catch (Exception e) {
-            // A registration failure is only logged, and the alarm below is still set.
+            // A registration failure is only logged, and the alarm below is still set. The
+            // receiver is then not registered, so the next run starts with a new one.
             Log.e("123", "34567890");
+            BaseApplication.phoneStateReceiver = null;
         }
         scheduleStatsAlarm(getApplicationContext());
 
@@ -141,8 +139,9 @@ public class CallJobSchedulerService extends JobService {
     public boolean onStopJob(JobParameters params) {
         Log.e("123", "stop job" );
 
-        if (phoneStateReceiver != null) {
-            unregisterReceiver(phoneStateReceiver);
+        if (BaseApplication.phoneStateReceiver != null) {
+            getApplicationContext().unregisterReceiver(BaseApplication.phoneStateReceiver);
+            BaseApplication.phoneStateReceiver = null;
         }
 
         // Returning false means the system does not retry this job.

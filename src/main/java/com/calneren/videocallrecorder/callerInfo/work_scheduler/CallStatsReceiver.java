@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Alarm target. On ACTION_DAILY_ALARM it enqueues the stats worker and registers the shared
- * PHONE_STATE receiver on the application context.
+ * PHONE_STATE receiver on the application context, unless it is registered already.
  */
 public class CallStatsReceiver extends BroadcastReceiver {
 
@@ -36,6 +36,7 @@ public class CallStatsReceiver extends BroadcastReceiver {
                     registerPhoneStateReceiver(context);
 
                 });
+                executorService.shutdown();
             }
         }
     }
@@ -44,10 +45,12 @@ public class CallStatsReceiver extends BroadcastReceiver {
         try {
             enqueueStatsWorker(context.getApplicationContext());
 
-            // One receiver instance is shared through BaseApplication and is created only on first
-            // use.
+            // One receiver instance is shared through BaseApplication and is created and registered
+            // only on first use.
             if (BaseApplication.phoneStateReceiver == null) {
                 BaseApplication.phoneStateReceiver = new PhoneStateReceiver();
+            } else {
+                return;
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PHONE_STATE");

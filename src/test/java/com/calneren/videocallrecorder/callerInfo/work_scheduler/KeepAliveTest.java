@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -91,13 +92,24 @@ public class KeepAliveTest {
 
         assertEquals(1, phoneStateRegistrations());
         ShadowAlarmManager.ScheduledAlarm alarm = statsAlarm();
-        assertEquals(4000, alarm.getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(CallStatsReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(service).getIsJobFinished());
     }
 
     @Test
-    public void theAlarmEnqueuesThePeriodicWorkOnceAndRegistersTheListenerAgain() throws Exception {
+    public void theListenerOutlivesTheFinishedJobAndALaterRunReplacesIt() {
+        ServiceController<CallJobSchedulerService> job = Robolectric.buildService(CallJobSchedulerService.class).create();
+        job.get().onStartJob(null);
+        job.destroy();
+        assertEquals(1, phoneStateRegistrations());
+
+        Robolectric.setupService(CallJobSchedulerService.class).onStartJob(null);
+        assertEquals(1, phoneStateRegistrations());
+    }
+
+    @Test
+    public void theAlarmEnqueuesThePeriodicWorkOnceAndRegistersTheListenerOnce() throws Exception {
         CallJobSchedulerService.scheduleStatsAlarm(app);
 
         List<WorkInfo> first = fire(1);
@@ -105,8 +117,8 @@ public class KeepAliveTest {
         assertEquals(1, first.size());
         assertTrue(first.get(0).getTags().contains("stats_verifier"));
 
-        List<WorkInfo> again = fire(2);
-        assertEquals(2, phoneStateRegistrations());
+        List<WorkInfo> again = fire(1);
+        assertEquals(1, phoneStateRegistrations());
         assertEquals(1, again.size());
         assertEquals(first.get(0).getId(), again.get(0).getId());
     }
