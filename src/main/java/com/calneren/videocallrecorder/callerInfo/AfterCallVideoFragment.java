@@ -381,14 +381,14 @@ public class AfterCallVideoFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.e("6666", "onDestroy");
+        Log.e("6666", "onDestroyView");
 
     }
 }

@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -77,6 +76,8 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
          public  String callType = "";
     public static CallerInfoActivity instance;
     private CallerPagerAdapter pagerAdapter;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
+    private TabLayoutMediator tabLayoutMediator;
     private TextView contactSubtitle;
     private TextView callDuration, callType1, titleText;
     private ImageView callButton, whatsIcon, contactImage;
@@ -268,6 +269,12 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
     }
 
     private void setupViewPager() {
+        // A rebuild from onResume replaces the page callback and tab mediator of the previous
+        // build instead of adding more.
+        if (tabLayoutMediator != null) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+            tabLayoutMediator.detach();
+        }
         // Create and set adapter
         pagerAdapter = new CallerPagerAdapter(this, phoneNumber, this);
         // Name and id are set before the adapter is attached to the pager. When the number is not
@@ -276,7 +283,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         viewPager.setAdapter(pagerAdapter);
 
         // Log the selected tab
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -302,9 +309,10 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
                 }
                 firebaseAnalytics.logEvent("AfterCallCut", loggedInEvent1);
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
         // Link TabLayout to ViewPager2 with tab icons
-        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             // Positions outside 0 to 3 leave their tab without an icon.
             int iconRes;
             switch (position) {
@@ -327,7 +335,8 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
             }
             tab.setIcon(iconRes);
 
-        }).attach();
+        });
+        tabLayoutMediator.attach();
 
         // Posted so the page change runs after the adapter and tab mediator are attached. The
         // "pos" extra defaults to the first page.
@@ -369,15 +378,9 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
 
             // Fall back to the stored number if none was passed
             if (phoneNumber.equals("null") || (phoneNumber.isEmpty())) {
-                // The stored number is assigned one second later on the main thread. Anything that
-                // reads phoneNumber before then, including the setupViews call that follows
-                // bindViews, still sees "null" or the empty string.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        phoneNumber = PreferenceStore.getInstance(CallerInfoActivity.this).getString("number");
-                    }
-                }, 1000);
+                // Assigned here, so the setupViews call that follows bindViews already looks up
+                // and passes on the stored number.
+                phoneNumber = PreferenceStore.getInstance(CallerInfoActivity.this).getString("number");
             }
             // A missing extra gives "null" here, which matches none of the three labels in
             // setupViews, so the call type text and icon keep their layout defaults.
@@ -583,8 +586,8 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
             AppConstants.bannerAdUnitId = getString(R.string.defaultBannerAdUnitId);
         }
 
-        // The banner view is kept in a static field, so a later instance can reattach it in
-        // onCreate instead of loading a new one.
+        // The banner view is kept in a static field, so an instance created while this one is
+        // still open can reattach it in onCreate instead of loading a new one. onDestroy releases it.
         PhoneStateReceiver.adView = new AdView(CallerInfoActivity.this);
         PhoneStateReceiver.adView.setAdUnitId(AppConstants.bannerAdUnitId);
 
@@ -742,7 +745,16 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         // Clearing the stored native ad makes the next instance load a fresh one instead of
         // reusing this one.
         if (PhoneStateReceiver.nativeAd != null) {
+            PhoneStateReceiver.nativeAd.destroy();
             PhoneStateReceiver.nativeAd = null;
+        }
+        // The banner is released the same way, so neither it nor its listener keeps this screen.
+        if (PhoneStateReceiver.adView != null) {
+            PhoneStateReceiver.adView.destroy();
+            PhoneStateReceiver.adView = null;
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 
@@ -760,7 +772,8 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         }
         analytics = AppEventsLogger.newLogger(this);
         PhoneStateReceiver.isCallEnded = false;
-        // A static reference to the newest instance, replaced each time this screen is created.
+        // A static reference to the newest instance, replaced each time this screen is created
+        // and cleared when that instance is destroyed.
         instance = this;
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);

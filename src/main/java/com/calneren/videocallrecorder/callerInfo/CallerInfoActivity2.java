@@ -63,7 +63,8 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     public String contactNumber = "";
     public String phoneNumber = "";
     /**
-     * Assigned in onCreate. It holds the most recently created screen.
+     * Assigned in onCreate. It holds the most recently created screen until that screen is
+     * destroyed.
      */
     public static CallerInfoActivity2 instance;
     View adLoadingView, adPlaceholderView;
@@ -89,6 +90,8 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
     // Adapters
     private CallerPagerAdapter pagerAdapter;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
+    private TabLayoutMediator tabLayoutMediator;
 
     // Call data
     private long callStartTime;
@@ -276,8 +279,8 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         if (AppConstants.bannerAdUnitId==null){
             AppConstants.bannerAdUnitId =getString(R.string.bannerAdUnitId);
         }
-        // Kept in a static field so a later instance of this screen can reattach the same banner
-        // instead of loading a new one. onDestroy does not clear it.
+        // Kept in a static field so an instance of this screen created while this one is still
+        // open can reattach the same banner instead of loading a new one. onDestroy releases it.
         PhoneStateReceiver.adView = new AdView(this);
         PhoneStateReceiver.adView.setAdUnitId(AppConstants.bannerAdUnitId);
 
@@ -418,11 +421,17 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
     }
     private void setupViewPager() {
+        // A rebuild from onResume replaces the page callback and tab mediator of the previous
+        // build instead of adding more.
+        if (tabLayoutMediator != null) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+            tabLayoutMediator.detach();
+        }
         pagerAdapter = new CallerPagerAdapter(this,phoneNumber,this);
         pagerAdapter.setContactNameAndId(contactNumber ,contactDetail);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -452,9 +461,10 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                         break;
                 }
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
-        new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 switch (position) {
@@ -472,7 +482,8 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                         break;
                 }
             }
-        }).attach();
+        });
+        tabLayoutMediator.attach();
 
         // Posted so the "pos" extra, default 0, is applied only after the adapter and tab mediator
         // have been attached.
@@ -615,17 +626,9 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
             callDuration = String.valueOf(intent.getStringExtra("duration"));
             Log.d("duartion", "init: "+callDuration);
             if(phoneNumber.equals("null") || phoneNumber.isEmpty()) {
-                // Fall back to the last stored number once it has been saved
-                Handler handler = new Handler();
-                // The stored number is assigned one second later, after onCreate has already built
-                // the views. It reaches only later readers of phoneNumber, such as the call button
-                // or the rebind in onResume.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        phoneNumber = PreferenceStore.getInstance(CallerInfoActivity2.this).getString("number");
-                    }
-                }, 1000);
+                // Fall back to the last stored number, assigned here so the setupViews call that
+                // follows already looks it up and passes it on.
+                phoneNumber = PreferenceStore.getInstance(CallerInfoActivity2.this).getString("number");
             }
 
             callType = String.valueOf(getIntent().getStringExtra("CallType"));
@@ -793,9 +796,17 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     protected void onDestroy() {
         super.onDestroy();
         // Clearing the cached native ad makes the next screen request a new one. The cached banner
-        // is kept.
+        // is released the same way, so neither it nor its listener keeps this screen.
         if(PhoneStateReceiver.nativeAd!=null){
+            PhoneStateReceiver.nativeAd.destroy();
             PhoneStateReceiver.nativeAd=null;
+        }
+        if(PhoneStateReceiver.adView!=null){
+            PhoneStateReceiver.adView.destroy();
+            PhoneStateReceiver.adView=null;
+        }
+        if(instance==this){
+            instance=null;
         }
     }
 
@@ -812,8 +823,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                 getWindow().getDecorView().setSystemUiVisibility(12290);
             }
         }
-        // Rereads the intent and rebuilds the pager only while the first page is shown, so a
-        // number stored by the delayed fallback in bindViews reaches the views.
+        // Rereads the intent and rebuilds the pager only while the first page is shown.
         if(viewPager!=null && viewPager.getCurrentItem()==0 ) {
             bindViews();
             setupViews();

@@ -144,8 +144,8 @@ public class CallerSettingActivity extends BaseActivity {
 
     /**
      * Opens the vendor permission editor for this package with request code 107. The awaiting flag
-     * is set only when the launch succeeds, so onResume then re-reads the ops. The dialog is
-     * dismissed in both cases.
+     * is set only when the launch succeeds, so onResume then re-reads the ops; when it fails the
+     * switch is synced as on a cancelled dialog. The dialog is dismissed in both cases.
      */
     private void openPermissionEditor(Dialog dialog, View view) {
         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
@@ -156,6 +156,7 @@ public class CallerSettingActivity extends BaseActivity {
             awaitingPermissionResult = true;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            onPermissionDialogCancelled(dialog);
         }
         dialog.dismiss();
     }
@@ -343,7 +344,7 @@ public class CallerSettingActivity extends BaseActivity {
         // ones. The dialog opens when access is missing, whatever phone-state result came back.
         if (requestCode == 111 && permissions.length > 0 && grantResults.length > 0) {
             if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") || Build.MANUFACTURER.equalsIgnoreCase("Redmi") || Build.MANUFACTURER.equalsIgnoreCase("POCO")) {
-                if (hasOverlayAccess() || hasAllPopupPermissions(this)) {
+                if (hasOverlayAccess() && hasAllPopupPermissions(this)) {
 
                 } else {
                     showPermissionDialog();

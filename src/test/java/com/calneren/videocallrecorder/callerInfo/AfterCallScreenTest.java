@@ -21,11 +21,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.calneren.videocallrecorder.R;
 import com.calneren.videocallrecorder.activities.PlayVideo;
 import com.calneren.videocallrecorder.activities.TransparentActivity;
 import com.calneren.videocallrecorder.callerInfo.work_scheduler.PhoneStateReceiver;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import preferences.PreferenceStore;
 
@@ -205,5 +211,70 @@ public class AfterCallScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Outgoing call", ((TextView) activity.findViewById(R.id.callTypeText)).getText().toString());
         assertEquals(4, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
+    }
+
+    @Test
+    public void callWithoutANumberShowsTheStoredNumbersContactAtOnce() {
+        PreferenceStore.getInstance(app).putString("number", ALICE);
+        callerScreen(true);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        CallerInfoActivity activity = openedScreen();
+        assertEquals(ALICE, activity.phoneNumber);
+        assertEquals("Alice Smith", activity.contactName);
+        assertEquals("AS", text(activity, R.id.contactName));
+
+        CallerInfoActivity2 second = Robolectric.buildActivity(CallerInfoActivity2.class,
+                new Intent(app, CallerInfoActivity2.class).putExtra("CallType", "Outgoing")).setup().get();
+        assertEquals(ALICE, second.phoneNumber);
+        assertEquals("AS", ((TextView) second.findViewById(R.id.numberText)).getText().toString());
+    }
+
+    /** Page callbacks on the pager: the screen's, its tab mediator's and its adapter's. */
+    private static int pageCallbacks(ViewPager2 pager) throws Exception {
+        Field external = ViewPager2.class.getDeclaredField("mExternalPageChangeCallbacks");
+        external.setAccessible(true);
+        Object composite = external.get(pager);
+        Field callbacks = composite.getClass().getDeclaredField("mCallbacks");
+        callbacks.setAccessible(true);
+        return ((List<?>) callbacks.get(composite)).size();
+    }
+
+    @Test
+    public void resumingOnTheFirstTabKeepsOnePageCallbackAndTabMediator() throws Exception {
+        Intent call = new Intent(app, CallerInfoActivity.class).putExtra("mobile_number", ALICE).putExtra("CallType", "Incoming");
+        ActivityController<CallerInfoActivity> first = Robolectric.buildActivity(CallerInfoActivity.class, call).create();
+        ViewPager2 pager = first.get().findViewById(R.id.viewPager);
+        int created = pageCallbacks(pager);
+        first.start().resume().pause().resume();
+        assertEquals(created, pageCallbacks(pager));
+
+        ActivityController<CallerInfoActivity2> second = Robolectric.buildActivity(CallerInfoActivity2.class, call).create();
+        pager = second.get().findViewById(R.id.viewPager);
+        created = pageCallbacks(pager);
+        second.start().resume().pause().resume();
+        assertEquals(created, pageCallbacks(pager));
+    }
+
+    /** The ads SDK refreshing a banner: its listener hears of the new ad. */
+    private static void refresh(AdView banner) throws Exception {
+        Field listener = AdView.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        ((AdListener) listener.get(banner)).onAdLoaded();
+    }
+
+    @Test
+    public void aClosedScreenLeavesNoBannerAndTheNextScreenKeepsItsOwn() throws Exception {
+        PhoneStateReceiver.adView = null;
+        Intent call = new Intent(app, CallerInfoActivity2.class).putExtra("mobile_number", ALICE).putExtra("CallType", "Incoming");
+        Robolectric.buildActivity(CallerInfoActivity2.class, call).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(PhoneStateReceiver.adView);
+
+        CallerInfoActivity2 next = Robolectric.buildActivity(CallerInfoActivity2.class, call).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        refresh(PhoneStateReceiver.adView);
+        assertEquals(next.adContainer, PhoneStateReceiver.adView.getParent());
     }
 }
