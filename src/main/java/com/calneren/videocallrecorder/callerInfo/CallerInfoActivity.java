@@ -586,8 +586,8 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
             AppConstants.bannerAdUnitId = getString(R.string.defaultBannerAdUnitId);
         }
 
-        // The banner view is kept in a static field, so an instance created while this one is
-        // still open can reattach it in onCreate instead of loading a new one. onDestroy releases it.
+        // The banner view is kept in a static field, so a later instance can reattach it in
+        // onCreate instead of loading a new one, until this screen's onDestroy releases it.
         PhoneStateReceiver.adView = new AdView(CallerInfoActivity.this);
         PhoneStateReceiver.adView.setAdUnitId(AppConstants.bannerAdUnitId);
 
@@ -748,8 +748,9 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
             PhoneStateReceiver.nativeAd.destroy();
             PhoneStateReceiver.nativeAd = null;
         }
-        // The banner is released the same way, so neither it nor its listener keeps this screen.
-        if (PhoneStateReceiver.adView != null) {
+        // This screen's banner is released the same way, so neither it nor its listener keeps
+        // this screen. A later screen's banner stays.
+        if (PhoneStateReceiver.adView != null && PhoneStateReceiver.adView.getContext() == this) {
             PhoneStateReceiver.adView.destroy();
             PhoneStateReceiver.adView = null;
         }

@@ -279,8 +279,8 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         if (AppConstants.bannerAdUnitId==null){
             AppConstants.bannerAdUnitId =getString(R.string.bannerAdUnitId);
         }
-        // Kept in a static field so an instance of this screen created while this one is still
-        // open can reattach the same banner instead of loading a new one. onDestroy releases it.
+        // Kept in a static field so a later instance of this screen can reattach the same banner
+        // instead of loading a new one, until this screen's onDestroy releases it.
         PhoneStateReceiver.adView = new AdView(this);
         PhoneStateReceiver.adView.setAdUnitId(AppConstants.bannerAdUnitId);
 
@@ -796,12 +796,13 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     protected void onDestroy() {
         super.onDestroy();
         // Clearing the cached native ad makes the next screen request a new one. The cached banner
-        // is released the same way, so neither it nor its listener keeps this screen.
+        // is released the same way when this screen made it, so neither it nor its listener keeps
+        // this screen.
         if(PhoneStateReceiver.nativeAd!=null){
             PhoneStateReceiver.nativeAd.destroy();
             PhoneStateReceiver.nativeAd=null;
         }
-        if(PhoneStateReceiver.adView!=null){
+        if(PhoneStateReceiver.adView!=null && PhoneStateReceiver.adView.getContext()==this){
             PhoneStateReceiver.adView.destroy();
             PhoneStateReceiver.adView=null;
         }
