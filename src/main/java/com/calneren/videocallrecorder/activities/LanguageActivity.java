@@ -263,6 +263,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (exitNativeAd != null) exitNativeAd.destroy();
     }
 
 
@@ -371,6 +372,8 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
      * Each loaded ad replaces whatever the container held and hides the shimmer placeholder.
      */
     private void showNativeAd(NativeAd unifiedNativeAd) {
+        // Held like the exit ad, so onDestroy destroys it.
+        exitNativeAd = unifiedNativeAd;
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_layout, null);
         populateAdView(unifiedNativeAd, adView);
         adLayout.setVisibility(View.VISIBLE);

@@ -2209,7 +2209,10 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     private void onDeleteConfirmed(View view, Dialog dialog, View it) {
         AppUtils.animateClick(view);
         dialog.dismiss();
-        Executors.newSingleThreadExecutor().execute(this::deleteSelectedFiles);
+        ExecutorService deleteExecutor = Executors.newSingleThreadExecutor();
+        deleteExecutor.execute(this::deleteSelectedFiles);
+        // Its thread ends once the delete has run.
+        deleteExecutor.shutdown();
 
     }
 
@@ -2399,12 +2402,16 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             if (videoUri != null) {
                 try {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(this, videoUri);
-                    String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // A non-numeric duration throws NumberFormatException, which the catch below
-                    // reports as an invalid video.
-                    long duration = durationStr != null ? Long.parseLong(durationStr) : 0;
-                    retriever.release();
+                    long duration;
+                    try {
+                        retriever.setDataSource(this, videoUri);
+                        String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        // A non-numeric duration throws NumberFormatException, which the catch
+                        // below reports as an invalid video.
+                        duration = durationStr != null ? Long.parseLong(durationStr) : 0;
+                    } finally {
+                        retriever.release();
+                    }
 
                     if (duration > 0) {
                         String path = FileUtils.getPathFromUri(this, videoUri);
@@ -2859,6 +2866,9 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         PreferenceStore.getInstance(this).put(AppConstants.isOverlayDialogShowingKey, Boolean.TRUE);
         try {
             LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(actionReceiver);
+            LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(hudReceiver);
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(opListener);
+            if (appUpdateManager != null) appUpdateManager.unregisterListener(installListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3026,7 +3036,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             executor.submit(() -> {
                 try {
                     ArrayList<FileModel> collectedVideos = scanFuture.get();
-                    cacheFiles(collectedVideos);
+                    // allFiles is refilled on the UI thread, where it is read and iterated.
+                    runOnUiThread(() -> cacheFiles(collectedVideos));
                     saveAndDisplay(collectedVideos);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3103,18 +3114,20 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(file.getPath());
+                        try {
+                            retriever.setDataSource(file.getPath());
 
-                        vTime = retriever.extractMetadata(
-                                MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            vTime = retriever.extractMetadata(
+                                    MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                        height = retriever.extractMetadata(
-                                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                            height = retriever.extractMetadata(
+                                    MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-                        width = retriever.extractMetadata(
-                                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-
-                        retriever.release();
+                            width = retriever.extractMetadata(
+                                    MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        } finally {
+                            retriever.release();
+                        }
 
                         Log.d(logTag, "vTIME: " + vTime);
                     } catch (Exception e) {

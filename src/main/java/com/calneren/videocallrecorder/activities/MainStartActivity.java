@@ -229,15 +229,18 @@ public class MainStartActivity extends BaseActivity {
             } else {
                 final AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 
-                // If the overlay is already allowed this goes straight to MainActivity, but the
-                // watcher and settings launch below still run.
+                // If the overlay is already allowed this goes straight to MainActivity, without the
+                // watcher and settings launch below.
                 if (appOpsManager.checkOpNoThrow("android:system_alert_window", android.os.Process.myUid(), getPackageName()) == AppOpsManager.MODE_ALLOWED) {
                     if (Settings.canDrawOverlays(this)) {
                         openMainActivity();
+                        return;
                     }
                 }
                 // When the overlay setting changes, watching stops and this activity's own intent
                 // is relaunched as a fresh task. On realme this instance is not finished first.
+                // A watcher from an earlier check is stopped before the field is overwritten.
+                appOpsManager.stopWatchingMode(overlayOpListener);
                 overlayOpListener = new OnOpChangedListener() {
                     @Override
                     public void onOpChanged(String op, String packageName) {
@@ -269,6 +272,9 @@ public class MainStartActivity extends BaseActivity {
                     }, 500);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Without an overlay settings screen the step is skipped, as when the dialog
+                    // is cancelled.
+                    openMainActivity();
                 }
             }
         }
@@ -293,5 +299,12 @@ public class MainStartActivity extends BaseActivity {
                 return;
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A watcher still registered would keep this finished screen and relaunch it later.
+        ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(overlayOpListener);
     }
 }

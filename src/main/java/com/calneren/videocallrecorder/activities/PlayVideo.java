@@ -131,13 +131,16 @@ View adPlaceholder;
         // that makes parseLong get null, both end up in the catch.
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoFile.getPath());
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            Log.v("tagsi", time+"---  duration");
-            // The retriever reports the duration in milliseconds as a string, e.g. "12500" for
-            // 12.5 s.
-            duration = (Long.parseLong(time));
-            retriever.release();
+            try {
+                retriever.setDataSource(videoFile.getPath());
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                Log.v("tagsi", time+"---  duration");
+                // The retriever reports the duration in milliseconds as a string, e.g. "12500"
+                // for 12.5 s.
+                duration = (Long.parseLong(time));
+            } finally {
+                retriever.release();
+            }
             Log.v("tagsi", duration + " ---  duration");
         } catch (Exception e) {
             e.printStackTrace();
@@ -482,6 +485,7 @@ View adPlaceholder;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        instance = null;
         // Releases the shared player state when the screen is destroyed.
         Jzvd.releaseAllVideos();
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -117,7 +118,7 @@ public class StartActivity extends AppCompatActivity {
                 if (!navigated && !AppOpenManager.isFullscreenShowing) {
                     ad.show(StartActivity.this);
                     // Once the ad is shown the timeout is cancelled, so only this override's
-                    // callback can navigate.
+                    // callbacks can navigate: on dismissal, or when the ad fails to show.
                     handler.removeCallbacksAndMessages(null);
                     ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
@@ -134,6 +135,12 @@ public class StartActivity extends AppCompatActivity {
                                     startActivity(new Intent(StartActivity.this, MainActivity.class));
                                 finish();
                             }
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
+                            onAdDismissedFullScreenContent();
                         }
 
                         @Override
@@ -160,6 +167,14 @@ public class StartActivity extends AppCompatActivity {
                 }
             }
         }, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (back) before any path navigated stops the timeout and the ad
+        // callbacks from starting the next screen afterwards.
+        navigated = true;
     }
 
     /**

@@ -110,8 +110,6 @@ public class TransparentActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == this.requestCode) {
             handlePermissionGrant(grantResults);
-        } else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -385,9 +383,11 @@ public class TransparentActivity extends BaseActivity {
             int hasPermission = ContextCompat.checkSelfPermission(this, RECORD_AUDIO);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, requestCode);
+            } else {
+                finish();
             }
             // Returns without building the recorder or launching the consent screen, whether or
-            // not a request was made.
+            // not a request was made; with the permission already held there is nothing to ask.
             return;
         }
         // Prevents a second recording while ScreenRecordService reports one running.

@@ -193,6 +193,13 @@ public class ScreenRecordServiceTest {
     }
 
     @Test
+    public void audioPermissionAlreadyHeldClosesTheScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent ask = new Intent(app, TransparentActivity.class).putExtra("button", "audio_permission");
+        assertTrue(Robolectric.buildActivity(TransparentActivity.class, ask).setup().get().isFinishing());
+    }
+
+    @Test
     public void overlayButtonStartsAndStops() {
         ShadowSettings.setCanDrawOverlays(true);
         new FloatingButton(app).show();

@@ -24,6 +24,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -299,6 +301,17 @@ public class MainActivityTest {
         MainActivity noAd = start(1);
         noAd.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(noAd.isFinishing());
+    }
+
+    @Test
+    public void aDestroyedScreenLeavesNoRecordingButtonReceiver() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForList(screen.get(), 0);
+        screen.pause().stop().destroy();
+
+        Map<String, ?> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mActions");
+        assertFalse(actions.containsKey("UpdateMainButton"));
     }
 
     @Test

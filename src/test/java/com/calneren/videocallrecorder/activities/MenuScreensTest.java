@@ -24,6 +24,13 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void settingsOpensBeforeTheMainScreenHasMadeItsButton() {
+        MainActivity.overlayButton = null;
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.settings), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void privacyShowsItsPageAndCloseLeaves() {
         Privacy activity = Robolectric.buildActivity(Privacy.class).setup().get();
         assertEquals(activity.getString(R.string.privacy_policy), activity.getSupportActionBar().getTitle());

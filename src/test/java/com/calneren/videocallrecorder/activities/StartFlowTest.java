@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -25,7 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calneren.videocallrecorder.AppOpenManager;
 import com.calneren.videocallrecorder.R;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.After;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,6 +61,28 @@ public class StartFlowTest {
     public static class UnansweredAppOpenAd {
         @Implementation
         protected static void load(Context context, String adUnitId, AdRequest adRequest, AppOpenAd.AppOpenAdLoadCallback loadCallback) {
+        }
+    }
+
+    /** An app-open ad that loads but then fails to show full screen. */
+    @Implements(AppOpenAd.class)
+    public static class UnshowableAppOpenAd {
+        @Implementation
+        protected static void load(Context context, String adUnitId, AdRequest adRequest, AppOpenAd.AppOpenAdLoadCallback loadCallback) {
+            AppOpenAd ad = new AppOpenAd() {
+                FullScreenContentCallback callback;
+
+                @Override
+                public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+                    callback = fullScreenContentCallback;
+                }
+
+                @Override
+                public void show(Activity activity) {
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError(0, "Internal error.", "com.google.android.gms.ads")));
+                }
+            };
+            new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(ad));
         }
     }
 
@@ -85,7 +113,21 @@ public class StartFlowTest {
 
     private static String nextScreen(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    private void allowOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Taps Allow on the onboarding screen; the system grants phone state. */
+    private void grantPhoneState(MainStartActivity screen) {
+        screen.findViewById(R.id.permissionButton).performClick();
+        shadowOf(screen).getNextStartedActivity(); // the system's permission prompt
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.onRequestPermissionsResult(111, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     private static boolean marked(RecyclerView list, int row) {
@@ -114,6 +156,15 @@ public class StartFlowTest {
         assertNull(nextScreen(splash));
         runLooper(100);
         assertEquals(MainActivity.class.getName(), nextScreen(splash));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.ads.appopen", shadows = UnshowableAppOpenAd.class)
+    public void anAppOpenAdThatCannotShowStillLeavesTheSplash() {
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get();
+        runLooper(5000);
+        assertEquals(LanguageActivity.class.getName(), nextScreen(splash));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -183,5 +234,29 @@ public class StartFlowTest {
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertEquals(MainActivity.class.getName(), nextScreen(screen));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void phoneStateGrantedWithTheOverlayAllowedOnlyOpensTheMainScreen() {
+        allowOverlay();
+        MainStartActivity screen = Robolectric.buildActivity(MainStartActivity.class).setup().get();
+        grantPhoneState(screen);
+        assertEquals(MainActivity.class.getName(), nextScreen(screen));
+        runLooper(500);
+        assertNull(nextScreen(screen)); // neither overlay settings nor the hint
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void onboardingLeftBeforeTheOverlayResultNoLongerWatchesTheOverlay() {
+        ActivityController<MainStartActivity> controller = Robolectric.buildActivity(MainStartActivity.class).setup();
+        MainStartActivity screen = controller.get();
+        grantPhoneState(screen);
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop().destroy();
+        while (nextScreen(screen) != null) ;
+
+        allowOverlay();
+        assertNull(nextScreen(screen));
     }
 }
