@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,7 +65,7 @@ public class StartFlowTest {
         }
     }
 
-    /** A held app-open ad that fails each time it is shown. */
+    /** An app-open ad that fails each time it is shown; the failure comes on the main looper. */
     static class AdThatFailsToShow extends AppOpenAd {
         FullScreenContentCallback callback;
         int shown;
@@ -74,7 +78,16 @@ public class StartFlowTest {
         @Override
         public void show(Activity activity) {
             shown++;
-            callback.onAdFailedToShowFullScreenContent(new AdError(0, "The ad failed to show.", "com.google.android.gms.ads"));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError(0, "The ad failed to show.", "com.google.android.gms.ads")));
+        }
+    }
+
+    /** An app-open ad that loads but then fails to show full screen. */
+    @Implements(AppOpenAd.class)
+    public static class UnshowableAppOpenAd {
+        @Implementation
+        protected static void load(Context context, String adUnitId, AdRequest adRequest, AppOpenAd.AppOpenAdLoadCallback loadCallback) {
+            new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new AdThatFailsToShow()));
         }
     }
 
@@ -106,7 +119,21 @@ public class StartFlowTest {
 
     private static String nextScreen(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    private void allowOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Taps Allow on the onboarding screen; the system grants phone state. */
+    private void grantPhoneState(MainStartActivity screen) {
+        screen.findViewById(R.id.permissionButton).performClick();
+        shadowOf(screen).getNextStartedActivity(); // the system's permission prompt
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.onRequestPermissionsResult(111, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     private static boolean marked(RecyclerView list, int row) {
@@ -145,15 +172,27 @@ public class StartFlowTest {
         AppOpenManager.appOpenAd = ad;
         AppOpenManager manager = new AppOpenManager();
         manager.onStart(); // the app comes to the foreground
+        shadowOf(Looper.getMainLooper()).idle();
         manager.onStart(); // and again
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ad.shown);
         assertFalse(AppOpenManager.isAdAvailable());
 
         boolean[] finished = {false}; // the main screen's path
         AppOpenManager.appOpenAd = ad;
         AppOpenManager.showAdIfAvailable(splash, () -> finished[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(finished[0]);
         assertFalse(AppOpenManager.isAdAvailable());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.ads.appopen", shadows = UnshowableAppOpenAd.class)
+    public void anAppOpenAdThatCannotShowStillLeavesTheSplash() {
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get();
+        runLooper(5000);
+        assertEquals(LanguageActivity.class.getName(), nextScreen(splash));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -223,5 +262,29 @@ public class StartFlowTest {
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertEquals(MainActivity.class.getName(), nextScreen(screen));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void phoneStateGrantedWithTheOverlayAllowedOnlyOpensTheMainScreen() {
+        allowOverlay();
+        MainStartActivity screen = Robolectric.buildActivity(MainStartActivity.class).setup().get();
+        grantPhoneState(screen);
+        assertEquals(MainActivity.class.getName(), nextScreen(screen));
+        runLooper(500);
+        assertNull(nextScreen(screen)); // neither overlay settings nor the hint
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void onboardingLeftBeforeTheOverlayResultNoLongerWatchesTheOverlay() {
+        ActivityController<MainStartActivity> controller = Robolectric.buildActivity(MainStartActivity.class).setup();
+        MainStartActivity screen = controller.get();
+        grantPhoneState(screen);
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop().destroy();
+        while (nextScreen(screen) != null) ;
+
+        allowOverlay();
+        assertNull(nextScreen(screen));
     }
 }
