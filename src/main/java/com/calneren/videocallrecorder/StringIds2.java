@@ -13,7 +13,7 @@ public abstract class StringIds2 {
     public static int stringIdLowerD = 0x7f130037;
     public static int stringIdLowerE = 0x7f130038;
     public static int stringIdLowerF = 0x7f130039;
-    public static int stringIdLowerG = 0x7f130058;
+    public static int trimTooLong = 0x7f130058;
     public static int stringIdLowerH = 0x7f13005b;
     public static int stringIdLowerI = 0x7f130065;
     public static int stringIdLowerJ = 0x7f130095;
@@ -21,9 +21,9 @@ public abstract class StringIds2 {
     public static int stringIdLowerL = 0x7f13009b;
     public static int stringIdLowerM = 0x7f1300a5;
     public static int stringIdLowerN = 0x7f1300a6;
-    public static int stringIdLowerO = 0x7f1300e0;
+    public static int trimFailed = 0x7f1300e0;
     public static int stringIdLowerP = 0x7f1300e9;
-    public static int stringIdLowerQ = 0x7f1300f5;
+    public static int howToUse = 0x7f1300f5;
     public static int stringIdLowerR = 0x7f1300fc;
     public static int stringIdLowerS = 0x7f1300fe;
     public static int stringIdLowerT = 0x7f130103;
@@ -49,7 +49,7 @@ public abstract class StringIds2 {
     public static int stringIdN = 0x7f1301ac;
     public static int stringIdO = 0x7f1301b2;
     public static int stringIdP = 0x7f1301bb;
-    public static int stringIdQ = 0x7f1301be;
+    public static int screenCaptureDenied = 0x7f1301be;
     public static int stringIdR = 0x7f1301c4;
     public static int stringIdS = 0x7f1301c6;
     public static int stringIdT = 0x7f1301c7;
@@ -73,6 +73,6 @@ public abstract class StringIds2 {
     public static int stringIdLowerI0 = 0x7f130211;
     public static int stringIdLowerJ0 = 0x7f130213;
     public static int stringIdLowerK0 = 0x7f130214;
-    public static int stringIdLowerL0 = 0x7f130224;
+    public static int trimVideo = 0x7f130224;
     public static int stringIdLowerM0 = 0x7f13023a;
 }

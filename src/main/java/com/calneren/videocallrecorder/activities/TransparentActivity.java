@@ -73,7 +73,7 @@ public class TransparentActivity extends BaseActivity {
             // After the recorder starts, NotificationReceiver gets a "Start" broadcast.
             TransparentActivity.startRecording(TransparentActivity.this);
         } else {
-            Toast.makeText(TransparentActivity.this, StringIds2.stringIdQ, Toast.LENGTH_SHORT).show();
+            Toast.makeText(TransparentActivity.this, StringIds2.screenCaptureDenied, Toast.LENGTH_SHORT).show();
         }
         finish();
     });

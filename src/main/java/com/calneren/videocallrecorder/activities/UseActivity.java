@@ -44,7 +44,7 @@ public class UseActivity extends BaseActivity {
         Log.d("Language", "setLocale:languageAct = " + languageToLoad);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setTitle(getString(StringIds2.stringIdLowerQ));
+            ab.setTitle(getString(StringIds2.howToUse));
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
