@@ -8,7 +8,7 @@ public abstract class MiscIds {
 
     public static int miscIdLowerA = 0x7f0d001c;
     public static int miscIdLowerB = 0x7f0d001d;
-    public static int miscIdLowerC = 0x7f0d001e;
+    public static int activityCallerSetting = 0x7f0d001e;
     public static int miscIdLowerD = 0x7f0d001f;
     public static int miscIdLowerE = 0x7f0d0020;
     public static int miscIdLowerF = 0x7f0d0021;
@@ -16,9 +16,9 @@ public abstract class MiscIds {
     public static int miscIdLowerH = 0x7f0d0023;
     public static int miscIdLowerI = 0x7f0d0024;
     public static int miscIdLowerJ = 0x7f0d0025;
-    public static int miscIdLowerK = 0x7f0d0026;
-    public static int miscIdLowerL = 0x7f0d0027;
-    public static int miscIdLowerM = 0x7f0d0028;
+    public static int activityTransparent = 0x7f0d0026;
+    public static int activityTrimVideo = 0x7f0d0027;
+    public static int activityUse = 0x7f0d0028;
     public static int miscIdLowerN = 0x7f0d0029;
     public static int miscIdLowerO = 0x7f0d002a;
     public static int miscIdLowerP = 0x7f0d002b;
@@ -41,7 +41,7 @@ public abstract class MiscIds {
     public static int miscIdB = 0x7f0d0051;
     public static int miscIdC = 0x7f0d0052;
     public static int miscIdD = 0x7f0d0054;
-    public static int miscIdE = 0x7f0d0055;
+    public static int dialogCallerOverlayPermission = 0x7f0d0055;
     public static int miscIdF = 0x7f0d0058;
     public static int miscIdG = 0x7f0d005a;
     public static int miscIdH = 0x7f0d0067;
@@ -50,7 +50,7 @@ public abstract class MiscIds {
     public static int miscIdK = 0x7f0d0070;
     public static int miscIdL = 0x7f0d007a;
     public static int miscIdM = 0x7f0d00c5;
-    public static int miscIdN = 0x7f0d00c6;
+    public static int dialogAudioPermission = 0x7f0d00c6;
     public static int miscIdO = 0x7f0d00df;
     public static int miscIdP = 0x7f0d00e0;
     public static int miscIdQ = 0x7f0d00e1;

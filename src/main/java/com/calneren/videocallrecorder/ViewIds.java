@@ -29,12 +29,12 @@ public abstract class ViewIds {
     public static int viewIdE = 0x7f0a0164;
     public static int viewIdE0 = 0x7f0a01fb;
     public static int viewIdE1 = 0x7f0a0345;
-    public static int viewIdF = 0x7f0a017c;
+    public static int dialogOkButton = 0x7f0a017c;
     public static int viewIdF0 = 0x7f0a01fc;
-    public static int viewIdF1 = 0x7f0a034d;
+    public static int optionToggle = 0x7f0a034d;
     public static int viewIdG = 0x7f0a0183;
     public static int viewIdG0 = 0x7f0a01fd;
-    public static int viewIdG1 = 0x7f0a034e;
+    public static int callerInfoToggle = 0x7f0a034e;
     public static int viewIdH = 0x7f0a0185;
     public static int viewIdH0 = 0x7f0a01fe;
     public static int viewIdH1 = 0x7f0a034f;
@@ -52,14 +52,14 @@ public abstract class ViewIds {
     public static int viewIdL1 = 0x7f0a0369;
     public static int viewIdM = 0x7f0a0196;
     public static int viewIdM0 = 0x7f0a0216;
-    public static int viewIdM1 = 0x7f0a0379;
+    public static int videoTrimmerView = 0x7f0a0379;
     public static int viewIdN = 0x7f0a019a;
     public static int viewIdN0 = 0x7f0a0217;
     public static int viewIdN1 = 0x7f0a037a;
     public static int viewIdO = 0x7f0a019c;
     public static int viewIdO0 = 0x7f0a021b;
     public static int viewIdO1 = 0x7f0a037b;
-    public static int viewIdP = 0x7f0a01a3;
+    public static int settingCloseButton = 0x7f0a01a3;
     public static int viewIdP0 = 0x7f0a021c;
     public static int viewIdP1 = 0x7f0a037c;
     public static int viewIdQ = 0x7f0a01a4;
@@ -166,7 +166,7 @@ public abstract class ViewIds {
     public static int viewIdLowerO0 = 0x7f0a01e5;
     public static int viewIdLowerO1 = 0x7f0a02c7;
 
-    public static int viewIdLowerP = 0x7f0a0093;
+    public static int cancelButton = 0x7f0a0093;
     public static int viewIdLowerP0 = 0x7f0a01e6;
     public static int viewIdLowerP1 = 0x7f0a02cd;
 
@@ -174,7 +174,7 @@ public abstract class ViewIds {
     public static int viewIdLowerQ0 = 0x7f0a01e7;
     public static int viewIdLowerQ1 = 0x7f0a02d4;
 
-    public static int viewIdLowerR = 0x7f0a0096;
+    public static int settingsButton = 0x7f0a0096;
     public static int viewIdLowerR0 = 0x7f0a01e8;
     public static int viewIdLowerR1 = 0x7f0a02d6;
 
@@ -188,7 +188,7 @@ public abstract class ViewIds {
 
     public static int viewIdLowerU = 0x7f0a009c;
     public static int viewIdLowerU0 = 0x7f0a01eb;
-    public static int viewIdLowerU1 = 0x7f0a02f0;
+    public static int actionSaveTrim = 0x7f0a02f0;
 
     public static int viewIdLowerV = 0x7f0a009f;
     public static int viewIdLowerV0 = 0x7f0a01ec;

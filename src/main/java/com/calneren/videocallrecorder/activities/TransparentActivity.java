@@ -335,12 +335,12 @@ public class TransparentActivity extends BaseActivity {
             permissionDialog = new Dialog(this);
             permissionDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            permissionDialog.setContentView(MiscIds.miscIdN);
+            permissionDialog.setContentView(MiscIds.dialogAudioPermission);
             // The dialog is not cancelable, so the user must pick either settings or cancel.
             permissionDialog.setCancelable(false);
 
-            TextView settings = permissionDialog.findViewById(ViewIds.viewIdLowerR);
-            TextView cancel = permissionDialog.findViewById(ViewIds.viewIdLowerP);
+            TextView settings = permissionDialog.findViewById(ViewIds.settingsButton);
+            TextView cancel = permissionDialog.findViewById(ViewIds.cancelButton);
 
             settings.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -370,7 +370,7 @@ public class TransparentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MiscIds.miscIdLowerK);
+        setContentView(MiscIds.activityTransparent);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(StringIds.hintStringId)));
 

@@ -206,8 +206,8 @@ public class CallerSettingActivity extends BaseActivity {
                 }
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(MiscIds.miscIdE);
-                RelativeLayout okButton = dialog.findViewById(ViewIds.viewIdF);
+                dialog.setContentView(MiscIds.dialogCallerOverlayPermission);
+                RelativeLayout okButton = dialog.findViewById(ViewIds.dialogOkButton);
                 dialog.show();
                 okButton.setOnClickListener(v -> openPermissionEditor(dialog, v));
                 dialog.setOnCancelListener(dialogInterface -> onPermissionDialogCancelled(dialogInterface));
@@ -290,7 +290,7 @@ public class CallerSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MiscIds.miscIdLowerC);
+        setContentView(MiscIds.activityCallerSetting);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(StringIds.hintStringId)));
@@ -303,9 +303,9 @@ public class CallerSettingActivity extends BaseActivity {
         firebaseAnalytics.logEvent("PageView", bundle);
 
         // Initialize UI Components
-        closeButton = findViewById(ViewIds.viewIdP);
-        callerInfoToggle = findViewById(ViewIds.viewIdG1);
-        optionToggle = findViewById(ViewIds.viewIdF1);
+        closeButton = findViewById(ViewIds.settingCloseButton);
+        callerInfoToggle = findViewById(ViewIds.callerInfoToggle);
+        optionToggle = findViewById(ViewIds.optionToggle);
 
         // Condition for Caller Info access
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") || Build.MANUFACTURER.equalsIgnoreCase("Redmi") || Build.MANUFACTURER.equalsIgnoreCase("POCO")) {
