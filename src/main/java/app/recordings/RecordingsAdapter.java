@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calneren.videocallrecorder.FileModel;
 import com.calneren.videocallrecorder.R;
-import com.calneren.videocallrecorder.StringIds;
+import com.calneren.videocallrecorder.ColorIds;
 import com.calneren.videocallrecorder.activities.MainActivity;
 import com.calneren.videocallrecorder.activities.PlayVideo;
 import com.calneren.videocallrecorder.activities.TrimVideoActivity;
@@ -225,9 +225,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
         _holder.playLayout.setEnabled(true);
         _holder.itemLayout.setSelected(false);
         _holder.selectLayout.setSelected(false);
-        _holder.shareButton.setColorFilter(ContextCompat.getColor(activity, StringIds.labelStringId), PorterDuff.Mode.SRC_IN);
+        _holder.shareButton.setColorFilter(ContextCompat.getColor(activity, ColorIds.selectionBackground), PorterDuff.Mode.SRC_IN);
         _holder.shareButton.setEnabled(true);
-        _holder.trimButton.setColorFilter(ContextCompat.getColor(activity, StringIds.labelStringId), PorterDuff.Mode.SRC_IN);
+        _holder.trimButton.setColorFilter(ContextCompat.getColor(activity, ColorIds.selectionBackground), PorterDuff.Mode.SRC_IN);
         _holder.trimButton.setEnabled(true);
         selectionMode = false;
         Log.d("TAG", "selectedFilesList4Delete:false = " + selectedItems.size());
@@ -239,9 +239,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
         _holder.playLayout.setEnabled(false);
         _holder.itemLayout.setSelected(true);
         _holder.selectLayout.setSelected(true);
-        _holder.shareButton.setColorFilter(ContextCompat.getColor(activity, StringIds.messageStringId));
+        _holder.shareButton.setColorFilter(ContextCompat.getColor(activity, ColorIds.selectionTint));
         _holder.shareButton.setEnabled(false);
-        _holder.trimButton.setColorFilter(ContextCompat.getColor(activity, StringIds.messageStringId));
+        _holder.trimButton.setColorFilter(ContextCompat.getColor(activity, ColorIds.selectionTint));
         _holder.trimButton.setEnabled(false);
         Log.d("TAG", "Uri: " + fileModel.getFile());
         // CheckBox listeners also fire on a programmatic setChecked during bind. This guard keeps

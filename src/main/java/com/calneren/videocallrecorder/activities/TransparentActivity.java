@@ -34,7 +34,7 @@ import com.calneren.videocallrecorder.BaseApplication;
 import com.calneren.videocallrecorder.HBrecorder.NotificationReceiver;
 import com.calneren.videocallrecorder.HBrecorder.ScreenRecordService;
 import com.calneren.videocallrecorder.MiscIds;
-import com.calneren.videocallrecorder.StringIds;
+import com.calneren.videocallrecorder.ColorIds;
 import com.calneren.videocallrecorder.StringIds2;
 import com.calneren.videocallrecorder.ViewIds;
 import files.FileUtils;
@@ -372,9 +372,9 @@ public class TransparentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(MiscIds.activityTransparent);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(StringIds.hintStringId)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.windowBackground)));
 
-        AppUtils.setStatusBarStyle(this, getResources().getColor(StringIds.hintStringId), true);
+        AppUtils.setStatusBarStyle(this, getResources().getColor(ColorIds.windowBackground), true);
 
         Intent intent = getIntent();
         // hasExtra runs first so equals is not called on a missing extra.

@@ -15,7 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calneren.videocallrecorder.AppUtils;
 import com.calneren.videocallrecorder.BaseActivity;
 import com.calneren.videocallrecorder.MiscIds;
-import com.calneren.videocallrecorder.StringIds;
+import com.calneren.videocallrecorder.ColorIds;
 import com.calneren.videocallrecorder.StringIds2;
 
 /**
@@ -34,9 +34,9 @@ public class UseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(MiscIds.activityUse);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(StringIds.hintStringId)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.windowBackground)));
 
-        AppUtils.setStatusBarStyle(this, getResources().getColor(StringIds.hintStringId), true);
+        AppUtils.setStatusBarStyle(this, getResources().getColor(ColorIds.windowBackground), true);
         // The "language" preference is only read and logged here. The locale comes from
         // attachBaseContext.
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

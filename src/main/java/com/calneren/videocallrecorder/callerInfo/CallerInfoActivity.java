@@ -45,7 +45,7 @@ import com.calneren.videocallrecorder.AppUtils;
 import com.calneren.videocallrecorder.R;
 import com.calneren.videocallrecorder.BaseActivity;
 import com.calneren.videocallrecorder.DrawableIds;
-import com.calneren.videocallrecorder.StringIds;
+import com.calneren.videocallrecorder.ColorIds;
 import com.calneren.videocallrecorder.ThemeIds;
 import com.calneren.videocallrecorder.activities.MainActivity;
 import com.calneren.videocallrecorder.callerInfo.work_scheduler.PhoneStateReceiver;
@@ -765,8 +765,8 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         setContentView(R.layout.activity_caller_info);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(StringIds.hintStringId)));
-        AppUtils.setStatusBarStyle(this, getResources().getColor(StringIds.hintStringId), true);
+        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.windowBackground)));
+        AppUtils.setStatusBarStyle(this, getResources().getColor(ColorIds.windowBackground), true);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.hide();

@@ -35,7 +35,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calneren.videocallrecorder.AppUtils;
 import com.calneren.videocallrecorder.BaseActivity;
 import com.calneren.videocallrecorder.MiscIds;
-import com.calneren.videocallrecorder.StringIds;
+import com.calneren.videocallrecorder.ColorIds;
 import com.calneren.videocallrecorder.ViewIds;
 import com.calneren.videocallrecorder.activities.PopUpActivity;
 
@@ -293,8 +293,8 @@ public class CallerSettingActivity extends BaseActivity {
         setContentView(MiscIds.activityCallerSetting);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(StringIds.hintStringId)));
-        AppUtils.setStatusBarStyle(this, getResources().getColor(StringIds.hintStringId), true);
+        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.windowBackground)));
+        AppUtils.setStatusBarStyle(this, getResources().getColor(ColorIds.windowBackground), true);
 
         if (getSupportActionBar() != null) getSupportActionBar().hide();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
