@@ -9,7 +9,7 @@ public abstract class DrawableIds {
 
     public static int iconRecordOn = 2131230882;
 
-    public static int iconPlay = 2131230904;
+    public static int recordingStatus = 2131230904;
 
     public static int iconPause = 2131231057;
 
@@ -21,51 +21,51 @@ public abstract class DrawableIds {
 
     public static int iconMenu = 2131231067;
 
-    public static int iconClose = 2131231074;
+    public static int tabRecord = 2131231074;
 
-    public static int iconStar = 2131231075;
+    public static int callOutgoing = 2131231075;
 
-    public static int iconFolder = 2131231076;
+    public static int callIncoming = 2131231076;
 
-    public static int iconFile = 2131231077;
+    public static int callMissed = 2131231077;
 
     public static int iconSearch = 2131231078;
 
     public static int iconSettings = 2131231079;
 
-    public static int iconMic = 2131231080;
+    public static int flagPortuguese = 2131231080;
 
-    public static int iconCamera = 2131231081;
+    public static int flagFrench = 2131231081;
 
-    public static int iconPhone = 2131231099;
+    public static int flagItalian = 2131231099;
 
-    public static int iconMail = 2131231100;
+    public static int flagRussian = 2131231100;
 
-    public static int iconHome = 2131231110;
+    public static int flagGerman = 2131231110;
 
-    public static int iconInfo = 2131231169;
+    public static int flagSpanish = 2131231169;
 
-    public static int iconEdit = 2131231194;
+    public static int flagEnglish = 2131231194;
 
-    public static int iconSave = 2131231205;
+    public static int flagDutch = 2131231205;
 
     public static int iconRefresh = 2131231248;
 
-    public static int iconLock = 2131231249;
+    public static int pauseButton = 2131231249;
 
     public static int iconCheck = 2131231259;
 
     public static int iconAlert = 2131231270;
 
-    public static int iconBell = 2131231271;
+    public static int tabMessage = 2131231271;
 
-    public static int iconClock = 2131231275;
+    public static int tabMore = 2131231275;
 
     public static int iconCalendar = 2131231276;
 
     public static int iconUser = 2131231277;
 
-    public static int iconHelp = 2131231291;
+    public static int tabReminder = 2131231291;
 
     public static int iconStorage = 2131231295;
 }

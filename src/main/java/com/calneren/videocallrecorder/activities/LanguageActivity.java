@@ -140,10 +140,10 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         // Flags are matched to languageNames by index. With eight icons here, a ninth language
         // name would throw ArrayIndexOutOfBoundsException. languageNamesInText and languageCodes
         // must be at least as long as languageNames.
-        int[] mImages = {DrawableIds.iconEdit,
-                DrawableIds.iconInfo, DrawableIds.iconCamera,
-                DrawableIds.iconHome, DrawableIds.iconMic, DrawableIds.iconPhone,
-                DrawableIds.iconMail, DrawableIds.iconSave};
+        int[] mImages = {DrawableIds.flagEnglish,
+                DrawableIds.flagSpanish, DrawableIds.flagFrench,
+                DrawableIds.flagGerman, DrawableIds.flagPortuguese, DrawableIds.flagItalian,
+                DrawableIds.flagRussian, DrawableIds.flagDutch};
         for (int i = 0; i < resources.getStringArray(R.array.languageNames).length; i++) {
             LanguageModel languageModel = new LanguageModel();
             languageModel.setmLanguageFlag(mImages[i]);

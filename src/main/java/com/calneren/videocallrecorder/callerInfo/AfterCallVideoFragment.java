@@ -115,7 +115,7 @@ public class AfterCallVideoFragment extends Fragment {
             statusText.setText(context.getResources().getString(R.string.stringIdRecording));
             pauseIcon.setVisibility(View.VISIBLE);
 
-            overlayIcon.setImageResource(DrawableIds.iconPlay);
+            overlayIcon.setImageResource(DrawableIds.recordingStatus);
         } else {
             statusText.setText(context.getResources().getString(R.string.stringIdNotRecording));
 
@@ -152,7 +152,7 @@ public class AfterCallVideoFragment extends Fragment {
                         // After a resume the pause icon stays hidden, and the start icon shows
                         // this lock image instead. A tap on it then reaches onOverlayClicked with
                         // state "Resume", which sends "Pause".
-                        startIcon.setImageResource(DrawableIds.iconLock);
+                        startIcon.setImageResource(DrawableIds.pauseButton);
                         break;
                     case "Stop":
                         statusText.setText(context.getResources().getString(R.string.stringIdNotRecording));

@@ -174,15 +174,15 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         if (callType.equals("Incoming")) {
             callTypeLabel = getString(R.string.incomingCallLabel);
             callType1.setText(callTypeLabel);
-            callTypeIcon.setImageResource(DrawableIds.iconFolder);
+            callTypeIcon.setImageResource(DrawableIds.callIncoming);
         } else if (callType.equals("Outgoing")) {
             callTypeLabel = getString(R.string.outgoingCallLabel);
             callType1.setText(callTypeLabel);
-            callTypeIcon.setImageResource(DrawableIds.iconStar);
+            callTypeIcon.setImageResource(DrawableIds.callOutgoing);
         } else if (callType.equals("Missed Call")) {
             callTypeLabel = getString(R.string.missedCallLabel);
             callType1.setText(callTypeLabel);
-            callTypeIcon.setImageResource(DrawableIds.iconFile);
+            callTypeIcon.setImageResource(DrawableIds.callMissed);
         }
         // Both a missing and a literal "null" duration show 00:00.
         if (callDurationTime !=null && !callDurationTime.equals("null")){
@@ -317,18 +317,18 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
             int iconRes;
             switch (position) {
                 case 0:
-                    iconRes = DrawableIds.iconClose;
+                    iconRes = DrawableIds.tabRecord;
                     break;
                 case 1:
-                    iconRes = DrawableIds.iconBell;
+                    iconRes = DrawableIds.tabMessage;
 
                     break;
                 case 2:
-                    iconRes = DrawableIds.iconHelp;
+                    iconRes = DrawableIds.tabReminder;
 
                     break;
                 case 3:
-                    iconRes = DrawableIds.iconClock;
+                    iconRes = DrawableIds.tabMore;
                     break;
                 default:
                     return;

@@ -469,16 +469,16 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 switch (position) {
                     case 0:
-                        tab.setIcon(DrawableIds.iconClose); // Tab 1 icon
+                        tab.setIcon(DrawableIds.tabRecord); // Tab 1 icon
                         break;
                     case 1:
-                        tab.setIcon(DrawableIds.iconBell); // Tab 2 icon
+                        tab.setIcon(DrawableIds.tabMessage); // Tab 2 icon
                         break;
                     case 2:
-                        tab.setIcon(DrawableIds.iconHelp); // Tab 3 icon
+                        tab.setIcon(DrawableIds.tabReminder); // Tab 3 icon
                         break;
                     case 3:
-                        tab.setIcon(DrawableIds.iconClock); // Tab 4 icon
+                        tab.setIcon(DrawableIds.tabMore); // Tab 4 icon
                         break;
                 }
             }
@@ -549,19 +549,19 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
             callTypeLabel = getString(R.string.incoming);
 
             callTypeText.setText(callTypeLabel);
-            callTypeIcon.setImageResource(DrawableIds.iconFile);
+            callTypeIcon.setImageResource(DrawableIds.callMissed);
 
 
         } else if (callType.equals("Outgoing")) {
 
             callTypeLabel = getString(R.string.outgoing);
             callTypeText.setText(callTypeLabel);
-            callTypeIcon.setImageResource(DrawableIds.iconStar);
+            callTypeIcon.setImageResource(DrawableIds.callOutgoing);
 
         } else if (callType.equals("Missed Call")) {
             callTypeLabel = getString(R.string.missedCall);
             callTypeText.setText(callTypeLabel);
-            callTypeIcon.setImageResource(DrawableIds.iconFolder);
+            callTypeIcon.setImageResource(DrawableIds.callIncoming);
         }
 
 
