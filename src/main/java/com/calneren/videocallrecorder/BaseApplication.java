@@ -45,8 +45,8 @@ public class BaseApplication extends Application {
     public static int thumbWidth;
     public static String channelId = "001";
     public NotificationManager notificationManager;
-    public static ActivityResult permissionLauncher;
-    public static VideoRecorder recorderStatus;
+    public static ActivityResult captureConsentResult;
+    public static VideoRecorder videoRecorder;
     @SuppressLint("StaticFieldLeak")
     public static Context appContext;
     @SuppressLint("StaticFieldLeak")
@@ -54,7 +54,7 @@ public class BaseApplication extends Application {
     String channelName = "RecordChannel";
     private static SharedPreferences preferences;
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 
 
         // Channels exist only from API 26. Below that no channel is made and notificationManager
@@ -99,14 +99,14 @@ public class BaseApplication extends Application {
         Context context = instance;
 
         final int height = context.getResources().getDisplayMetrics().heightPixels;
-        final int witdh = context.getResources().getDisplayMetrics().widthPixels;
+        final int width = context.getResources().getDisplayMetrics().widthPixels;
 
         // Odd pixel counts are rounded down to even, so 2341 becomes 2340.
         screenHeight = height % 2 == 0 ? height : height - 1;
-        screenWidth = witdh % 2 == 0 ? witdh : witdh - 1;
+        screenWidth = width % 2 == 0 ? width : width - 1;
         screenDensity = context.getResources().getDisplayMetrics().densityDpi;
         // Integer division: 2340 / 6 = 390.
-        thumbHeight = (int) (screenHeight / 6);
+        thumbHeight = screenHeight / 6;
 
         // Double division, then truncation: 1080 / 4.5 = 240.0, stored as 240.
         thumbWidth = (int) (screenWidth / 4.5);
@@ -118,8 +118,8 @@ public class BaseApplication extends Application {
 
 
         Log.d("width", "" + thumbHeight + ".." + thumbWidth + "..." + screenDensity);
-        createNotificationChannel2();
-        recorderStatus = new VideoRecorder(this, null);
+        createNotificationChannel();
+        videoRecorder = new VideoRecorder(this, null);
 
         AppOpenManager.application = this;
         AppOpenManager appOpenManager = new AppOpenManager();

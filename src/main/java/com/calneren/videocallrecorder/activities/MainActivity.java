@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                 if (action.equals("Start_Action")) {
                     // Any recorder status other than -1 refuses the start and shows the
                     // permission-denied toast.
-                    if (BaseApplication.recorderStatus.getStatus() != -1) {
+                    if (BaseApplication.videoRecorder.getStatus() != -1) {
                         Toast.makeText(MainActivity.this, R.string.recording_permission_denied, Toast.LENGTH_SHORT).show();
                     } else {
                         Bundle bundle = new Bundle();

@@ -60,7 +60,7 @@ public class TransparentActivity extends BaseActivity {
         if (result.getResultCode() == RESULT_OK) {
             // On approval, the projection data is stored in MainActivity.projectionIntent before
             // recording starts.
-            BaseApplication.permissionLauncher = result;
+            BaseApplication.captureConsentResult = result;
 
             MainActivity.projectionIntent = result.getData();
             MainActivity.readyToRecord = false;
