@@ -116,13 +116,11 @@ public class ScreenSizeCalculator {
      * of a rotation may not match.
      */
     int getHeight(){
-        int height = defaultVideoSize().height;
-        return height;
+        return defaultVideoSize().height;
     }
 
     int getWidth() {
-        int Width =defaultVideoSize().width;
-        return Width;
+        return defaultVideoSize().width;
     }
 
     public void setContext(Context context) {
