@@ -265,7 +265,7 @@ public class ScreenRecorderService extends Service {
         }
     }
 
-    Notification buildShareNotification(boolean b) {
+    Notification buildShareNotification(boolean fullScreen) {
         String noit_text;
         PendingIntent shareIntent;
         Uri uri;
@@ -303,15 +303,15 @@ public class ScreenRecorderService extends Service {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 notificationBuilder.setCategory(Notification.CATEGORY_STATUS);
             }
-            // When b is true the notification also carries a full-screen intent that opens
+            // When fullScreen is true the notification also carries a full-screen intent that opens
             // MainActivity.
-            if (b) {
-                Intent and = new Intent();
-                and.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                and.setClass(this, MainActivity.class);
-                PendingIntent and1 = PendingIntent.getActivity(this, 0, and, PendingIntent.FLAG_CANCEL_CURRENT);
+            if (fullScreen) {
+                Intent fullScreenIntent = new Intent();
+                fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                fullScreenIntent.setClass(this, MainActivity.class);
+                PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(this, 0, fullScreenIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 noit_text = "Click To Share The Recorded Video";
-                notificationBuilder.setContentText(noit_text).setFullScreenIntent(and1, true);
+                notificationBuilder.setContentText(noit_text).setFullScreenIntent(fullScreenPendingIntent, true);
             }
             return notificationBuilder.build();
         }
