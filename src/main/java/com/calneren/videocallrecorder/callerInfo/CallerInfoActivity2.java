@@ -58,9 +58,9 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     /**
      * Filled with the contact id as text when the number matches a contact, otherwise left empty.
      */
-    private String contactDetail = "";
+    private String contactId = "";
     AppEventsLogger adEventLogger;
-    public String contactNumber = "";
+    public String contactName = "";
     public String phoneNumber = "";
     /**
      * Assigned in onCreate. It holds the most recently created screen until that screen is
@@ -166,7 +166,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
 
 
-    private void showNativeAd(float textViewHeightPx,NativeAd ad) {
+    private void showNativeAd(float screenHeightDp,NativeAd ad) {
         // Caching the ad statically lets the next onCreate reuse it without a request. onDestroy
         // clears it again.
         PhoneStateReceiver.nativeAd = ad;
@@ -179,7 +179,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         // The threshold is in dp, as computed by the caller. For example, 2400 px at density 2.75
         // gives about 873 dp, so that screen gets the ratio-based layout; smaller screens get the
         // small layout.
-        if (textViewHeightPx > 653.00f) {
+        if (screenHeightDp > 653.00f) {
             adView=buildNativeAdView(ad);
         }else {
             adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
@@ -196,31 +196,31 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     private void loadNativeAd() {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float textViewHeightPx = metrics.heightPixels;
+        float screenHeight = metrics.heightPixels;
         float density = metrics.density;
-        textViewHeightPx = metrics.heightPixels;
+        screenHeight = metrics.heightPixels;
 
         // Converts the screen height from pixels to dp, for example 1920 px / 3.0 = 640 dp, which
         // is under 653 and selects the small layout.
-        textViewHeightPx = textViewHeightPx / density;
+        screenHeight = screenHeight / density;
 
          // Copied into an effectively final local so the ad callbacks, including the second
          // request, can capture it.
-         float finalTextViewHeightPx = textViewHeightPx;
+         float screenHeightDp = screenHeight;
         String adId = getString(R.string.nativeAdUnitId);
        new AdLoader.Builder(this, adId).forNativeAd(ad -> {
 
 
-                    showNativeAd(finalTextViewHeightPx, ad);
+                    showNativeAd(screenHeightDp, ad);
                 })
                 .withAdListener(new AdListener() {
-                    private void showAdForHeight(float heightPx, NativeAd ad) {
+                    private void showAdForHeight(float heightDp, NativeAd ad) {
                         PhoneStateReceiver.nativeAd = ad;
                         adPlaceholderView.setVisibility(View.GONE);
                         adCard.setVisibility(View.VISIBLE);
                         adContainer.setVisibility(View.VISIBLE);
                         NativeAdView adView;
-                        if (heightPx > 653.00f) {
+                        if (heightDp > 653.00f) {
                             adView=buildNativeAdView(ad);
                         }else {
                             adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
@@ -245,7 +245,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                         // The listener on this second request hides the ad area instead of
                         // requesting again, so one screen makes at most two native requests.
                         new AdLoader.Builder(CallerInfoActivity2.this, adId).forNativeAd(ad -> {
-                                    showAdForHeight(finalTextViewHeightPx,ad);
+                                    showAdForHeight(screenHeightDp,ad);
                                 })
                                 .withAdListener(new AdListener() {
                                     @Override
@@ -286,9 +286,9 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
         getAdSize();
         PhoneStateReceiver.adView.setAdSize(AdSize.BANNER);
-        AdRequest adView1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        PhoneStateReceiver.adView.loadAd(adView1);
+        PhoneStateReceiver.adView.loadAd(adRequest);
         PhoneStateReceiver.adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
@@ -428,7 +428,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
             tabLayoutMediator.detach();
         }
         pagerAdapter = new CallerPagerAdapter(this,phoneNumber,this);
-        pagerAdapter.setContactNameAndId(contactNumber ,contactDetail);
+        pagerAdapter.setContactNameAndId(contactName ,contactId);
         viewPager.setAdapter(pagerAdapter);
 
         pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
@@ -507,23 +507,23 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
             }
             else {
                 ContactInfo contact = ContactUtils.lookupContact(this,phoneNumber);
-                // contactNumber receives the contact's name, and contactDetail receives the
+                // contactName receives the contact's name, and contactId receives the
                 // contact id as text.
-                this.contactNumber = contact.getName();
-                this.contactDetail = contact.getId() + "";
+                this.contactName = contact.getName();
+                this.contactId = contact.getId() + "";
                 avatarPlaceholder.setVisibility(View.GONE);
                 placeholderText.setVisibility(View.GONE);
                 callerPhoto.setVisibility(View.GONE);
-                CharSequence prfileImage = contact.getPhotoUri();
+                CharSequence photoUri = contact.getPhotoUri();
                 // Photo URI first, then thumbnail, and the name's initials only when both are null
                 // or empty.
-                if (prfileImage != null && prfileImage.length() != 0) {
+                if (photoUri != null && photoUri.length() != 0) {
                     callerPhoto.setVisibility(View.VISIBLE);
                     numberText.setVisibility(View.GONE);
                     Glide.with(this).load(contact.getPhotoUri()).into(callerPhoto);
                 } else {
-                    CharSequence thumbNail = contact.getThumbnailUri();
-                    if ((thumbNail == null || thumbNail.length() == 0) ? true : false) {
+                    CharSequence thumbnailUri = contact.getThumbnailUri();
+                    if ((thumbnailUri == null || thumbnailUri.length() == 0) ? true : false) {
 
                         numberText.setVisibility(View.VISIBLE);
                         callerPhoto.setVisibility(View.GONE);
@@ -538,8 +538,8 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                 }
             }
         }
-        // Must run after the contact lookup above, because the adapter is given contactNumber and
-        // contactDetail at construction.
+        // Must run after the contact lookup above, because the adapter is given contactName and
+        // contactId at construction.
         setupViewPager();
         calendarButton.setOnClickListener(v -> onCalendarButtonClick(v));
 
@@ -729,13 +729,13 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                 adLoadingView.setVisibility(View.VISIBLE);
 
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                float textViewHeightPx = metrics.heightPixels;
+                float screenHeight = metrics.heightPixels;
                 float density = metrics.density;
-                textViewHeightPx = metrics.heightPixels;
+                screenHeight = metrics.heightPixels;
 
-                textViewHeightPx = textViewHeightPx / density;
+                screenHeight = screenHeight / density;
                 NativeAdView adView = null;
-                if (textViewHeightPx > 653.00f) {
+                if (screenHeight > 653.00f) {
                     adView=buildNativeAdView(PhoneStateReceiver.nativeAd);
                 }else {
                     adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
