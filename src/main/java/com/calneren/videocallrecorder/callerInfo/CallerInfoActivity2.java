@@ -33,7 +33,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.tabs.TabLayout;
@@ -109,7 +108,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        int adWidth = (int) (((float)(widthPixels)) / density);
+        int adWidth = (int) (widthPixels / density);
         return new AdSize(adWidth, 100);
     }
     /**
@@ -139,16 +138,15 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
      */
     public static double roundAspectRatio(float aspectRatio) {
         double rounded;
-        double value = (double) aspectRatio;
 
         try {
             // The value is scaled by 1000 before the call and divided by 1000 after it. Any
             // exception gives 0.0, which chooseLayoutForRatio sends to the default layout.
-            rounded = (double) kotlin.math.MathKt.roundToInt(1000.0D * value);
+            rounded = kotlin.math.MathKt.roundToInt(1000.0D * aspectRatio);
         } catch (Exception e) {
             return 0.0D;
         }
-        return rounded / (double) 1000;
+        return rounded / 1000;
     }
 
     private void onCallButtonClick(View v) {
@@ -354,7 +352,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         }
         // Each asset view must be registered with the NativeAdView so the ads SDK can attribute
         // clicks and impressions to it.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.nativeAdMedia));
+        adView.setMediaView(adView.findViewById(R.id.nativeAdMedia));
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdHeadline));
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
@@ -387,7 +385,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
         // These ids belong to the small layout. If one is absent, the getters return null and the
         // later calls throw.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.smallAdMedia));
+        adView.setMediaView(adView.findViewById(R.id.smallAdMedia));
         adView.setHeadlineView(adView.findViewById(R.id.smallAdHeadline));
         adView.setBodyView(adView.findViewById(R.id.smallAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.smallAdCallToAction));
@@ -523,7 +521,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                     Glide.with(this).load(contact.getPhotoUri()).into(callerPhoto);
                 } else {
                     CharSequence thumbnailUri = contact.getThumbnailUri();
-                    if ((thumbnailUri == null || thumbnailUri.length() == 0) ? true : false) {
+                    if (thumbnailUri == null || thumbnailUri.length() == 0) {
 
                         numberText.setVisibility(View.VISIBLE);
                         callerPhoto.setVisibility(View.GONE);
@@ -818,10 +816,13 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         // System UI flags are applied only while AppConstants.isActive is set, with a different
         // value below API 26.
         if (AppConstants.isActive) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                getWindow().getDecorView().setSystemUiVisibility(12306);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else {
-                getWindow().getDecorView().setSystemUiVisibility(12290);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
         // Rereads the intent and rebuilds the pager only while the first page is shown.
