@@ -34,7 +34,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -69,7 +68,7 @@ import preferences.PreferenceStore;
 public class CallerInfoActivity extends BaseActivity implements CallSettingsListener {
 
          public  String callTypeLabel ;
-    public RelativeLayout home_btn_layout;
+    public RelativeLayout homeButton;
 
     AppEventsLogger analytics;
     private long startTime;
@@ -79,7 +78,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
     private ViewPager2.OnPageChangeCallback pageChangeCallback;
     private TabLayoutMediator tabLayoutMediator;
     private TextView contactSubtitle;
-    private TextView callDuration, callType1, titleText;
+    private TextView callDuration, callTypeText, titleText;
     private ImageView callButton, whatsIcon, contactImage;
     private ImageView callTypeIcon;
     private ImageView placeholderImage;
@@ -166,22 +165,22 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         // contactName and contactId at construction.
         setupViewPager();
         profileImage.setOnClickListener(v -> onAppIconClick(v));
-        home_btn_layout.setOnClickListener(v -> onHomeClick(v));
+        homeButton.setOnClickListener(v -> onHomeClick(v));
 
 
 
         // These comparisons are exact and case-sensitive against the CallType extra.
         if (callType.equals("Incoming")) {
             callTypeLabel = getString(R.string.incomingCallLabel);
-            callType1.setText(callTypeLabel);
+            callTypeText.setText(callTypeLabel);
             callTypeIcon.setImageResource(DrawableIds.iconFolder);
         } else if (callType.equals("Outgoing")) {
             callTypeLabel = getString(R.string.outgoingCallLabel);
-            callType1.setText(callTypeLabel);
+            callTypeText.setText(callTypeLabel);
             callTypeIcon.setImageResource(DrawableIds.iconStar);
         } else if (callType.equals("Missed Call")) {
             callTypeLabel = getString(R.string.missedCallLabel);
-            callType1.setText(callTypeLabel);
+            callTypeText.setText(callTypeLabel);
             callTypeIcon.setImageResource(DrawableIds.iconFile);
         }
         // Both a missing and a literal "null" duration show 00:00.
@@ -355,7 +354,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         titleText = findViewById(R.id.titleText);
         callButton = findViewById(R.id.callButton);
         callDuration = findViewById(R.id.callDuration);
-        callType1 = findViewById(R.id.callType);
+        callTypeText = findViewById(R.id.callType);
         whatsIcon = findViewById(R.id.whatsappButton);
         callTypeIcon = findViewById(R.id.callTypeIcon);
         contactImage = findViewById(R.id.contactImage);
@@ -363,7 +362,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
         contactSubtitle = findViewById(R.id.contactSubtitle);
         contactNameText = findViewById(R.id.contactName);
         profileImage = findViewById(R.id.profileImage);
-        home_btn_layout = findViewById(R.id.homeBtn);
+        homeButton = findViewById(R.id.homeBtn);
         bottomLayout = findViewById(R.id.bottomLayout);
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tabLayout);
@@ -510,16 +509,16 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
 
     private void loadNativeAd() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Despite the name, this is the screen height in dp. For example, 2400 px at density 2.75
+        // This is the screen height in dp. For example, 2400 px at density 2.75
         // gives about 872.7 dp, which is above the 653 threshold and selects the medium layout.
-        float dpWidth = displayMetrics.heightPixels / displayMetrics.density;
+        float screenHeightDp = displayMetrics.heightPixels / displayMetrics.density;
 
         // A null unit id is replaced with the default. An empty one is also swapped for the
         // default when the loader is built below.
         if (AppConstants.nativeAdUnitId == null) AppConstants.nativeAdUnitId = getString(R.string.defaultNativeAdUnitId);
 
         AdLoader adLoader = new AdLoader.Builder(this, TextUtils.isEmpty(AppConstants.nativeAdUnitId) ? getString(R.string.defaultNativeAdUnitId) : AppConstants.nativeAdUnitId)
-                .forNativeAd(nativeAd -> showNativeAd(dpWidth, nativeAd))
+                .forNativeAd(nativeAd -> showNativeAd(screenHeightDp, nativeAd))
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
@@ -532,7 +531,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
                         adContainer.setVisibility(View.GONE);
                         Log.d("ASD", "error----" + adError.getMessage());
                         new AdLoader.Builder(CallerInfoActivity.this, TextUtils.isEmpty(AppConstants.nativeAdUnitId) ? getString(R.string.defaultNativeAdUnitId) : AppConstants.nativeAdUnitId)
-                                .forNativeAd(nativeAd -> populateNativeAd(dpWidth, nativeAd)).build().loadAd(new AdRequest.Builder().build());
+                                .forNativeAd(nativeAd -> populateNativeAd(screenHeightDp, nativeAd)).build().loadAd(new AdRequest.Builder().build());
 
                     }
 
@@ -707,7 +706,7 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
      * ad ids exist.
      */
     private void bindNativeAdViews(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.smallAdMedia));
+        adView.setMediaView(adView.findViewById(R.id.smallAdMedia));
         adView.setHeadlineView(adView.findViewById(R.id.smallAdHeadline));
         adView.setBodyView(adView.findViewById(R.id.smallAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.smallAdCallToAction));
@@ -805,8 +804,8 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 // Height in pixels. It is divided by density on the next line, so the 653
                 // comparison is in dp, the same as in loadNativeAd.
-                float dpWidth = dm.heightPixels;
-                float dp = dpWidth / dm.density;
+                float screenHeight = dm.heightPixels;
+                float dp = screenHeight / dm.density;
                 NativeAdView myAdView;
                 if (dp > 653) {
                     myAdView = inflateNativeAdView(PhoneStateReceiver.nativeAd);
