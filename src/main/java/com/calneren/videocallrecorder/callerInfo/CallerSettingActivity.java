@@ -53,7 +53,7 @@ public class CallerSettingActivity extends BaseActivity {
 
     private ImageView closeButton;
     private ToggleButton callerInfoToggle;
-    private ToggleButton optionToggle;
+    private ToggleButton reminderNotificationToggle;
     private FirebaseAnalytics firebaseAnalytics;
     private boolean awaitingPermissionResult = false;
     private AppOpsManager.OnOpChangedListener listener;
@@ -67,9 +67,9 @@ public class CallerSettingActivity extends BaseActivity {
         final AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         try {
             final Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
-            final int property = (int) method.invoke(manager, op,
+            final int mode = (int) method.invoke(manager, op,
                     android.os.Process.myUid(), context.getPackageName());
-            return property == AppOpsManager.MODE_ALLOWED;
+            return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public class CallerSettingActivity extends BaseActivity {
         }
     }
 
-    private void onOptionToggled(CompoundButton buttonview, boolean isChecked) {
+    private void onReminderNotificationToggled(CompoundButton buttonview, boolean isChecked) {
         if (isChecked) {
             PreferenceStore.of(this).put(ContactUtils.callerReminderShowKey, true);
         } else {
@@ -218,10 +218,10 @@ public class CallerSettingActivity extends BaseActivity {
                 // activity's own intent with the given flags.
                 this.listener = new AppOpsManager.OnOpChangedListener() {
                     @Override
-                    public void onOpChanged(String s, String s2) {
+                    public void onOpChanged(String op, String packageName) {
                         systemService.stopWatchingMode(this);
                         Intent intent = CallerSettingActivity.this.getIntent();
-                        intent.setFlags(335642624);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         CallerSettingActivity.this.startActivity(intent);
                     }
                 };
@@ -305,7 +305,7 @@ public class CallerSettingActivity extends BaseActivity {
         // Initialize UI Components
         closeButton = findViewById(ViewIds.viewIdP);
         callerInfoToggle = findViewById(ViewIds.viewIdG1);
-        optionToggle = findViewById(ViewIds.viewIdF1);
+        reminderNotificationToggle = findViewById(ViewIds.viewIdF1);
 
         // Condition for Caller Info access
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") || Build.MANUFACTURER.equalsIgnoreCase("Redmi") || Build.MANUFACTURER.equalsIgnoreCase("POCO")) {
@@ -320,13 +320,13 @@ public class CallerSettingActivity extends BaseActivity {
             }
         }
         callerInfoToggle.setChecked(PreferenceStore.of(this).getBoolean(CallerInfoKeys.callerInfoShowKey, false));
-        optionToggle.setChecked(PreferenceStore.of(this).getBoolean(ContactUtils.callerReminderShowKey, true));
+        reminderNotificationToggle.setChecked(PreferenceStore.of(this).getBoolean(ContactUtils.callerReminderShowKey, true));
 
 
 
         // Handle Toggle Button State Change
-        callerInfoToggle.setOnCheckedChangeListener((compoundButton, aBoolean) -> onCallerInfoToggled(compoundButton, aBoolean));
-        optionToggle.setOnCheckedChangeListener((compoundButton, aBoolean) -> onOptionToggled(compoundButton, aBoolean));
+        callerInfoToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> onCallerInfoToggled(compoundButton, isChecked));
+        reminderNotificationToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> onReminderNotificationToggled(compoundButton, isChecked));
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
