@@ -169,9 +169,9 @@ public class AfterCallVideoFragment extends Fragment {
         // try so teardown still completes if it throws.
         LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, new IntentFilter("UpdateOverlayIcon"));
 
-        pauseIcon.setOnClickListener(view1 -> onPauseClicked(view1));
+        pauseIcon.setOnClickListener(v -> onPauseClicked(v));
 
-        startIcon.setOnClickListener(view12 -> onOverlayClicked(view12));
+        startIcon.setOnClickListener(v -> onOverlayClicked(v));
 
         // Built once and reused by the start/stop button. FLAG_ACTIVITY_NEW_TASK lets the start
         // work from a context that is not an Activity.
@@ -205,9 +205,9 @@ public class AfterCallVideoFragment extends Fragment {
                         // The host is matched by simple class name. If MainActivity is renamed,
                         // this check always fails and a fresh MainActivity task is started.
                         if (!context.getClass().getSimpleName().equals("MainActivity")) {
-                            Intent intent1 = new Intent(context, MainActivity.class);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            context.startActivity(intent1);
+                            Intent mainIntent = new Intent(context, MainActivity.class);
+                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            context.startActivity(mainIntent);
                         }
                     } else {
                         context.startActivity(startIntent);
@@ -223,17 +223,17 @@ public class AfterCallVideoFragment extends Fragment {
                 Bundle params = new Bundle();
                 params.putString("Button", "Exit");
                 firebaseAnalytics.logEvent("AfterCallCut", params);
-                Intent pauseIntent = new Intent(context, NotificationReceiver.class);
+                Intent exitIntent = new Intent(context, NotificationReceiver.class);
 
-                pauseIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                exitIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // NotificationReceiver gets "Exit" while recording and "Exit_Action" otherwise, so
                 // it can tell the two exits apart.
                 if (ScreenRecordService.isRecording) {
-                    pauseIntent.putExtra("button", "Exit");
+                    exitIntent.putExtra("button", "Exit");
                 } else {
-                    pauseIntent.putExtra("button", "Exit_Action");
+                    exitIntent.putExtra("button", "Exit_Action");
                 }
-                context.sendBroadcast(pauseIntent);
+                context.sendBroadcast(exitIntent);
 
             }
         });
@@ -273,7 +273,7 @@ public class AfterCallVideoFragment extends Fragment {
      * Does nothing unless a recording is running. The icons are swapped here, before the
      * receiver's "Pause" broadcast comes back.
      */
-    private void onPauseClicked(View view1) {
+    private void onPauseClicked(View view) {
         Bundle params = new Bundle();
         params.putString("Button", "Pause");
 
@@ -371,12 +371,12 @@ public class AfterCallVideoFragment extends Fragment {
      * registered for FileModel.
      */
     public ArrayList getSavedFiles(Context context) {
-        String str = preferences.getString(AppConstants.videoListKey, null);
-        if (str == null) {
+        String json = preferences.getString(AppConstants.videoListKey, null);
+        if (json == null) {
             return new ArrayList();
         }
-        Gson create = new GsonBuilder().registerTypeAdapter(FileModel.class, new MainActivity.FileModelTypeAdapter()).create();
-        return (ArrayList) create.fromJson(str, new TypeToken<ArrayList<FileModel>>() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(FileModel.class, new MainActivity.FileModelTypeAdapter()).create();
+        return gson.fromJson(json, new TypeToken<ArrayList<FileModel>>() {
         }.getType());
     }
 
