@@ -21,17 +21,17 @@ import notification.util.AppConstants;
  * gives the single video page. createFragment and getItemCount must apply the same flag check.
  */
 public class CallerPagerAdapter extends FragmentStateAdapter {
-    FragmentActivity fragmentManager;
+    FragmentActivity fragmentActivity;
     String contactNumber;
     String contactName;
     String contactId;
-    CallSettingsListener contactInfo;
+    CallSettingsListener settingsListener;
 
-    public CallerPagerAdapter(@NonNull FragmentActivity fragmentActivity, String contactNumber, CallSettingsListener contactInfo) {
+    public CallerPagerAdapter(@NonNull FragmentActivity fragmentActivity, String contactNumber, CallSettingsListener settingsListener) {
         super(fragmentActivity);
         this.contactNumber = contactNumber;
-        this.fragmentManager = fragmentActivity;
-        this.contactInfo = contactInfo;
+        this.fragmentActivity = fragmentActivity;
+        this.settingsListener = settingsListener;
 
         // contactNumber must not be null. The literal text "null" is treated like an empty number.
         // The Handler binds to the calling thread's looper, so the constructor must run on a
@@ -57,8 +57,8 @@ public class CallerPagerAdapter extends FragmentStateAdapter {
                 case 0:
                     // Arguments are fixed when a page is created. setContactNameAndId must run
                     // first, or these pages receive a null name and id.
-                    Fragment fragment = fragmentManager.getSupportFragmentManager()
-                            .getFragmentFactory().instantiate(fragmentManager.getClassLoader(), AfterCallVideoFragment.class.getName());
+                    Fragment fragment = fragmentActivity.getSupportFragmentManager()
+                            .getFragmentFactory().instantiate(fragmentActivity.getClassLoader(), AfterCallVideoFragment.class.getName());
                     Bundle newbundle = new Bundle();
                     newbundle.putString("contactNumber", contactNumber);
                     newbundle.putString("contactName", contactName);
@@ -70,9 +70,9 @@ public class CallerPagerAdapter extends FragmentStateAdapter {
                 case 2:
                     return ReminderFragment.newInstance(contactName, contactNumber);
                 case 3:
-                    ContactOptionsFragment contactOptionsFragment = (ContactOptionsFragment) fragmentManager.getSupportFragmentManager()
-                            .getFragmentFactory().instantiate(fragmentManager.getClassLoader(), ContactOptionsFragment.class.getName());
-                    contactOptionsFragment.setListener(contactInfo);
+                    ContactOptionsFragment contactOptionsFragment = (ContactOptionsFragment) fragmentActivity.getSupportFragmentManager()
+                            .getFragmentFactory().instantiate(fragmentActivity.getClassLoader(), ContactOptionsFragment.class.getName());
+                    contactOptionsFragment.setListener(settingsListener);
                     Bundle bundle = new Bundle();
                     bundle.putString("contactNumber", contactNumber);
                     bundle.putString("contactName", contactName);
@@ -82,8 +82,8 @@ public class CallerPagerAdapter extends FragmentStateAdapter {
                     return contactOptionsFragment;
                 // Any position above 3 falls back to the video page.
                 default:
-                    Fragment fragment2 = fragmentManager.getSupportFragmentManager()
-                            .getFragmentFactory().instantiate(fragmentManager.getClassLoader(), AfterCallVideoFragment.class.getName());
+                    Fragment fragment2 = fragmentActivity.getSupportFragmentManager()
+                            .getFragmentFactory().instantiate(fragmentActivity.getClassLoader(), AfterCallVideoFragment.class.getName());
                     Bundle newbundle2 = new Bundle();
                     newbundle2.putString("contactNumber", contactNumber);
                     newbundle2.putString("contactName", contactName);
@@ -92,8 +92,8 @@ public class CallerPagerAdapter extends FragmentStateAdapter {
                     return fragment2;
             }
         } else {
-            Fragment fragment = fragmentManager.getSupportFragmentManager()
-                    .getFragmentFactory().instantiate(fragmentManager.getClassLoader(), AfterCallVideoFragment.class.getName());
+            Fragment fragment = fragmentActivity.getSupportFragmentManager()
+                    .getFragmentFactory().instantiate(fragmentActivity.getClassLoader(), AfterCallVideoFragment.class.getName());
             Bundle newbundle = new Bundle();
             newbundle.putString("contactNumber", contactNumber);
             newbundle.putString("contactName", contactName);
