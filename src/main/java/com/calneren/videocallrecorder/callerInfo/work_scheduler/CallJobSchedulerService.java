@@ -117,7 +117,7 @@ public class CallJobSchedulerService extends JobService {
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PHONE_STATE");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getApplicationContext().registerReceiver(BaseApplication.phoneStateReceiver, filter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
             } else {
                 getApplicationContext().registerReceiver(BaseApplication.phoneStateReceiver, filter);

@@ -55,7 +55,7 @@ public class CallStatsReceiver extends BroadcastReceiver {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PHONE_STATE");
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // It is registered on the application context, so it outlives this receiver call.
                 context.getApplicationContext().registerReceiver(BaseApplication.phoneStateReceiver, filter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
             } else {
@@ -79,7 +79,7 @@ public class CallStatsReceiver extends BroadcastReceiver {
 
         // This repeats every 1000 minutes (about 16.7 hours) and runs only while a network is
         // connected.
-        PeriodicWorkRequest oneTimeWork = new PeriodicWorkRequest.Builder(CallStatsWorker.class, 1000, TimeUnit.MINUTES)
+        PeriodicWorkRequest periodicWork = new PeriodicWorkRequest.Builder(CallStatsWorker.class, 1000, TimeUnit.MINUTES)
                 .setConstraints(constraints)
                 .setInputData(workInput)
                 .addTag("stats_verifier")
@@ -88,7 +88,7 @@ public class CallStatsReceiver extends BroadcastReceiver {
 
         // With KEEP, if work named stats_verifier already exists this request is dropped, so
         // repeated calls do not reset the period.
-        WorkManager.getInstance(context).enqueueUniquePeriodicWork("stats_verifier", ExistingPeriodicWorkPolicy.KEEP, oneTimeWork);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("stats_verifier", ExistingPeriodicWorkPolicy.KEEP, periodicWork);
     }
 
 
