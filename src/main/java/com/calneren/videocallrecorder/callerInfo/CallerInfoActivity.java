@@ -116,8 +116,8 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
                     // In that case startActivity throws, and the exception is only logged. The
                     // icon itself is shown only when the package is found, as checked in
                     // bindViews.
-                    final String appName = "com.whatsapp";
-                    Intent intent = getPackageManager().getLaunchIntentForPackage(appName);
+                    final String packageName = "com.whatsapp";
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
                     startActivity(intent);
                 } catch (Exception e) {
                     Log.e("error", e.getMessage() + "error");
@@ -497,10 +497,10 @@ public class CallerInfoActivity extends BaseActivity implements CallSettingsList
      * Scales by 1000, passes the result through MathUtils.round and scales back, so 1.33333
      * becomes 1333.33 before rounding. Any exception yields 0.0.
      */
-    public static double roundToThreeDecimals(float f) {
+    public static double roundToThreeDecimals(float value) {
         try {
-            double round = MathUtils.round((f * 1000.0d));
-            return round / 1000.0;
+            double rounded = MathUtils.round((value * 1000.0d));
+            return rounded / 1000.0;
         } catch (Exception unused) {
             return 0.0d;
         }
