@@ -33,7 +33,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.tabs.TabLayout;
@@ -58,9 +57,9 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     /**
      * Filled with the contact id as text when the number matches a contact, otherwise left empty.
      */
-    private String contactDetail = "";
+    private String contactId = "";
     AppEventsLogger adEventLogger;
-    public String contactNumber = "";
+    public String contactName = "";
     public String phoneNumber = "";
     /**
      * Assigned in onCreate. It holds the most recently created screen until that screen is
@@ -109,7 +108,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        int adWidth = (int) (((float)(widthPixels)) / density);
+        int adWidth = (int) (widthPixels / density);
         return new AdSize(adWidth, 100);
     }
     /**
@@ -139,16 +138,15 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
      */
     public static double roundAspectRatio(float aspectRatio) {
         double rounded;
-        double value = (double) aspectRatio;
 
         try {
             // The value is scaled by 1000 before the call and divided by 1000 after it. Any
             // exception gives 0.0, which chooseLayoutForRatio sends to the default layout.
-            rounded = (double) kotlin.math.MathKt.roundToInt(1000.0D * value);
+            rounded = kotlin.math.MathKt.roundToInt(1000.0D * aspectRatio);
         } catch (Exception e) {
             return 0.0D;
         }
-        return rounded / (double) 1000;
+        return rounded / 1000;
     }
 
     private void onCallButtonClick(View v) {
@@ -166,7 +164,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
 
 
-    private void showNativeAd(float textViewHeightPx,NativeAd ad) {
+    private void showNativeAd(float screenHeightDp,NativeAd ad) {
         // Caching the ad statically lets the next onCreate reuse it without a request. onDestroy
         // clears it again.
         PhoneStateReceiver.nativeAd = ad;
@@ -179,7 +177,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         // The threshold is in dp, as computed by the caller. For example, 2400 px at density 2.75
         // gives about 873 dp, so that screen gets the ratio-based layout; smaller screens get the
         // small layout.
-        if (textViewHeightPx > 653.00f) {
+        if (screenHeightDp > 653.00f) {
             adView=buildNativeAdView(ad);
         }else {
             adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
@@ -196,31 +194,31 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
     private void loadNativeAd() {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float textViewHeightPx = metrics.heightPixels;
+        float screenHeight = metrics.heightPixels;
         float density = metrics.density;
-        textViewHeightPx = metrics.heightPixels;
+        screenHeight = metrics.heightPixels;
 
         // Converts the screen height from pixels to dp, for example 1920 px / 3.0 = 640 dp, which
         // is under 653 and selects the small layout.
-        textViewHeightPx = textViewHeightPx / density;
+        screenHeight = screenHeight / density;
 
          // Copied into an effectively final local so the ad callbacks, including the second
          // request, can capture it.
-         float finalTextViewHeightPx = textViewHeightPx;
+         float screenHeightDp = screenHeight;
         String adId = getString(R.string.nativeAdUnitId);
        new AdLoader.Builder(this, adId).forNativeAd(ad -> {
 
 
-                    showNativeAd(finalTextViewHeightPx, ad);
+                    showNativeAd(screenHeightDp, ad);
                 })
                 .withAdListener(new AdListener() {
-                    private void showAdForHeight(float heightPx, NativeAd ad) {
+                    private void showAdForHeight(float heightDp, NativeAd ad) {
                         PhoneStateReceiver.nativeAd = ad;
                         adPlaceholderView.setVisibility(View.GONE);
                         adCard.setVisibility(View.VISIBLE);
                         adContainer.setVisibility(View.VISIBLE);
                         NativeAdView adView;
-                        if (heightPx > 653.00f) {
+                        if (heightDp > 653.00f) {
                             adView=buildNativeAdView(ad);
                         }else {
                             adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
@@ -245,7 +243,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                         // The listener on this second request hides the ad area instead of
                         // requesting again, so one screen makes at most two native requests.
                         new AdLoader.Builder(CallerInfoActivity2.this, adId).forNativeAd(ad -> {
-                                    showAdForHeight(finalTextViewHeightPx,ad);
+                                    showAdForHeight(screenHeightDp,ad);
                                 })
                                 .withAdListener(new AdListener() {
                                     @Override
@@ -286,9 +284,9 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
         getAdSize();
         PhoneStateReceiver.adView.setAdSize(AdSize.BANNER);
-        AdRequest adView1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        PhoneStateReceiver.adView.loadAd(adView1);
+        PhoneStateReceiver.adView.loadAd(adRequest);
         PhoneStateReceiver.adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
@@ -354,7 +352,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         }
         // Each asset view must be registered with the NativeAdView so the ads SDK can attribute
         // clicks and impressions to it.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.nativeAdMedia));
+        adView.setMediaView(adView.findViewById(R.id.nativeAdMedia));
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdHeadline));
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
@@ -387,7 +385,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
 
         // These ids belong to the small layout. If one is absent, the getters return null and the
         // later calls throw.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.smallAdMedia));
+        adView.setMediaView(adView.findViewById(R.id.smallAdMedia));
         adView.setHeadlineView(adView.findViewById(R.id.smallAdHeadline));
         adView.setBodyView(adView.findViewById(R.id.smallAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.smallAdCallToAction));
@@ -428,7 +426,7 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
             tabLayoutMediator.detach();
         }
         pagerAdapter = new CallerPagerAdapter(this,phoneNumber,this);
-        pagerAdapter.setContactNameAndId(contactNumber ,contactDetail);
+        pagerAdapter.setContactNameAndId(contactName ,contactId);
         viewPager.setAdapter(pagerAdapter);
 
         pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
@@ -507,23 +505,23 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
             }
             else {
                 ContactInfo contact = ContactUtils.lookupContact(this,phoneNumber);
-                // contactNumber receives the contact's name, and contactDetail receives the
+                // contactName receives the contact's name, and contactId receives the
                 // contact id as text.
-                this.contactNumber = contact.getName();
-                this.contactDetail = contact.getId() + "";
+                this.contactName = contact.getName();
+                this.contactId = contact.getId() + "";
                 avatarPlaceholder.setVisibility(View.GONE);
                 placeholderText.setVisibility(View.GONE);
                 callerPhoto.setVisibility(View.GONE);
-                CharSequence prfileImage = contact.getPhotoUri();
+                CharSequence photoUri = contact.getPhotoUri();
                 // Photo URI first, then thumbnail, and the name's initials only when both are null
                 // or empty.
-                if (prfileImage != null && prfileImage.length() != 0) {
+                if (photoUri != null && photoUri.length() != 0) {
                     callerPhoto.setVisibility(View.VISIBLE);
                     numberText.setVisibility(View.GONE);
                     Glide.with(this).load(contact.getPhotoUri()).into(callerPhoto);
                 } else {
-                    CharSequence thumbNail = contact.getThumbnailUri();
-                    if ((thumbNail == null || thumbNail.length() == 0) ? true : false) {
+                    CharSequence thumbnailUri = contact.getThumbnailUri();
+                    if (thumbnailUri == null || thumbnailUri.length() == 0) {
 
                         numberText.setVisibility(View.VISIBLE);
                         callerPhoto.setVisibility(View.GONE);
@@ -538,8 +536,8 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                 }
             }
         }
-        // Must run after the contact lookup above, because the adapter is given contactNumber and
-        // contactDetail at construction.
+        // Must run after the contact lookup above, because the adapter is given contactName and
+        // contactId at construction.
         setupViewPager();
         calendarButton.setOnClickListener(v -> onCalendarButtonClick(v));
 
@@ -729,13 +727,13 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
                 adLoadingView.setVisibility(View.VISIBLE);
 
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                float textViewHeightPx = metrics.heightPixels;
+                float screenHeight = metrics.heightPixels;
                 float density = metrics.density;
-                textViewHeightPx = metrics.heightPixels;
+                screenHeight = metrics.heightPixels;
 
-                textViewHeightPx = textViewHeightPx / density;
+                screenHeight = screenHeight / density;
                 NativeAdView adView = null;
-                if (textViewHeightPx > 653.00f) {
+                if (screenHeight > 653.00f) {
                     adView=buildNativeAdView(PhoneStateReceiver.nativeAd);
                 }else {
                     adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_small, null);
@@ -818,10 +816,13 @@ public class CallerInfoActivity2 extends BaseActivity implements CallSettingsLis
         // System UI flags are applied only while AppConstants.isActive is set, with a different
         // value below API 26.
         if (AppConstants.isActive) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                getWindow().getDecorView().setSystemUiVisibility(12306);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else {
-                getWindow().getDecorView().setSystemUiVisibility(12290);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
         // Rereads the intent and rebuilds the pager only while the first page is shown.
