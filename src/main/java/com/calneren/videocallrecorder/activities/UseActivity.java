@@ -22,7 +22,7 @@ import com.calneren.videocallrecorder.StringIds2;
  * Help screen. It logs a PageView event with Page "How To Use".
  */
 public class UseActivity extends BaseActivity {
-    FirebaseAnalytics www;
+    FirebaseAnalytics analytics;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -53,10 +53,10 @@ public class UseActivity extends BaseActivity {
             MainActivity.overlayButton.showAd();
         }
 
-        www = FirebaseAnalytics.getInstance(this);
+        analytics = FirebaseAnalytics.getInstance(this);
         Bundle screenNameEvent = new Bundle();
         screenNameEvent.putString("Page", "How To Use");
-        www.logEvent("PageView", screenNameEvent);
+        analytics.logEvent("PageView", screenNameEvent);
 
     }
 
