@@ -213,7 +213,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
 
         // The close button only appears when the caller passes FromMainActivity=true. Both it and
         // back press act like the continue button.
-        boolean valueExtra = getIntent().getBooleanExtra("FromMainActivity", false);
+        boolean fromMainActivity = getIntent().getBooleanExtra("FromMainActivity", false);
 
         // Created before any listener is attached, since every navigation path reads it.
         navigationDone = new AtomicBoolean(false);
@@ -222,7 +222,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         shimmerLayout = findViewById(R.id.shimmerLayout);
 
         closeButton.setOnClickListener(LanguageActivity.this::onCloseClicked);
-        if (valueExtra) {
+        if (fromMainActivity) {
             closeButton.setVisibility(View.VISIBLE);
         } else {
             closeButton.setVisibility(View.GONE);
@@ -311,10 +311,10 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         // Screen height in dp. For example, a 2400 px display at density 2.75 is about 873 dp,
         // above the 653 dp limit, so it gets the large layout.
         float screenHeightDp = displayMetrics.heightPixels / displayMetrics.density;
-        float hel = 653;
+        float compactAdMaxHeightDp = 653;
 
         // Taller screens get the large native ad layout, smaller ones the compact one
-        if (screenHeightDp > hel) {
+        if (screenHeightDp > compactAdMaxHeightDp) {
             // Falls back to the bundled ad unit ID when the shared one is null or empty. The value
             // is written back to AppConstants for other screens.
             if (TextUtils.isEmpty(AppConstants.nativeAdUnitId) || AppConstants.nativeAdUnitId == null) {
