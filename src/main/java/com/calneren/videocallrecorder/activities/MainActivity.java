@@ -2755,8 +2755,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                 LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent3);
             }
         });
-        String str_preferAdsLibrary = getIntent().getStringExtra("started_from");
-        Log.d(logTag, "Create---" + str_preferAdsLibrary);
+        String startedFrom = getIntent().getStringExtra("started_from");
+        Log.d(logTag, "Create---" + startedFrom);
 
         adContainer = findViewById(R.id.layout_banner_ad);
         adPlaceholder = findViewById(R.id.view_ad_placeholder);
@@ -2892,9 +2892,9 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     protected void onResume() {
 
         super.onResume();
-        String str_preferAdsLibrary = getIntent().getStringExtra("started_from");
-        if (str_preferAdsLibrary != null) {
-            Log.d(logTag, "Resume---" + str_preferAdsLibrary);
+        String startedFrom = getIntent().getStringExtra("started_from");
+        if (startedFrom != null) {
+            Log.d(logTag, "Resume---" + startedFrom);
         }
         int vis = fileAdapter != null && fileAdapter.selectedItems.size() > 0 ? View.VISIBLE : View.GONE;
         selectAllButton.setVisibility(vis);
