@@ -941,9 +941,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             }
         }
         if (allGranted) {
-
-            int oS = Build.VERSION.SDK_INT;
-            if (Build.BRAND.equalsIgnoreCase("vivo") && oS >= 24) {
+            if (Build.BRAND.equalsIgnoreCase("vivo") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 watchOverlayPermission();
                 return;
             }
@@ -1592,11 +1590,11 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
      * because ScreenRecordService belongs to this app.
      */
     public static boolean isScreenRecordRunning(Context context) {
-        ActivityManager mngr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        for (ActivityManager.RunningServiceInfo m : mngr.getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo serviceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
 
-            if (ScreenRecordService.class.getName().equals(m.service.getClassName())) {
+            if (ScreenRecordService.class.getName().equals(serviceInfo.service.getClassName())) {
                 return true;
             }
         }
@@ -3110,14 +3108,14 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                     // extractMetadata drops the file.
                     String width = "";
                     String height = "";
-                    String vTime = "";
+                    String duration = "";
 
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             retriever.setDataSource(file.getPath());
 
-                            vTime = retriever.extractMetadata(
+                            duration = retriever.extractMetadata(
                                     MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                             height = retriever.extractMetadata(
@@ -3129,7 +3127,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                             retriever.release();
                         }
 
-                        Log.d(logTag, "vTIME: " + vTime);
+                        Log.d(logTag, "vTIME: " + duration);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3144,7 +3142,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                         continue;
                     }
 
-                    FileModel model = new FileModel(file, width, height, vTime, false);
+                    FileModel model = new FileModel(file, width, height, duration, false);
                     list.add(model);
                 }
 
@@ -3156,7 +3154,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
     /**
      * Writes and reads the five fields saved under videoListKey. Deserializing requires every key
-     * to be present; a missing key makes obj.get return null and the getAs call throws.
+     * to be present; a missing key makes jsonObject.get return null and the getAs call throws.
      */
     public static class FileModelTypeAdapter implements JsonSerializer<FileModel>,
                                                  JsonDeserializer<FileModel> {
@@ -3184,13 +3182,13 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         @Override
         public FileModel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 
-            JsonObject obj = json.getAsJsonObject();
+            JsonObject jsonObject = json.getAsJsonObject();
 
-            String filePath = obj.get("filePath").getAsString();
-            String width = obj.get("width").getAsString();
-            String height = obj.get("height").getAsString();
-            String time = obj.get("time").getAsString();
-            boolean isChecked = obj.get("isChecked").getAsBoolean();
+            String filePath = jsonObject.get("filePath").getAsString();
+            String width = jsonObject.get("width").getAsString();
+            String height = jsonObject.get("height").getAsString();
+            String time = jsonObject.get("time").getAsString();
+            boolean isChecked = jsonObject.get("isChecked").getAsBoolean();
 
             return new FileModel(new File(filePath),
                     width,
