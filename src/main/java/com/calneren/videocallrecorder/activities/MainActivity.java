@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                         applyRecorderSettings();
                         // Reuses the static projectionIntent with result code -1, so no new
                         // consent screen is shown on this path.
-                        screenRecorder.startRecording(projectionIntent, -1, MainActivity.this);
+                        screenRecorder.startRecording(projectionIntent, RESULT_OK, MainActivity.this);
                         readyToRecord = false;
                         sendStartBroadcast(MainActivity.this);
                     }
@@ -1278,11 +1278,11 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             }
             fileOrDirectory.delete();
         } catch (SecurityException e) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 pendingDeletes.add(uri);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 29 && e instanceof RecoverableSecurityException)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e instanceof RecoverableSecurityException)
                 deleteException = e;
         }
     }
@@ -1461,7 +1461,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
         // From API 29 the row is placed by RELATIVE_PATH under Movies and marked not pending.
         // Older versions address it by the absolute DATA path instead.
-        if (api >= 29) {
+        if (api >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/Video Call Recorder");
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
         } else {
