@@ -34,7 +34,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -400,7 +399,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
      * the icon is removed from layout (GONE). Headline and media are always set.
      */
     private void populateAdView(NativeAd exitNativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.adMedia));
+        adView.setMediaView(adView.findViewById(R.id.adMedia));
         adView.setHeadlineView(adView.findViewById(R.id.adHeadline));
         adView.setBodyView(adView.findViewById(R.id.adBody));
         adView.setCallToActionView(adView.findViewById(R.id.adCallToAction));

@@ -2167,9 +2167,9 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
         ContentResolver contentResolver = appContext.getContentResolver();
         for (int i = 0; i < fileAdapter.selectedItems.size(); i++) {
-            if (((FileModel) fileAdapter.selectedItems.get(i)).getFile().exists()) {
-                pendingFile = (FileModel) fileAdapter.selectedItems.get(i);
-                deleteFileUri(getVideoContentUri(appContext, ((FileModel) fileAdapter.selectedItems.get(i)).getFile()), ((FileModel) fileAdapter.selectedItems.get(i)).getFile());
+            if (fileAdapter.selectedItems.get(i).getFile().exists()) {
+                pendingFile = fileAdapter.selectedItems.get(i);
+                deleteFileUri(getVideoContentUri(appContext, fileAdapter.selectedItems.get(i).getFile()), fileAdapter.selectedItems.get(i).getFile());
 
             }
         }
@@ -2658,9 +2658,9 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         menuButton = findViewById(R.id.iv_menu);
         deleteButton = findViewById(R.id.iv_delete);
         selectAllButton = findViewById(R.id.iv_select_all);
-        countText = (TextView) findViewById(R.id.tv_count);
-        secondaryText = (TextView) findViewById(R.id.tv_subtitle);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        countText = findViewById(R.id.tv_count);
+        secondaryText = findViewById(R.id.tv_subtitle);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         permissionLayout = findViewById(R.id.layout_permission);
         permissionButton = findViewById(R.id.btn_allow_storage);
         permissionButton.setOnClickListener(view -> onPermissionCheckClick(view));

@@ -221,7 +221,7 @@ public class MainStartActivity extends BaseActivity {
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.overlay_permission_dialog);
 
-                RelativeLayout okButton = (RelativeLayout) dialog.findViewById(R.id.dialogOkButton);
+                RelativeLayout okButton = dialog.findViewById(R.id.dialogOkButton);
                 dialog.show();
                 // Cancelling the dialog skips the overlay step and goes to MainActivity.
                 dialog.setOnCancelListener(this::onOverlayDialogCancelled);
