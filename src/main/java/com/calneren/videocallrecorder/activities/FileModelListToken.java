@@ -8,8 +8,8 @@ import java.util.ArrayList;
 /**
  * Subclassing keeps ArrayList<FileModel> readable to Gson despite type erasure.
  */
-class AfterCallCustomView$5
+class FileModelListToken
         extends TypeToken<ArrayList<FileModel>> {
-    AfterCallCustomView$5() {
+    FileModelListToken() {
     }
 }
