@@ -406,20 +406,20 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     }
 
     private void showOverlayPermissionDialog() {
-        Dialog dialog_2 = new Dialog(appContext, R.style.FullScreenDialog);
-        dialog_2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = dialog_2.getWindow();
+        Dialog dialog = new Dialog(appContext, R.style.FullScreenDialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = dialog.getWindow();
         View decorView = window.getDecorView();
         window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        dialog_2.setContentView(R.layout.dialog_overlay_permission);
-        RelativeLayout proceedButton = dialog_2.findViewById(R.id.btn_overlay_proceed);
-        ImageView cancelButton = dialog_2.findViewById(R.id.iv_overlay_close);
-        TextView skipButton = dialog_2.findViewById(R.id.tv_overlay_skip);
-        proceedButton.setOnClickListener(view -> confirmOverlayPermission(dialog_2, view));
-        cancelButton.setOnClickListener(view -> dismissOverlayPermissionDialog(dialog_2, view));
-        skipButton.setOnClickListener(view -> skipOverlayPermissionDialog(dialog_2, view));
-        dialog_2.show();
+        dialog.setContentView(R.layout.dialog_overlay_permission);
+        RelativeLayout proceedButton = dialog.findViewById(R.id.btn_overlay_proceed);
+        ImageView cancelButton = dialog.findViewById(R.id.iv_overlay_close);
+        TextView skipButton = dialog.findViewById(R.id.tv_overlay_skip);
+        proceedButton.setOnClickListener(view -> confirmOverlayPermission(dialog, view));
+        cancelButton.setOnClickListener(view -> dismissOverlayPermissionDialog(dialog, view));
+        skipButton.setOnClickListener(view -> skipOverlayPermissionDialog(dialog, view));
+        dialog.show();
     }
 
     private void onLanguageResult(ActivityResult result) {
@@ -433,25 +433,25 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         countText.setVisibility(View.GONE);
     }
 
-    private static void dismissHowToDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void dismissHowToDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
-    private void confirmOverlayPermission(Dialog dialog_2, View view) {
+    private void confirmOverlayPermission(Dialog dialog, View view) {
         watchOverlayPermission();
-        dialog_2.dismiss();
+        dialog.dismiss();
     }
 
-    private static void dismissMakeSureDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void dismissMakeSureDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
-    private static void cancelDeleteDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void cancelDeleteDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
-    private static void skipOverlayPermissionDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void skipOverlayPermissionDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
     private void showBatteryDialog() {
@@ -1215,8 +1215,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
     }
 
-    private static void dismissOverlayPermissionDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void dismissOverlayPermissionDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
     /**
