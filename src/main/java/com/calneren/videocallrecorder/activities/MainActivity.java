@@ -2532,10 +2532,10 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         if (AppConstants.quinaryCounter == 1 || AppConstants.quinaryCounter == 2) {
 
             boolean isTargetOreo = isTargetOreo(this);
-            boolean isService = PreferenceStore.getInstance(this).getBoolean("isWorkManagerStart");
+            boolean jobScheduled = PreferenceStore.getInstance(this).getBoolean("isWorkManagerStart");
             boolean canDrawOverlays = Settings.canDrawOverlays(MainActivity.this);
 
-            if (isTargetOreo && !isService) {
+            if (isTargetOreo && !jobScheduled) {
                 CallJobSchedulerService.scheduleJob(this, 100);
                 PreferenceStore.getInstance(this).put("isWorkManagerStart", Boolean.TRUE);
             }

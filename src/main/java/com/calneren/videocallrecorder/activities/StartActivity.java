@@ -182,13 +182,13 @@ public class StartActivity extends AppCompatActivity {
      */
     public static NativeAd nativeAd;
 
-    private static void cacheMainExitAd(NativeAd adTwo) {
+    private static void cacheMainExitAd(NativeAd ad) {
         Log.d("ContentValues", "Main Exit Loaded");
-        nativeAd = adTwo;
+        nativeAd = ad;
     }
-    private static void cacheExitAd(NativeAd adTwo) {
+    private static void cacheExitAd(NativeAd ad) {
         Log.d("ContentValues", "Main Exit Loaded");
-        nativeAd = adTwo;
+        nativeAd = ad;
     }
 
 
@@ -262,10 +262,10 @@ public class StartActivity extends AppCompatActivity {
     }
 
     /**
-     * advancedNativeAd must be a FrameLayout. With no cached ad this starts a load and returns
+     * adContainer must be a FrameLayout. With no cached ad this starts a load and returns
      * false; an ad arriving later is shown on the next call.
      */
-    public static boolean showExitAd(Activity activity, View advancedNativeAd) {
+    public static boolean showExitAd(Activity activity, View adContainer) {
         String ad = AdConfig.nativeAdUnitId;
 
         if (ad == null)
@@ -280,7 +280,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
         if (nativeAd != null) {
-            FrameLayout frameLayout = (FrameLayout) advancedNativeAd;
+            FrameLayout frameLayout = (FrameLayout) adContainer;
             NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
 
             populateNativeAdView(nativeAd, adView);

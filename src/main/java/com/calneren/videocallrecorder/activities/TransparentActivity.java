@@ -444,14 +444,14 @@ public class TransparentActivity extends BaseActivity {
 
             }
         });
-        Intent fIntent = null;
+        Intent captureIntent = null;
         // createScreenCaptureIntent gives the system consent screen, whose result arrives in
         // recordLauncher.
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (mediaProjectionManager != null) {
-            fIntent = mediaProjectionManager.createScreenCaptureIntent();
+            captureIntent = mediaProjectionManager.createScreenCaptureIntent();
         }
-        recordLauncher.launch(fIntent);
+        recordLauncher.launch(captureIntent);
     }
 
     @Override
