@@ -140,7 +140,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class MainActivity extends BaseActivity implements RecordingsAdapter.FileActionListener, Serializable {
 
@@ -677,7 +676,6 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             permissionDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TextView goToSettings = permissionDialog.findViewById(R.id.btn_go_to_settings);
-        AtomicInteger tryCount = new AtomicInteger(1);
         goToSettings.setOnClickListener(view -> {
             openNotificationSettings(view);
         });
@@ -2876,8 +2874,6 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
     @Override
     protected void onPause() {
-        for (Object i : allFiles) {
-        }
         super.onPause();
         resumed = false;
     }
