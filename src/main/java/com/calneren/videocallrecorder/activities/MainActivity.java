@@ -822,8 +822,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
      * On grant this follows the same start path as onStartClick, including the 1500 ms debounce;
      * on refusal it goes to requestAudioPermission.
      */
-    private void onRecordPermissionResult(int[] r) {
-        if (r.length > 0 && r[0] == PackageManager.PERMISSION_GRANTED) {
+    private void onRecordPermissionResult(int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (SystemClock.elapsedRealtime() - mLastClickTime < 1500) {
                 return;
             }
@@ -895,13 +895,13 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     /**
      * Handles the notification permission result, then asks for storage or shows the settings dialog.
      */
-    private void onNotificationPermissionResult(int[] r, String[] p) {
-        if (r.length == 0) return;
-        if (r[0] == PackageManager.PERMISSION_GRANTED) {
+    private void onNotificationPermissionResult(int[] grantResults, String[] permissions) {
+        if (grantResults.length == 0) return;
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (!AppUtils.hasStoragePermission(appContext)) {
                 ActivityCompat.requestPermissions(this, storagePermissions, requestCodeStorage);
             }
-        } else if (shouldShowRequestPermissionRationale(p[0])) {
+        } else if (shouldShowRequestPermissionRationale(permissions[0])) {
             if (!AppUtils.hasStoragePermission(appContext)) {
                 requestStoragePermission();
             } else if (!permissionDialog.isShowing() && canShowNotificationDialog()) {
@@ -929,10 +929,10 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         return false;
     }
 
-    private void onOverlayPermissionResult(int[] r) {
+    private void onOverlayPermissionResult(int[] grantResults) {
         // Continues only when none of the results was denied.
         boolean allGranted = true;
-        for (int x : r) {
+        for (int x : grantResults) {
             if (x == PackageManager.PERMISSION_DENIED) {
                 allGranted = false;
                 break;
@@ -950,12 +950,12 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     /**
      * Logs granted vs. denied permissions and finishes the activity if any is denied.
      */
-    private void onSomeFeaturesPermissionResult(int[] r, String[] p) {
-        for (int i = 0; i < r.length; i++) {
-            if (r[i] == PackageManager.PERMISSION_GRANTED) {
-                Log.d("Permissions", "Permission Granted: " + p[i]);
+    private void onSomeFeaturesPermissionResult(int[] grantResults, String[] permissions) {
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                Log.d("Permissions", "Permission Granted: " + permissions[i]);
             } else {
-                Log.d("Permissions", "Permission Denied: " + p[i]);
+                Log.d("Permissions", "Permission Denied: " + permissions[i]);
                 finish();
             }
         }
@@ -964,8 +964,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     /**
      * Requests RECORD_AUDIO next when the first permission was granted and audio is still missing.
      */
-    private void onStorageAudioResult(int[] r) {
-        if (r.length > 0 && r[0] == PackageManager.PERMISSION_GRANTED) {
+    private void onStorageAudioResult(int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, audioPermissions, requestCodeAudio);
             }
@@ -976,11 +976,11 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
      * If storage was granted, hides the permission layout; else, if a rationale should be shown,
      * remembers that the read permission has been asked.
      */
-    private void onStoragePermissionResult(int[] r, String[] p) {
-        if (r.length > 0 && r[0] == PackageManager.PERMISSION_GRANTED) {
+    private void onStoragePermissionResult(int[] grantResults, String[] permissions) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             permissionLayout.setVisibility(View.GONE);
         } else {
-            boolean askAgain = shouldShowRequestPermissionRationale(p[0]);
+            boolean askAgain = shouldShowRequestPermissionRationale(permissions[0]);
             if (askAgain) {
                 PreferenceStore.getInstance(this)
                         .put(AppConstants.isFirstTimeAskReadPermissionKey, Boolean.TRUE);
@@ -2266,7 +2266,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                 if (AppUtils.needsNotificationPermission(appContext) && !AppUtils.hasStoragePermission(appContext)) {
                     // Storage and notification are asked together but routed with
                     // requestCodeNotification. Index 0 of the results is READ_MEDIA_VIDEO, and
-                    // that is what onNotificationPermissionResult reads as r[0].
+                    // that is what onNotificationPermissionResult reads as grantResults[0].
                     perms = new String[]{Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS};
                     needsNotification = true;
                 } else if (!AppUtils.needsNotificationPermission(appContext)) {
