@@ -2742,13 +2742,13 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                 }
 
 
-                Intent intent2 = new Intent("UpdateOverlayIcon");
-                intent2.putExtra("RecordingStarted", "Stop");
-                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent2);
+                Intent overlayIntent = new Intent("UpdateOverlayIcon");
+                overlayIntent.putExtra("RecordingStarted", "Stop");
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(overlayIntent);
                 Log.d("ButtonOverlay", "MainActivity HBRecorderOnError : Stop");
-                Intent intent3 = new Intent("UpdateMainButton");
-                intent3.putExtra("RecordingStarted", false);
-                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent3);
+                Intent mainButtonIntent = new Intent("UpdateMainButton");
+                mainButtonIntent.putExtra("RecordingStarted", false);
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(mainButtonIntent);
             }
         });
         String startedFrom = getIntent().getStringExtra("started_from");

@@ -434,13 +434,13 @@ public class TransparentActivity extends BaseActivity {
                 Log.d("FadeMove", "error----" + errorReason);
                 // On error, listeners are told recording stopped: the overlay icon gets "Stop" and
                 // the main button gets false.
-                Intent intent1 = new Intent("UpdateOverlayIcon");
-                intent1.putExtra("RecordingStarted", "Stop");
-                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(intent1);
+                Intent overlayIntent = new Intent("UpdateOverlayIcon");
+                overlayIntent.putExtra("RecordingStarted", "Stop");
+                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(overlayIntent);
                 Log.d("ButtonOverlay", "TransparentActivity HBRecorderOnError : " + "Stop");
-                Intent intent2 = new Intent("UpdateMainButton");
-                intent2.putExtra("RecordingStarted", false);
-                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(intent2);
+                Intent mainButtonIntent = new Intent("UpdateMainButton");
+                mainButtonIntent.putExtra("RecordingStarted", false);
+                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(mainButtonIntent);
 
             }
         });
