@@ -51,7 +51,7 @@ import java.io.File;
 public class TransparentActivity extends BaseActivity {
     boolean isRunning, isFromStart;
     public String[] permissions;
-    final int requestCode = 321;
+    final int audioRequestCode = 321;
     Dialog permissionDialog;
     /**
      * Receives the system consent result. The activity finishes whether or not consent was given.
@@ -95,7 +95,7 @@ public class TransparentActivity extends BaseActivity {
     private void requestAudioPermission() {
         permissions = new String[]{RECORD_AUDIO};
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, RECORD_AUDIO))
-            ActivityCompat.requestPermissions(this, permissions, requestCode);
+            ActivityCompat.requestPermissions(this, permissions, audioRequestCode);
         else {
             // Showing a Dialog on a finishing or destroyed activity throws, so the dialog is
             // skipped in that state.
@@ -108,7 +108,7 @@ public class TransparentActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == this.requestCode) {
+        if (requestCode == audioRequestCode) {
             handlePermissionGrant(grantResults);
         }
     }
@@ -382,7 +382,7 @@ public class TransparentActivity extends BaseActivity {
             permissions = new String[]{RECORD_AUDIO};
             int hasPermission = ContextCompat.checkSelfPermission(this, RECORD_AUDIO);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, permissions, requestCode);
+                ActivityCompat.requestPermissions(this, permissions, audioRequestCode);
             } else {
                 finish();
             }
