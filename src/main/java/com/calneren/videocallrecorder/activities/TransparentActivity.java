@@ -71,7 +71,7 @@ public class TransparentActivity extends BaseActivity {
             refreshSettings(TransparentActivity.this);
             TransparentActivity.this.recorder.startRecording(MainActivity.projectionIntent, Activity.RESULT_OK, TransparentActivity.this);
             // After the recorder starts, NotificationReceiver gets a "Start" broadcast.
-            TransparentActivity.startRecording(TransparentActivity.this);
+            TransparentActivity.notifyRecordingStarted(TransparentActivity.this);
         } else {
             Toast.makeText(TransparentActivity.this, StringIds2.stringIdQ, Toast.LENGTH_SHORT).show();
         }
@@ -84,7 +84,7 @@ public class TransparentActivity extends BaseActivity {
         transparentActivity.applyPreferences();
     }
 
-    static void startRecording(Context context) {
+    static void notifyRecordingStarted(Context context) {
         sendStartBroadcast(context);
     }
 
