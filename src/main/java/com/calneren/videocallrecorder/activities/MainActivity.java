@@ -140,7 +140,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class MainActivity extends BaseActivity implements RecordingsAdapter.FileActionListener, Serializable {
 
@@ -332,7 +331,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                         applyRecorderSettings();
                         // Reuses the static projectionIntent with result code -1, so no new
                         // consent screen is shown on this path.
-                        screenRecorder.startRecording(projectionIntent, -1, MainActivity.this);
+                        screenRecorder.startRecording(projectionIntent, RESULT_OK, MainActivity.this);
                         readyToRecord = false;
                         sendStartBroadcast(MainActivity.this);
                     }
@@ -406,20 +405,20 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     }
 
     private void showOverlayPermissionDialog() {
-        Dialog dialog_2 = new Dialog(appContext, R.style.FullScreenDialog);
-        dialog_2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = dialog_2.getWindow();
+        Dialog dialog = new Dialog(appContext, R.style.FullScreenDialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = dialog.getWindow();
         View decorView = window.getDecorView();
         window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        dialog_2.setContentView(R.layout.dialog_overlay_permission);
-        RelativeLayout proceedButton = dialog_2.findViewById(R.id.btn_overlay_proceed);
-        ImageView cancelButton = dialog_2.findViewById(R.id.iv_overlay_close);
-        TextView skipButton = dialog_2.findViewById(R.id.tv_overlay_skip);
-        proceedButton.setOnClickListener(view -> confirmOverlayPermission(dialog_2, view));
-        cancelButton.setOnClickListener(view -> dismissOverlayPermissionDialog(dialog_2, view));
-        skipButton.setOnClickListener(view -> skipOverlayPermissionDialog(dialog_2, view));
-        dialog_2.show();
+        dialog.setContentView(R.layout.dialog_overlay_permission);
+        RelativeLayout proceedButton = dialog.findViewById(R.id.btn_overlay_proceed);
+        ImageView cancelButton = dialog.findViewById(R.id.iv_overlay_close);
+        TextView skipButton = dialog.findViewById(R.id.tv_overlay_skip);
+        proceedButton.setOnClickListener(view -> confirmOverlayPermission(dialog, view));
+        cancelButton.setOnClickListener(view -> dismissOverlayPermissionDialog(dialog, view));
+        skipButton.setOnClickListener(view -> skipOverlayPermissionDialog(dialog, view));
+        dialog.show();
     }
 
     private void onLanguageResult(ActivityResult result) {
@@ -433,25 +432,25 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         countText.setVisibility(View.GONE);
     }
 
-    private static void dismissHowToDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void dismissHowToDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
-    private void confirmOverlayPermission(Dialog dialog_2, View view) {
+    private void confirmOverlayPermission(Dialog dialog, View view) {
         watchOverlayPermission();
-        dialog_2.dismiss();
+        dialog.dismiss();
     }
 
-    private static void dismissMakeSureDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void dismissMakeSureDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
-    private static void cancelDeleteDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void cancelDeleteDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
-    private static void skipOverlayPermissionDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void skipOverlayPermissionDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
     private void showBatteryDialog() {
@@ -677,7 +676,6 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             permissionDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TextView goToSettings = permissionDialog.findViewById(R.id.btn_go_to_settings);
-        AtomicInteger tryCount = new AtomicInteger(1);
         goToSettings.setOnClickListener(view -> {
             openNotificationSettings(view);
         });
@@ -824,8 +822,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
      * On grant this follows the same start path as onStartClick, including the 1500 ms debounce;
      * on refusal it goes to requestAudioPermission.
      */
-    private void onRecordPermissionResult(int[] r) {
-        if (r.length > 0 && r[0] == PackageManager.PERMISSION_GRANTED) {
+    private void onRecordPermissionResult(int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (SystemClock.elapsedRealtime() - mLastClickTime < 1500) {
                 return;
             }
@@ -897,13 +895,13 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     /**
      * Handles the notification permission result, then asks for storage or shows the settings dialog.
      */
-    private void onNotificationPermissionResult(int[] r, String[] p) {
-        if (r.length == 0) return;
-        if (r[0] == PackageManager.PERMISSION_GRANTED) {
+    private void onNotificationPermissionResult(int[] grantResults, String[] permissions) {
+        if (grantResults.length == 0) return;
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (!AppUtils.hasStoragePermission(appContext)) {
                 ActivityCompat.requestPermissions(this, storagePermissions, requestCodeStorage);
             }
-        } else if (shouldShowRequestPermissionRationale(p[0])) {
+        } else if (shouldShowRequestPermissionRationale(permissions[0])) {
             if (!AppUtils.hasStoragePermission(appContext)) {
                 requestStoragePermission();
             } else if (!permissionDialog.isShowing() && canShowNotificationDialog()) {
@@ -931,19 +929,17 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         return false;
     }
 
-    private void onOverlayPermissionResult(int[] r) {
+    private void onOverlayPermissionResult(int[] grantResults) {
         // Continues only when none of the results was denied.
         boolean allGranted = true;
-        for (int x : r) {
+        for (int x : grantResults) {
             if (x == PackageManager.PERMISSION_DENIED) {
                 allGranted = false;
                 break;
             }
         }
         if (allGranted) {
-
-            int oS = Build.VERSION.SDK_INT;
-            if (Build.BRAND.equalsIgnoreCase("vivo") && oS >= 24) {
+            if (Build.BRAND.equalsIgnoreCase("vivo") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 watchOverlayPermission();
                 return;
             }
@@ -954,12 +950,12 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     /**
      * Logs granted vs. denied permissions and finishes the activity if any is denied.
      */
-    private void onSomeFeaturesPermissionResult(int[] r, String[] p) {
-        for (int i = 0; i < r.length; i++) {
-            if (r[i] == PackageManager.PERMISSION_GRANTED) {
-                Log.d("Permissions", "Permission Granted: " + p[i]);
+    private void onSomeFeaturesPermissionResult(int[] grantResults, String[] permissions) {
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                Log.d("Permissions", "Permission Granted: " + permissions[i]);
             } else {
-                Log.d("Permissions", "Permission Denied: " + p[i]);
+                Log.d("Permissions", "Permission Denied: " + permissions[i]);
                 finish();
             }
         }
@@ -968,8 +964,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     /**
      * Requests RECORD_AUDIO next when the first permission was granted and audio is still missing.
      */
-    private void onStorageAudioResult(int[] r) {
-        if (r.length > 0 && r[0] == PackageManager.PERMISSION_GRANTED) {
+    private void onStorageAudioResult(int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, audioPermissions, requestCodeAudio);
             }
@@ -980,11 +976,11 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
      * If storage was granted, hides the permission layout; else, if a rationale should be shown,
      * remembers that the read permission has been asked.
      */
-    private void onStoragePermissionResult(int[] r, String[] p) {
-        if (r.length > 0 && r[0] == PackageManager.PERMISSION_GRANTED) {
+    private void onStoragePermissionResult(int[] grantResults, String[] permissions) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             permissionLayout.setVisibility(View.GONE);
         } else {
-            boolean askAgain = shouldShowRequestPermissionRationale(p[0]);
+            boolean askAgain = shouldShowRequestPermissionRationale(permissions[0]);
             if (askAgain) {
                 PreferenceStore.getInstance(this)
                         .put(AppConstants.isFirstTimeAskReadPermissionKey, Boolean.TRUE);
@@ -1217,8 +1213,8 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
     }
 
-    private static void dismissOverlayPermissionDialog(Dialog dialog_2, View view) {
-        dialog_2.dismiss();
+    private static void dismissOverlayPermissionDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
     /**
@@ -1280,11 +1276,11 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
             }
             fileOrDirectory.delete();
         } catch (SecurityException e) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 pendingDeletes.add(uri);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 29 && e instanceof RecoverableSecurityException)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e instanceof RecoverableSecurityException)
                 deleteException = e;
         }
     }
@@ -1463,7 +1459,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
         // From API 29 the row is placed by RELATIVE_PATH under Movies and marked not pending.
         // Older versions address it by the absolute DATA path instead.
-        if (api >= 29) {
+        if (api >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/Video Call Recorder");
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
         } else {
@@ -1592,11 +1588,11 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
      * because ScreenRecordService belongs to this app.
      */
     public static boolean isScreenRecordRunning(Context context) {
-        ActivityManager mngr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        for (ActivityManager.RunningServiceInfo m : mngr.getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo serviceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
 
-            if (ScreenRecordService.class.getName().equals(m.service.getClassName())) {
+            if (ScreenRecordService.class.getName().equals(serviceInfo.service.getClassName())) {
                 return true;
             }
         }
@@ -2169,9 +2165,9 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
         ContentResolver contentResolver = appContext.getContentResolver();
         for (int i = 0; i < fileAdapter.selectedItems.size(); i++) {
-            if (((FileModel) fileAdapter.selectedItems.get(i)).getFile().exists()) {
-                pendingFile = (FileModel) fileAdapter.selectedItems.get(i);
-                deleteFileUri(getVideoContentUri(appContext, ((FileModel) fileAdapter.selectedItems.get(i)).getFile()), ((FileModel) fileAdapter.selectedItems.get(i)).getFile());
+            if (fileAdapter.selectedItems.get(i).getFile().exists()) {
+                pendingFile = fileAdapter.selectedItems.get(i);
+                deleteFileUri(getVideoContentUri(appContext, fileAdapter.selectedItems.get(i).getFile()), fileAdapter.selectedItems.get(i).getFile());
 
             }
         }
@@ -2270,7 +2266,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                 if (AppUtils.needsNotificationPermission(appContext) && !AppUtils.hasStoragePermission(appContext)) {
                     // Storage and notification are asked together but routed with
                     // requestCodeNotification. Index 0 of the results is READ_MEDIA_VIDEO, and
-                    // that is what onNotificationPermissionResult reads as r[0].
+                    // that is what onNotificationPermissionResult reads as grantResults[0].
                     perms = new String[]{Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS};
                     needsNotification = true;
                 } else if (!AppUtils.needsNotificationPermission(appContext)) {
@@ -2534,10 +2530,10 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         if (AppConstants.quinaryCounter == 1 || AppConstants.quinaryCounter == 2) {
 
             boolean isTargetOreo = isTargetOreo(this);
-            boolean isService = PreferenceStore.getInstance(this).getBoolean("isWorkManagerStart");
+            boolean jobScheduled = PreferenceStore.getInstance(this).getBoolean("isWorkManagerStart");
             boolean canDrawOverlays = Settings.canDrawOverlays(MainActivity.this);
 
-            if (isTargetOreo && !isService) {
+            if (isTargetOreo && !jobScheduled) {
                 CallJobSchedulerService.scheduleJob(this, 100);
                 PreferenceStore.getInstance(this).put("isWorkManagerStart", Boolean.TRUE);
             }
@@ -2660,9 +2656,9 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         menuButton = findViewById(R.id.iv_menu);
         deleteButton = findViewById(R.id.iv_delete);
         selectAllButton = findViewById(R.id.iv_select_all);
-        countText = (TextView) findViewById(R.id.tv_count);
-        secondaryText = (TextView) findViewById(R.id.tv_subtitle);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        countText = findViewById(R.id.tv_count);
+        secondaryText = findViewById(R.id.tv_subtitle);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         permissionLayout = findViewById(R.id.layout_permission);
         permissionButton = findViewById(R.id.btn_allow_storage);
         permissionButton.setOnClickListener(view -> onPermissionCheckClick(view));
@@ -2746,17 +2742,17 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                 }
 
 
-                Intent intent2 = new Intent("UpdateOverlayIcon");
-                intent2.putExtra("RecordingStarted", "Stop");
-                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent2);
+                Intent overlayIntent = new Intent("UpdateOverlayIcon");
+                overlayIntent.putExtra("RecordingStarted", "Stop");
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(overlayIntent);
                 Log.d("ButtonOverlay", "MainActivity HBRecorderOnError : Stop");
-                Intent intent3 = new Intent("UpdateMainButton");
-                intent3.putExtra("RecordingStarted", false);
-                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent3);
+                Intent mainButtonIntent = new Intent("UpdateMainButton");
+                mainButtonIntent.putExtra("RecordingStarted", false);
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(mainButtonIntent);
             }
         });
-        String str_preferAdsLibrary = getIntent().getStringExtra("started_from");
-        Log.d(logTag, "Create---" + str_preferAdsLibrary);
+        String startedFrom = getIntent().getStringExtra("started_from");
+        Log.d(logTag, "Create---" + startedFrom);
 
         adContainer = findViewById(R.id.layout_banner_ad);
         adPlaceholder = findViewById(R.id.view_ad_placeholder);
@@ -2878,8 +2874,6 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
     @Override
     protected void onPause() {
-        for (Object i : allFiles) {
-        }
         super.onPause();
         resumed = false;
     }
@@ -2892,9 +2886,9 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
     protected void onResume() {
 
         super.onResume();
-        String str_preferAdsLibrary = getIntent().getStringExtra("started_from");
-        if (str_preferAdsLibrary != null) {
-            Log.d(logTag, "Resume---" + str_preferAdsLibrary);
+        String startedFrom = getIntent().getStringExtra("started_from");
+        if (startedFrom != null) {
+            Log.d(logTag, "Resume---" + startedFrom);
         }
         int vis = fileAdapter != null && fileAdapter.selectedItems.size() > 0 ? View.VISIBLE : View.GONE;
         selectAllButton.setVisibility(vis);
@@ -3110,14 +3104,14 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                     // extractMetadata drops the file.
                     String width = "";
                     String height = "";
-                    String vTime = "";
+                    String duration = "";
 
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             retriever.setDataSource(file.getPath());
 
-                            vTime = retriever.extractMetadata(
+                            duration = retriever.extractMetadata(
                                     MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                             height = retriever.extractMetadata(
@@ -3129,7 +3123,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                             retriever.release();
                         }
 
-                        Log.d(logTag, "vTIME: " + vTime);
+                        Log.d(logTag, "vTIME: " + duration);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3144,7 +3138,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
                         continue;
                     }
 
-                    FileModel model = new FileModel(file, width, height, vTime, false);
+                    FileModel model = new FileModel(file, width, height, duration, false);
                     list.add(model);
                 }
 
@@ -3156,7 +3150,7 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
 
     /**
      * Writes and reads the five fields saved under videoListKey. Deserializing requires every key
-     * to be present; a missing key makes obj.get return null and the getAs call throws.
+     * to be present; a missing key makes jsonObject.get return null and the getAs call throws.
      */
     public static class FileModelTypeAdapter implements JsonSerializer<FileModel>,
                                                  JsonDeserializer<FileModel> {
@@ -3184,13 +3178,13 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
         @Override
         public FileModel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 
-            JsonObject obj = json.getAsJsonObject();
+            JsonObject jsonObject = json.getAsJsonObject();
 
-            String filePath = obj.get("filePath").getAsString();
-            String width = obj.get("width").getAsString();
-            String height = obj.get("height").getAsString();
-            String time = obj.get("time").getAsString();
-            boolean isChecked = obj.get("isChecked").getAsBoolean();
+            String filePath = jsonObject.get("filePath").getAsString();
+            String width = jsonObject.get("width").getAsString();
+            String height = jsonObject.get("height").getAsString();
+            String time = jsonObject.get("time").getAsString();
+            boolean isChecked = jsonObject.get("isChecked").getAsBoolean();
 
             return new FileModel(new File(filePath),
                     width,

@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -183,13 +182,13 @@ public class StartActivity extends AppCompatActivity {
      */
     public static NativeAd nativeAd;
 
-    private static void cacheMainExitAd(NativeAd adTwo) {
+    private static void cacheMainExitAd(NativeAd ad) {
         Log.d("ContentValues", "Main Exit Loaded");
-        nativeAd = adTwo;
+        nativeAd = ad;
     }
-    private static void cacheExitAd(NativeAd adTwo) {
+    private static void cacheExitAd(NativeAd ad) {
         Log.d("ContentValues", "Main Exit Loaded");
-        nativeAd = adTwo;
+        nativeAd = ad;
     }
 
 
@@ -222,7 +221,7 @@ public class StartActivity extends AppCompatActivity {
      */
     public static void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view and the other ad assets.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -263,10 +262,10 @@ public class StartActivity extends AppCompatActivity {
     }
 
     /**
-     * advancedNativeAd must be a FrameLayout. With no cached ad this starts a load and returns
+     * adContainer must be a FrameLayout. With no cached ad this starts a load and returns
      * false; an ad arriving later is shown on the next call.
      */
-    public static boolean showExitAd(Activity activity, View advancedNativeAd) {
+    public static boolean showExitAd(Activity activity, View adContainer) {
         String ad = AdConfig.nativeAdUnitId;
 
         if (ad == null)
@@ -281,7 +280,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
         if (nativeAd != null) {
-            FrameLayout frameLayout = (FrameLayout) advancedNativeAd;
+            FrameLayout frameLayout = (FrameLayout) adContainer;
             NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
 
             populateNativeAdView(nativeAd, adView);

@@ -51,7 +51,7 @@ import java.io.File;
 public class TransparentActivity extends BaseActivity {
     boolean isRunning, isFromStart;
     public String[] permissions;
-    final int requestCode = 321;
+    final int audioRequestCode = 321;
     Dialog permissionDialog;
     /**
      * Receives the system consent result. The activity finishes whether or not consent was given.
@@ -71,7 +71,7 @@ public class TransparentActivity extends BaseActivity {
             refreshSettings(TransparentActivity.this);
             TransparentActivity.this.recorder.startRecording(MainActivity.projectionIntent, Activity.RESULT_OK, TransparentActivity.this);
             // After the recorder starts, NotificationReceiver gets a "Start" broadcast.
-            TransparentActivity.startRecording(TransparentActivity.this);
+            TransparentActivity.notifyRecordingStarted(TransparentActivity.this);
         } else {
             Toast.makeText(TransparentActivity.this, StringIds2.screenCaptureDenied, Toast.LENGTH_SHORT).show();
         }
@@ -84,7 +84,7 @@ public class TransparentActivity extends BaseActivity {
         transparentActivity.applyPreferences();
     }
 
-    static void startRecording(Context context) {
+    static void notifyRecordingStarted(Context context) {
         sendStartBroadcast(context);
     }
 
@@ -95,7 +95,7 @@ public class TransparentActivity extends BaseActivity {
     private void requestAudioPermission() {
         permissions = new String[]{RECORD_AUDIO};
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, RECORD_AUDIO))
-            ActivityCompat.requestPermissions(this, permissions, requestCode);
+            ActivityCompat.requestPermissions(this, permissions, audioRequestCode);
         else {
             // Showing a Dialog on a finishing or destroyed activity throws, so the dialog is
             // skipped in that state.
@@ -108,7 +108,7 @@ public class TransparentActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == this.requestCode) {
+        if (requestCode == audioRequestCode) {
             handlePermissionGrant(grantResults);
         }
     }
@@ -382,7 +382,7 @@ public class TransparentActivity extends BaseActivity {
             permissions = new String[]{RECORD_AUDIO};
             int hasPermission = ContextCompat.checkSelfPermission(this, RECORD_AUDIO);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, permissions, requestCode);
+                ActivityCompat.requestPermissions(this, permissions, audioRequestCode);
             } else {
                 finish();
             }
@@ -434,24 +434,24 @@ public class TransparentActivity extends BaseActivity {
                 Log.d("FadeMove", "error----" + errorReason);
                 // On error, listeners are told recording stopped: the overlay icon gets "Stop" and
                 // the main button gets false.
-                Intent intent1 = new Intent("UpdateOverlayIcon");
-                intent1.putExtra("RecordingStarted", "Stop");
-                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(intent1);
+                Intent overlayIntent = new Intent("UpdateOverlayIcon");
+                overlayIntent.putExtra("RecordingStarted", "Stop");
+                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(overlayIntent);
                 Log.d("ButtonOverlay", "TransparentActivity HBRecorderOnError : " + "Stop");
-                Intent intent2 = new Intent("UpdateMainButton");
-                intent2.putExtra("RecordingStarted", false);
-                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(intent2);
+                Intent mainButtonIntent = new Intent("UpdateMainButton");
+                mainButtonIntent.putExtra("RecordingStarted", false);
+                LocalBroadcastManager.getInstance(TransparentActivity.this).sendBroadcast(mainButtonIntent);
 
             }
         });
-        Intent fIntent = null;
+        Intent captureIntent = null;
         // createScreenCaptureIntent gives the system consent screen, whose result arrives in
         // recordLauncher.
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (mediaProjectionManager != null) {
-            fIntent = mediaProjectionManager.createScreenCaptureIntent();
+            captureIntent = mediaProjectionManager.createScreenCaptureIntent();
         }
-        recordLauncher.launch(fIntent);
+        recordLauncher.launch(captureIntent);
     }
 
     @Override
