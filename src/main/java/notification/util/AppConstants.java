@@ -19,7 +19,7 @@ public abstract class AppConstants {
     public static String valueG;
     public static String valueH;
     public static String valueI;
-    public static String valueT;
+    public static String appOpenAdUnitId;
     public static String nativeAdUnitId;
     public static String bannerAdUnitId;
     public static String interstitialAdId;
@@ -39,11 +39,11 @@ public abstract class AppConstants {
     public static String isFirstTimeAskReadPermissionKey = "isFirstTimeAskReadPermission";
     public static String emptyValue = "";
 
-    public static void showLongToast(Context context, String str) {
-        Toast.makeText(context, str, 1).show();
+    public static void showLongToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    public static void showShortToast(Context context, String str) {
-        Toast.makeText(context, str, 0).show();
+    public static void showShortToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

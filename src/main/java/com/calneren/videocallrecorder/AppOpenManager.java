@@ -57,8 +57,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
         // Fills the ad unit id from resources the first time. loadBackupAd reads the same value
         // but never fills it.
-        if (TextUtils.isEmpty(AppConstants.valueT) || AppConstants.valueT == null) {
-            AppConstants.valueT = activity.getString(R.string.appOpenAdUnitId);
+        if (TextUtils.isEmpty(AppConstants.appOpenAdUnitId) || AppConstants.appOpenAdUnitId == null) {
+            AppConstants.appOpenAdUnitId = activity.getString(R.string.appOpenAdUnitId);
         }
 
         if (isAdAvailable()) {
@@ -82,7 +82,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         AdRequest request = createAdRequest();
         try {
             // Only IllegalArgumentException is caught; it is printed and no ad is held.
-            AppOpenAd.load(activity, AppConstants.valueT, request, 1, loadCallback);
+            AppOpenAd.load(activity, AppConstants.appOpenAdUnitId, request, 1, loadCallback);
         } catch (IllegalArgumentException i) {
             i.printStackTrace();
 
@@ -174,7 +174,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         AdRequest request = createAdRequest();
         try {
             // Needs the static application to be set, and the unit id that loadAppOpenAd filled.
-            AppOpenAd.load(application, AppConstants.valueT, request, 1, loadCallback);
+            AppOpenAd.load(application, AppConstants.appOpenAdUnitId, request, 1, loadCallback);
         } catch (IllegalArgumentException i) {
             i.printStackTrace();
 
