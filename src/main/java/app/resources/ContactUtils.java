@@ -20,9 +20,9 @@ public abstract class ContactUtils {
 
     // Maps the letters A-Z to their phone keypad digits
     static {
-        int[] iArr = {2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 7, 8, 8, 8, 9, 9, 9, 9};
+        int[] keypadDigits = {2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 7, 8, 8, 8, 9, 9, 9, 9};
         for (int i = 0; i < 26; i++) {
-            letterToDigitMap.put(Character.valueOf((char) (i + 65)), Integer.valueOf(iArr[i]));
+            letterToDigitMap.put(Character.valueOf((char) (i + 65)), Integer.valueOf(keypadDigits[i]));
         }
     }
 
@@ -47,13 +47,13 @@ public abstract class ContactUtils {
 
     public static String formatDayLabel(Context context, long dateInMillis) {
         Calendar calendar = Calendar.getInstance();
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(dateInMillis);
-        if (calendar2.get(1) == calendar.get(1) && calendar2.get(6) == calendar.get(6)) {
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTimeInMillis(dateInMillis);
+        if (dateCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && dateCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return "Today";
         }
-        calendar.add(6, 1);
-        return calendar2.get(1) == calendar.get(1) && calendar2.get(6) == calendar.get(6) ? "Tomorrow" : DateUtils.formatDateTime(context, dateInMillis, 98458);
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        return dateCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && dateCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) ? "Tomorrow" : DateUtils.formatDateTime(context, dateInMillis, 98458);
     }
 
     public static String getInitials(String name) {
@@ -65,13 +65,13 @@ public abstract class ContactUtils {
         if (split.length <= 0) {
             return "";
         }
-        String str = "";
+        String initials = "";
         for (int i = 0; i < length; i++) {
             if (split[i].length() > 0) {
-                str = str + split[i].charAt(0);
+                initials = initials + split[i].charAt(0);
             }
         }
-        return str.toUpperCase();
+        return initials.toUpperCase();
     }
 
     public static boolean isBlankOrNull(String str) {
