@@ -3,6 +3,7 @@ package app.recordings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -134,27 +136,27 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
     /**
      * Zero-length files get no dialog.
      */
-    private void showOptions(int i, View view ) {
+    private void showOptions(int position, View view ) {
         
-        File file = ((FileModel) this.items.get(i)).getFile();
+        File file = this.items.get(position).getFile();
         if (file.length() != 0) {
             Dialog bottomSheetDialog = new Dialog(view.getContext());
             bottomSheetDialog.setCancelable(true);
-            // 1 is Window.FEATURE_NO_TITLE; window features must be requested before
+            // Window features must be requested before
             // setContentView.
-            bottomSheetDialog.requestWindowFeature(1);
-            // Colour 0 is fully transparent, so only the dialog layout's own background shows.
-            bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // A transparent window, so only the dialog layout's own background shows.
+            bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             bottomSheetDialog.setContentView(R.layout.delete_dialog);
-            AppCompatTextView referenceTextView = bottomSheetDialog.findViewById(R.id.dialogTitle);
-            referenceTextView.setText(file.getName());
+            AppCompatTextView titleView = bottomSheetDialog.findViewById(R.id.dialogTitle);
+            titleView.setText(file.getName());
             AppCompatTextView cancelDelete = bottomSheetDialog.findViewById(R.id.cancelButton);
             AppCompatTextView confirmDelete = bottomSheetDialog.findViewById(R.id.confirmButton);
             cancelDelete.setOnClickListener((v)->{
                 dismissDialog(bottomSheetDialog,v);
             });
             confirmDelete.setOnClickListener((v)->{
-                deleteFile(file, i, bottomSheetDialog,v);
+                deleteFile(file, position, bottomSheetDialog,v);
             });
 
             bottomSheetDialog.show();
@@ -171,36 +173,36 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
         if (videoFile.length() == 0 || videoTime.equals("")) {
             AppConstants.showLongToast(this.activity, this.activity.getString(R.string.invalidVideo));
         } else if (Long.parseLong(videoTime) > 4000) {
-            Intent i2 = new Intent(this.activity, TrimVideoActivity.class);
-            i2.putExtra("path", videoFile.getPath());
-            i2.putExtra("duration", videoTime);
-            i2.putExtra("name", videoFile.getName());
-            this.activity.startActivity(i2);
+            Intent intent = new Intent(this.activity, TrimVideoActivity.class);
+            intent.putExtra("path", videoFile.getPath());
+            intent.putExtra("duration", videoTime);
+            intent.putExtra("name", videoFile.getName());
+            this.activity.startActivity(intent);
         } else {
             AppConstants.showLongToast(this.activity, this.activity.getString(R.string.videoTooShort));
         }
     }
 
-    private void shareFile(int i, File f,View v) {
+    private void shareFile(int position, File file,View v) {
         // readyToRecord is cleared even when the click is debounced.
         MainActivity.readyToRecord = false;
         if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
             lastClickTime = SystemClock.elapsedRealtime();
-            File fileToBeShared = ((FileModel)items.get(i)).getFile();
+            File fileToBeShared = items.get(position).getFile();
             if (fileToBeShared != null) {
                 if (fileToBeShared.length() != 0) {
                     // The authority must match a FileProvider declared in the manifest as the
                     // package name plus ".provider"; otherwise getUriForFile throws
                     // IllegalArgumentException.
-                    Uri fileUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", f);
+                    Uri fileUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", file);
                     Intent sendIntent = new Intent("android.intent.action.SEND");
                     sendIntent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.shareSubject));
                     sendIntent.putExtra("android.intent.extra.TEXT", fileToBeShared.getName());
                     sendIntent.setType("video/mp4");
                     sendIntent.putExtra("android.intent.extra.STREAM", fileUri);
-                    // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
+                    // This lets the receiving app
                     // read the content URI.
-                    sendIntent.addFlags(1);
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     this.activity.startActivity(Intent.createChooser(sendIntent, "Share via"));
                 }
             }
@@ -246,7 +248,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
         Log.d("TAG", "Uri: " + fileModel.getFile());
         // CheckBox listeners also fire on a programmatic setChecked during bind. This guard keeps
         // a rebound row from being added to selectedItems twice.
-        if (!((FileModel) items.get(position)).isChecked()) {
+        if (!items.get(position).isChecked()) {
             fileModel.setChecked(true);
             selectedItems.add(fileModel);
         }
@@ -321,7 +323,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return this.viewType;
     }
 
@@ -337,11 +339,11 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (items.size() != 0) {
             RecordingViewHolder _holder = (RecordingViewHolder) holder;
-            boolean isChecked = false;
+            boolean durationMissing = false;
 
             Log.d("TAG", "onBindViewHolder: nameSize: " + this.items.size());
 
-            FileModel fileModel = (FileModel) items.get(position);
+            FileModel fileModel = items.get(position);
 
             Glide.with(activity).load(Uri.fromFile(fileModel.getFile())).diskCacheStrategy(DiskCacheStrategy.ALL).into(_holder.thumbnail);
 
@@ -356,14 +358,13 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
 
                 String durationText = "";
 
-                // Here isChecked means the duration is missing, which leaves the duration text
-                // blank.
+                // A missing duration leaves the duration text blank.
                 if (duration == null || duration.equals("")) {
-                    isChecked = true;
+                    durationMissing = true;
                 }
 
 
-                if (!isChecked) {
+                if (!durationMissing) {
                     long millis = Long.parseLong(duration);
                     // HH:MM:SS with hours modulo 24; 3725000 ms gives "01:02:05".
                     durationText = String.format(Locale.US, "%02d:%02d:%02d", (millis / 3600000) % 24, (millis / 60000) % 60, (millis / 1000) % 60);
@@ -384,21 +385,21 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
 
                 // Snapshots this row's duration so the play and trim clicks use it, not the shared
                 // field that later binds overwrite.
-                String duration2 = duration;
+                String rowDuration = duration;
 
 
                 _holder.thumbnail.setOnClickListener((v)->{
-                    onPreviewClick(file, duration2, v);
+                    onPreviewClick(file, rowDuration, v);
                 });
                 _holder.playLayout.setOnClickListener((v)->{
-                    onPlayClick(file, duration2, v);
+                    onPlayClick(file, rowDuration, v);
                 });
                 // position is captured at bind time; deleteFile's full rebind keeps it current.
                 _holder.optionsButton.setOnClickListener((v)->{
                     showOptions(position, v);
                 });
                 _holder.trimButton.setOnClickListener((v)->{
-                    trimFile(file, duration2, v);
+                    trimFile(file, rowDuration, v);
                 });
                 _holder.shareButton.setOnClickListener((v)->{
                     shareFile(position, file, v);
@@ -427,7 +428,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter {
             if (((MainActivity) activity).allSelected) {
                 _holder.selectCheckBox.setChecked(true);
             } else {
-                _holder.selectCheckBox.setChecked(((FileModel) items.get(position)).isChecked());
+                _holder.selectCheckBox.setChecked(items.get(position).isChecked());
             }
         }
     }
