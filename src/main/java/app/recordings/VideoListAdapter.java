@@ -59,30 +59,30 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Every row uses the same view type, so one layout serves all items.
         return this.viewType;
     }
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_item, viewGroup, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false));
     }
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (this.items.size() != 0) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             boolean noDuration = false;
             Log.d("TAG", "onBindViewHolder: nameSize: " + this.items.size());
-            FileModel fileModel = (FileModel) this.items.get(i);
+            FileModel fileModel = (FileModel) this.items.get(position);
             Glide.with(this.context).load(Uri.fromFile(fileModel.getFile())).diskCacheStrategy(DiskCacheStrategy.ALL).into(videoViewHolder.thumbnail);
             File file = fileModel.getFile();
             // Rows for zero-length files get only the thumbnail; the text and click handler are
@@ -102,7 +102,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     long millis = Long.parseLong(this.duration);
                     // Milliseconds become HH:MM:SS with hours taken modulo 24; 3725000 gives
                     // "01:02:05".
-                    durationText = String.format(Locale.US, "%02d:%02d:%02d", new Object[]{Long.valueOf((millis / 3600000) % 24), Long.valueOf((millis / 60000) % 60), Long.valueOf((millis / 1000) % 60)});
+                    durationText = String.format(Locale.US, "%02d:%02d:%02d", (millis / 3600000) % 24, (millis / 60000) % 60, (millis / 1000) % 60);
                 }
                 // Sizes use 1000-based units. MB is shown only above 1000 KB and is rounded to a
                 // whole number, so 2400000 bytes shows "2 MB" and 1000000 bytes shows "1000 KB".
@@ -115,11 +115,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 String sizeText = sb.toString();
                 videoViewHolder.durationView.setText(durationText);
                 videoViewHolder.nameView.setText(file.getName());
-                videoViewHolder.resolutionView.setText(String.format(Locale.US, "%s x %s", new Object[]{width, height}));
+                videoViewHolder.resolutionView.setText(String.format(Locale.US, "%s x %s", width, height));
                 videoViewHolder.sizeView.setText(sizeText);
                 // The row position is stored as the view tag and read back on click only for
                 // logging.
-                videoViewHolder.itemLayout.setTag(Integer.valueOf(i));
+                videoViewHolder.itemLayout.setTag(position);
                 videoViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
 
@@ -134,7 +134,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                             analytics.logEvent("AfterCallCut", bundle);
                             int tagPosition = (Integer) view.getTag();
                             lastClickTime = SystemClock.elapsedRealtime();
-                            FileModel fileModel = (FileModel) items.get(i);
+                            FileModel fileModel = (FileModel) items.get(position);
                             Log.d("ASD", "Positing ---" + tagPosition + "  path--" + fileModel.getFile().getPath());
                             Intent intent = new Intent(context, PlayVideo.class);
                             intent.putExtra("path", fileModel.getFile().getPath());
