@@ -166,12 +166,12 @@ public class ReminderDialog extends Dialog {
         // On API 31+ exact alarms need the user's permission. Without it the user is sent to the
         // system settings screen and no alarm is set, although the reminder has already been
         // stored.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
             if (!am.canScheduleExactAlarms()) {
-                Intent callnotifyintent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
-                getContext().startActivity(callnotifyintent);
+                Intent settingsIntent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                getContext().startActivity(settingsIntent);
                 return;
             }
         }
@@ -191,8 +191,8 @@ public class ReminderDialog extends Dialog {
         intent.putExtra("extra_reminder_id", newReminderId);
         AlarmManager alarmManager = (AlarmManager)getContext().getSystemService(Context.ALARM_SERVICE);
         // API 31+ requires PendingIntents to declare mutability; FLAG_IMMUTABLE does that here.
-        PendingIntent pending_intent = PendingIntent.getBroadcast(getContext(), newReminderId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending_intent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), newReminderId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 
     @Override
