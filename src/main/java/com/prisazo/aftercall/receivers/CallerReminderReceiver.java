@@ -40,34 +40,34 @@ public class CallerReminderReceiver extends BroadcastReceiver {
      */
     public NotificationChannel createChannel(String id) {
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        AudioAttributes build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
         NotificationChannel channel = new NotificationChannel(id, "notification", NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription("this private chanel");
         channel.enableLights(true);
-        channel.setSound(defaultUri, build);
+        channel.setSound(defaultUri, audioAttributes);
         channel.setLightColor(Color.YELLOW);
         return channel;
     }
 
     public void showReminderNotification() {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder m;
+        NotificationCompat.Builder builder;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (manager != null)
                 manager.createNotificationChannel(createChannel(this.channelId));
-            m = new NotificationCompat.Builder(context, this.channelId);
+            builder = new NotificationCompat.Builder(context, this.channelId);
         } else {
-            m = new NotificationCompat.Builder(context, this.channelId);
+            builder = new NotificationCompat.Builder(context, this.channelId);
         }
-        Intent forwardIntent2 = new Intent()
+        Intent openIntent = new Intent()
                 .setClassName(context.getPackageName(), "com.calneren.videocallrecorder.activities.MainActivity")
                 .putExtra("TAB_TYPE", "TYPE_CALENDAR").putExtra("ads", true);
-        forwardIntent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        openIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with the same intent makes all reminders share one PendingIntent that
         // opens the calendar tab.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, forwardIntent2, PendingIntent.FLAG_IMMUTABLE);
-        m.setPriority(Notification.PRIORITY_HIGH).setContentTitle(TextUtils.isEmpty(this.reminderName) ? context.getString(R.string.label_reminder)
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
+        builder.setPriority(Notification.PRIORITY_HIGH).setContentTitle(TextUtils.isEmpty(this.reminderName) ? context.getString(R.string.label_reminder)
                 : this.reminderName).setContentText(TextUtils.isEmpty(this.contactName) ? this.mobileNumber : this.contactName).setDefaults(Notification.PRIORITY_HIGH).setSmallIcon(R.drawable.ic_notification)
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setColor(ContextCompat.getColor(context, R.color.color_primary)).setVibrate(new long[]{100, 200, 400, 600, 800, 1000})
                 .setSound(alarmSound).setOngoing(false).setContentIntent(resultPendingIntent).setAutoCancel(true);
@@ -76,7 +76,7 @@ public class CallerReminderReceiver extends BroadcastReceiver {
         // reminderId is the notification id, so a reminder with the same id replaces the shown
         // one.
         if (isShowReminderNotification)
-            manager.notify(this.reminderId, m.build());
+            manager.notify(this.reminderId, builder.build());
     }
 
     @Override
