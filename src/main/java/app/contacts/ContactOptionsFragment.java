@@ -5,7 +5,6 @@ import common.CallSettingsListener;
 import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -130,11 +129,10 @@ public class ContactOptionsFragment extends Fragment {
             bundle.putString("Button", "Message");
             analytics.logEvent("MoreOption", bundle);
             try {
-                String msgBody="";
                 // Same sms: intent as the message screen, to the contact's number with an empty
                 // body.
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", contactNumber, null));
-                sendIntent.putExtra("sms_body", msgBody);
+                sendIntent.putExtra("sms_body", "");
                 startActivity(sendIntent);
             } catch (Exception e) {
                 try {
@@ -166,7 +164,6 @@ public class ContactOptionsFragment extends Fragment {
             bundle.putString("Button", "Calendar");
             analytics.logEvent("MoreOption", bundle);
             try {
-                Context context=getContext();
                 // ACTION_EDIT with the calendar event item type opens an editor for a new event.
                 Intent calendarIntent = new Intent(Intent.ACTION_EDIT);
                 calendarIntent.setType("vnd.android.cursor.item/event");
@@ -179,7 +176,7 @@ public class ContactOptionsFragment extends Fragment {
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
-                context.startActivity(calendarIntent);
+                getContext().startActivity(calendarIntent);
 
             } catch (Exception e) {
                 try {

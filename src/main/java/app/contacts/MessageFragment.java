@@ -29,12 +29,11 @@ public class MessageFragment extends Fragment {
     String phoneNumber = "";
     public static MessageFragment newInstance(String phoneNumber) {
 
-        String data = phoneNumber;
         MessageFragment fragment = new MessageFragment();
         fragment.phoneNumber = phoneNumber;
         // A null argument becomes "", so the emptiness check below can call isEmpty without
         // failing.
-        if(data==null)
+        if(phoneNumber==null)
         {
             fragment.phoneNumber = "";
 

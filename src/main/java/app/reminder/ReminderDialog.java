@@ -274,7 +274,7 @@ public class ReminderDialog extends Dialog {
                 analytics.logEvent("SetReminderDialog", bundle);
 
                 // ignore clicks while the holder has no position
-                if (getAdapterPosition() > -1) {
+                if (getAdapterPosition() > RecyclerView.NO_POSITION) {
                     selectedColorIndex = getAdapterPosition();
                     // The whole list is rebound so the previous selection's indicator is cleared
                     // too.
