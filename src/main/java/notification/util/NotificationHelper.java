@@ -64,7 +64,7 @@ public class NotificationHelper {
     public static boolean isAppInBackground(Context context) {
         boolean inBackground = true;
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses()) {
-            if (runningAppProcessInfo.importance == 100) {
+            if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (String str : runningAppProcessInfo.pkgList) {
                     if (str.equals(context.getPackageName())) {
                         inBackground = false;
@@ -109,23 +109,23 @@ public class NotificationHelper {
             return;
         }
         int smallIcon = BoolIds.boolIdA;
-        resultIntent.setFlags(603979776);
-        PendingIntent activity = PendingIntent.getActivity(this.context, 0, resultIntent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, resultIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, BaseApplication.channelId);
         Uri soundUri = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
         if (TextUtils.isEmpty(imageUrl)) {
-            showTextNotification(builder, smallIcon, title, message, originalDateString, activity, soundUri);
+            showTextNotification(builder, smallIcon, title, message, originalDateString, contentIntent, soundUri);
             playNotificationSound();
         } else {
             if (imageUrl == null || imageUrl.length() <= 4 || !Patterns.WEB_URL.matcher(imageUrl).matches()) {
-                showTextNotification(builder, smallIcon, title, message, originalDateString, activity, soundUri);
+                showTextNotification(builder, smallIcon, title, message, originalDateString, contentIntent, soundUri);
                 return;
             }
             Bitmap downloadBitmap = downloadBitmap(imageUrl);
             if (downloadBitmap != null) {
-                showBigPictureNotification(downloadBitmap, builder, smallIcon, title, message, originalDateString, activity, soundUri);
+                showBigPictureNotification(downloadBitmap, builder, smallIcon, title, message, originalDateString, contentIntent, soundUri);
             } else {
-                showTextNotification(builder, smallIcon, title, message, originalDateString, activity, soundUri);
+                showTextNotification(builder, smallIcon, title, message, originalDateString, contentIntent, soundUri);
             }
         }
     }
