@@ -25,15 +25,11 @@ public final class AdLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        Context context_ = context;
-        String adUnitId_ = adUnitId;
-        LoadRequest request_ = request;
-        AdLoadCallback callback_ = callback;
         try {
-            y50 ad_ = new y50(context_, adUnitId_);
-            ad_.f(request_.getData(), callback_);
+            y50 ad = new y50(context, adUnitId);
+            ad.f(request.getData(), callback);
         } catch (IllegalStateException e) {
-            nd0.c(context_).a(e, "InterstitialAd.load");
+            nd0.c(context).a(e, "InterstitialAd.load");
         }
     }
 }
