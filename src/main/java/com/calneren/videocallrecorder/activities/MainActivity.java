@@ -632,12 +632,12 @@ public class MainActivity extends BaseActivity implements RecordingsAdapter.File
      */
     public boolean isMiuiPermissionGranted(Context context) {
         boolean overlayPermission = checkSpecialPermissions();
-        boolean popupPermission = checkAppOp(context, 24);
-        boolean lockScreenPermission = checkAppOp(context, 10021);
+        boolean overlayOpPermission = checkAppOp(context, 24);
+        boolean backgroundPopupPermission = checkAppOp(context, 10021);
 
-        Log.d("MIUI", "Overlay: " + overlayPermission + " | Popup: " + popupPermission + " | LockScreen: " + lockScreenPermission);
+        Log.d("MIUI", "Overlay: " + overlayPermission + " | OverlayOp: " + overlayOpPermission + " | BackgroundPopup: " + backgroundPopupPermission);
 
-        return overlayPermission && popupPermission && lockScreenPermission;
+        return overlayPermission && overlayOpPermission && backgroundPopupPermission;
     }
 
     /**

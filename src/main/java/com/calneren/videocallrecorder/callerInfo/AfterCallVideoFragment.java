@@ -150,7 +150,7 @@ public class AfterCallVideoFragment extends Fragment {
                     case "Resume":
                         statusText.setText(context.getResources().getString(R.string.stringIdRecording));
                         // After a resume the pause icon stays hidden, and the start icon shows
-                        // this lock image instead. A tap on it then reaches onOverlayClicked with
+                        // the pause image instead. A tap on it then reaches onOverlayClicked with
                         // state "Resume", which sends "Pause".
                         startIcon.setImageResource(DrawableIds.pauseButton);
                         break;

@@ -186,10 +186,10 @@ public class CallerSettingActivity extends BaseActivity {
      */
     public boolean hasAllPopupPermissions(Context context) {
         boolean mOverlayMode = hasOverlayAccess();
-        boolean mPopupMode = isOpAllowed(context,24); // popup
-        boolean mLockScreenMode = isOpAllowed(context,10021); // lock screen
-        Log.d("MIUI", "Overlay: " + mOverlayMode + " | Popup: " + mPopupMode + " | LockScreen: " + mLockScreenMode);
-        return mOverlayMode && mPopupMode && mLockScreenMode;
+        boolean mOverlayOpMode = isOpAllowed(context,24);
+        boolean mBackgroundPopupMode = isOpAllowed(context,10021);
+        Log.d("MIUI", "Overlay: " + mOverlayMode + " | OverlayOp: " + mOverlayOpMode + " | BackgroundPopup: " + mBackgroundPopupMode);
+        return mOverlayMode && mOverlayOpMode && mBackgroundPopupMode;
     }
 
     /**
